@@ -1,0 +1,299 @@
+package com.zendanix.doit.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zendanix.doit.R;
+import com.zendanix.doit.cmd.BaseCmd;
+import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdChallengeInfo;
+import com.zendanix.doit.util.GoalImageLoader;
+import com.zendanix.doit.util.ShareHelper;
+import com.zendanix.doit.util.UserSession;
+import com.zendanix.doit.vo.ShareInfo;
+import com.zendanix.doit.vo.UserInfo;
+import com.sm.lib.base.BaseToolbarActivity;
+import com.sm.lib.widget.LoadingDialog;
+import com.sm.lib.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import lib.core.common.image.ImageLoader;
+
+/**
+ * Detail screen for one goal. The goalType extra, defaulting to 2, decides which buttons appear,
+ * whether sharing is offered and how progress is shown.
+ */
+public class GoalDetailActivity extends BaseToolbarActivity {
+
+	private String goalId;
+	private int goalType;
+	private String goalName;
+	private String keepDay;
+	private int finishRate;
+
+	private LinearLayout habitListLayout;
+	TextView finishButton;
+	TextView startButton;
+	private TextView retryText;
+	private TextView remarkText;
+	private TextView progressText;
+	private TextView finishedText;
+	private TextView titleText;
+
+	@Override
+	protected int getLayoutId() {
+		return 2131492905;
+	}
+
+	@Override
+	protected int getNavigationIcon() {
+		return 2131230860;
+	}
+
+	@Override
+	protected String getToolbarTitle() {
+		return getString(2131689634);
+	}
+
+	@Override
+	protected void onNavigationClick(View v) {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		titleText = (TextView) findViewById(R.id.tv_title);
+		finishedText = (TextView) findViewById(R.id.tv_finished);
+		remarkText = (TextView) findViewById(R.id.tv_remark);
+		progressText = (TextView) findViewById(R.id.tv_progress);
+		startButton = (TextView) findViewById(R.id.tv_start);
+		retryText = (TextView) findViewById(R.id.tv_retry);
+		finishButton = (TextView) findViewById(R.id.tv_finish);
+		habitListLayout = (LinearLayout) findViewById(R.id.ll_habit_list);
+
+		finishButton.setOnClickListener(new FinishClickListener(this));
+		startButton.setOnClickListener(new StartClickListener(this));
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			goalId = intent.getStringExtra("goalId");
+			goalType = intent.getIntExtra("goalType", 2);
+			loadChallengeWithLoading(goalId);
+		}
+
+		// Only goals of type 2 or 3 get the share menu. onCreateOptionsMenu applies the same
+		// condition.
+		if (goalType == 2 || goalType == 3) {
+			setMenuItemClickListener(new ChallengeLoadCallback(this));
+		}
+		MobclickAgent.onEventValue(this.getApplicationContext(), "pages.goal_detail", null, 0);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (goalType == 2 || goalType == 3) {
+			getMenuInflater().inflate(2131558402, menu);
+		}
+		return true;
+	}
+
+	private void handleMenuClick(int menuItemId) {
+		switch (menuItemId) {
+			case R.id.action_share:// 分享
+				shareGoal();
+				break;
+
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * 开始加载指定挑战信息
+	 */
+	private void loadChallengeWithLoading(String goalId) {
+		LoadingDialog.getInstance().show(this, getString(2131689568));
+		requestChallengeInfo(goalId);
+	}
+
+	/**
+	 * 请求指定挑战信息
+	 */
+	private void requestChallengeInfo(String goalId) {
+		BaseCmd2 cmd = new CmdChallengeInfo();
+		cmd.request(new ChallengeInfoCallback(this, cmd),
+				UserSession.getUserId(), goalId, 1);
+	}
+
+	/**
+	 * 请求分享结果信息
+	 */
+	final void requestShareInfo() {
+		GoalImageLoader.load(
+				goalId,
+				getApplicationContext(),
+				new ShareInfoCallback(this)
+		);
+	}
+
+	/**
+	 * 结束加载
+	 */
+	final void dismissLoading() {
+		LoadingDialog.getInstance().dismiss();
+	}
+
+	/**
+	 * 分享目标
+	 */
+	private void shareGoal() {
+		UserInfo userInfo = UserSession.getUserInfo();
+		String nickname = null;
+		if (userInfo != null) {
+			nickname = userInfo.nickname;
+		}
+		ShareInfo info = new ShareInfo();
+		info.goalId = goalId;
+		info.goalName = goalName;
+		info.nickname = nickname;
+		// keepDay is already a String. String.valueOf turns a null into the text "null" here.
+		info.keepDay = String.valueOf(keepDay);
+		if (goalType == 3) {
+			// Type 3 goals always share with 100. Other types share their actual finishRate.
+			info.type = 100;
+		} else {
+			info.type = finishRate;
+		}
+		ShareHelper.share(habitListLayout, info, 0);
+	}
+
+	/**
+	 * 显示习惯的列表
+	 */
+	private void showHabitList(List<CmdChallengeInfo.HabitInfo> habitList) {
+		if (habitList != null) {
+			LayoutInflater inflater = getLayoutInflater();
+			int habitCount = habitList.size();
+			for (int i = 0; i < habitCount; i++) {
+				CmdChallengeInfo.HabitInfo habitInfo = habitList.get(i);
+				// With attachToRoot set to true, inflate returns the parent, so the new row is
+				// taken as the last child.
+				inflater.inflate(2131492976, habitListLayout, true);
+				View habitView = habitListLayout.getChildAt(habitListLayout.getChildCount() - 1);
+				ImageView iconImage = (ImageView) habitView.findViewById(2131296466);
+				ImageView doneImage = (ImageView) habitView.findViewById(R.id.iv_done);
+				TextView nameText = (TextView) habitView.findViewById(R.id.tv_name);
+				TextView dayText = (TextView) habitView.findViewById(R.id.tv_day);
+				nameText.setOnClickListener(new HabitClickListener(this, habitInfo));
+				ImageLoader.display(getApplicationContext(),
+						habitInfo.icon, iconImage, 2131230899, 2131230899);
+				nameText.setText(habitInfo.name);
+				if (goalType == 3) {
+					// Type 3 goals show the full day count as both done and total, and are always
+					// marked done.
+					dayText.setText(getString(2131689633, habitInfo.days, habitInfo.days));
+					doneImage.setVisibility(View.VISIBLE);
+				} else {
+					dayText.setText(getString(2131689633, String.valueOf(habitInfo.sign), habitInfo.days));
+					// A row is marked done only when the sign count, as text, equals the days
+					// string exactly. For example, sign 7 with days "7" is done, but "07" is not.
+					boolean terminal = String.valueOf(habitInfo.sign).equals(habitInfo.days);
+					if (terminal) {
+						doneImage.setVisibility(View.VISIBLE);
+					} else {
+						doneImage.setVisibility(View.GONE);
+					}
+				}
+				// The last row hides its divider.
+				if (i == habitCount - 1) {
+					habitView.findViewById(R.id.v_divider).setVisibility(View.GONE);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 处理挑战信息的请求结果
+	 */
+	private void onChallengeResult(CmdChallengeInfo.Results results) {
+		if (results != null) {
+			if (results.statusCode == BaseCmd.STATUS_SUCCESS) {
+				CmdChallengeInfo.Data data = results.data;
+				if (data != null) {
+					showGoalData(data.goalData);
+				}
+			} else {
+				ToastUtil.show(getApplicationContext(), results.statusMsg);
+			}
+		} else {
+			ToastUtil.show(getApplicationContext(), 2131689860);
+		}
+	}
+
+	private void showGoalData(CmdChallengeInfo.GoalData goalData) {
+		if (goalData == null) {
+			return;
+		}
+		goalName = goalData.name;
+		keepDay = goalData.keepDay;
+		finishRate = goalData.finishRate;
+		titleText.setText(goalName);
+		remarkText.setText(goalData.remark);
+		int userCount = goalData.finish;
+		// The finished-count line is hidden when no user has finished, or when the count is
+		// negative.
+		if (userCount > 0) {
+			String displayUserText = getString(2131689636,
+					userCount);
+			finishedText.setText(displayUserText);
+			finishedText.setVisibility(View.VISIBLE);
+		} else {
+			finishedText.setVisibility(View.GONE);
+		}
+		// Type 1 shows only the start button. Type 2 shows retry plus the server's finishRate.
+		// Type 3 shows finish plus a fixed 100. Any other type leaves the layout's defaults
+		// unchanged.
+		switch (goalType) {
+			case 1:
+				startButton.setVisibility(View.VISIBLE);
+				retryText.setVisibility(View.GONE);
+				finishButton.setVisibility(View.GONE);
+				progressText.setVisibility(View.GONE);
+				break;
+
+			case 2:
+				retryText.setVisibility(View.VISIBLE);
+				startButton.setVisibility(View.GONE);
+				finishButton.setVisibility(View.GONE);
+				progressText.setText(getString(2131689738,
+						String.valueOf(goalData.finishRate)));
+				progressText.setVisibility(View.VISIBLE);
+				break;
+
+			case 3:
+				finishButton.setVisibility(View.VISIBLE);
+				startButton.setVisibility(View.GONE);
+				retryText.setVisibility(View.GONE);
+				progressText.setText(getString(2131689738, "100"));
+				progressText.setVisibility(View.VISIBLE);
+				break;
+
+			default:
+				break;
+		}
+
+		// Rows are appended to habitListLayout without clearing it first, so loading the data
+		// twice would duplicate the list.
+		showHabitList(goalData.habitList);
+	}
+}

@@ -1,0 +1,312 @@
+package com.zendanix.doit.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.model.config.BoxingConfig;
+import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing_impl.ui.BoxingActivity;
+import com.google.gson.Gson;
+import com.zendanix.doit.R;
+import com.zendanix.doit.cmd.BaseCmd;
+import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdDynamicPub;
+import com.zendanix.doit.util.UserSession;
+import com.zendanix.doit.vo.HabitReport;
+import com.zendanix.doit.widget.NineGridImageLayout;
+import com.zendanix.doit.widget.ShareImageDialog;
+import com.sm.lib.widget.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import lib.common.core.event.MessageEvent;
+import lib.common.core.net.UploadHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Dialog-styled activity shown after a sign-in. The back key is swallowed, so only the buttons
+ * close it. Up to 3 images can be attached to a post.
+ */
+public class HabitSignResultDialogActivity extends Activity implements View.OnClickListener {
+    private String habitId;
+    private String habitName;
+    private int persistDay,nextLevelDay;
+    private String levelLabel,nextLevelLabel;
+
+    private TextView habitNameText,persistDayText,nextLevelDayText,nextLevelLabelText,levelLabelText;
+    TextView footerText;
+    private EditText contentEdit;
+    private CheckBox shareCheck;
+    TextView addPhotoButton;
+    NineGridImageLayout imageLayout;
+
+    List<String> imageUrls=new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window win = this.getWindow();
+        // With no window the method returns before setContentView, leaving every view field null.
+        if (win == null) return;
+
+        // Must come before setContentView, otherwise Android throws AndroidRuntimeException.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_habit_sign_result_dialog);
+        Display display=getWindowManager().getDefaultDisplay();     //为获取屏幕宽、高
+        WindowManager.LayoutParams wlp=getWindow().getAttributes();   //获取对话框当前的参数值
+        // Applied after setContentView so the dialog window spans the full display width.
+        wlp.width=display.getWidth();    //宽度填充屏幕
+        getWindow().setAttributes(wlp);
+
+        habitNameText= (TextView) findViewById(R.id.habitNameText);
+        persistDayText= (TextView) findViewById(R.id.persistDayText);
+        nextLevelDayText= (TextView) findViewById(R.id.nextLevelDayText);
+        nextLevelLabelText= (TextView) findViewById(R.id.nextLevelLabelText);
+        levelLabelText= (TextView) findViewById(R.id.levelText);
+        footerText= (TextView) findViewById(R.id.footerText);
+        addPhotoButton= (TextView) findViewById(R.id.addPhotoButton);
+        contentEdit= (EditText) findViewById(R.id.contentEdit);
+        shareCheck= (CheckBox) findViewById(R.id.shareCheck);
+        imageLayout= (NineGridImageLayout) findViewById(R.id.imageLayout);
+        
+        // onClick has no branch for dialogLayout, so taps on it are consumed and do nothing.
+        findViewById(R.id.dialogLayout).setOnClickListener(this);
+        findViewById(R.id.closeButton).setOnClickListener(this);
+        findViewById(R.id.shareButton).setOnClickListener(this);
+        findViewById(R.id.finishButton).setOnClickListener(this);
+        addPhotoButton.setOnClickListener(this);
+        contentEdit.addTextChangedListener(contentWatcher);
+        Intent intent=getIntent();
+        if(intent!=null){
+            habitId=intent.getStringExtra("habitId");
+            habitName=intent.getStringExtra("habitName");
+            persistDay=intent.getIntExtra("persistDay",0);
+            nextLevelDay=intent.getIntExtra("nextLevelDay",0);
+            levelLabel=intent.getStringExtra("levelLabel");
+            nextLevelLabel=intent.getStringExtra("nextLevelLabel");
+        }
+        habitNameText.setText(habitName);
+        persistDayText.setText(getString(R.string.persistence_day,persistDay));
+        nextLevelDayText.setText(getString(R.string.next_level_day, nextLevelDay));
+        levelLabelText.setText(levelLabel);
+        nextLevelLabelText.setText(getString(R.string.next_level_label,nextLevelLabel));
+        ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_gift_credit));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK){
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id=v.getId();
+        if(id==R.id.closeButton){
+            MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_close",null,0);
+            // Event 108 is posted on close, share and finish alike. It is posted before the
+            // publish result is known, and share does not close the screen.
+            EventBus.getDefault().post(new MessageEvent(108));
+            finish();
+        }else if(id==R.id.shareButton){
+            shareResult();
+            MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_share",null,0);
+            EventBus.getDefault().post(new MessageEvent(108));
+        }else if(id==R.id.finishButton){
+            submitDynamic();
+            MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_finish",null,0);
+            EventBus.getDefault().post(new MessageEvent(108));
+        }else if(id==R.id.addPhotoButton){
+            // The add button stays hidden from then on. Further picks start from the image
+            // layout's edit click.
+            addPhotoButton.setVisibility(View.GONE);
+            setupImageLayout();
+            pickImages();
+        }
+    }
+
+    final void pickImages(){
+        BoxingConfig config=new BoxingConfig(BoxingConfig.Mode.MULTI_IMG)
+                .needCamera(R.drawable.ic_camera).needGif()
+                .withMaxCount(3 - imageUrls.size());
+        Boxing boxing=Boxing.of(config);
+        boxing.withIntent(this, BoxingActivity.class);
+        boxing.start(this,1001);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 1001 must match the request code used in pickImages. A selection larger than the
+        // remaining slots is rejected as a whole, and nothing is uploaded.
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            ArrayList<BaseMedia> medias = Boxing.getResult(data);
+            if (medias != null) {
+                if(medias.size()>3-imageUrls.size()){
+                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_over_upload_limit));
+                    return;
+                }
+                uploadImage(0,medias);
+            }
+            else {
+                ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
+            }
+        }
+    }
+
+    /**
+     * 上传图片，图片字段名img，图片保存文件夹guid dynamic
+     * @param page 图片序号
+     * @param medias 要上传的图片集
+     */
+    final void uploadImage(final int page, final ArrayList<BaseMedia> medias){
+        if(page>=medias.size()){
+            return;
+        }
+
+        BaseMedia media = medias.get(page);
+        File imgFile = new File(media.getPath());
+        Map<String, String> params = new HashMap<>();
+        params.put("img",imgFile.getName());
+        params.put("guid","dynamic");
+        UploadHelper.upload("https://upload.example/habit/repertory/img_upload",params,imgFile,new UploadHelper.Callback<UploadHelper.Results>() {
+            @Override
+            public void handleResult(UploadHelper.Results result) {
+                if(result==null){
+                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
+                    return;
+                }
+                if(result.statusCode== BaseCmd.SUCCESS){
+                    // On success, data is read without a null check.
+                    imageUrls.add(result.data.imgUrl);
+                    imageLayout.setUrlList(imageUrls);                }
+
+                if(page<medias.size()-1){
+                    uploadImage(page+1,medias);
+                }else {
+                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_success));
+                }
+            }
+        });
+    }
+
+    /**
+     * 初始化拍摄图片展示
+     */
+    private void setupImageLayout(){
+        // 3 matches the limit used in pickImages and onActivityResult.
+        imageLayout.setMaxItemNum(3);
+        imageLayout.setIconUploadResId(R.drawable.ic_upload_photo_normal);
+        imageLayout.setSpacing(getResources().getDimension(R.dimen.spacing_normal));
+        imageLayout.setType(1);
+        imageLayout.setUrlList(imageUrls);
+        imageLayout.setOnImageClickListener(new NineGridImageLayout.OnImageClickListener() {
+            @Override
+            public void onImageClick(int position) {
+                ImagePreviewDialog.show(getApplicationContext(),position,imageUrls);
+            }
+        });
+        imageLayout.setOnEditStateClickListener(new NineGridImageLayout.OnEditStateClickListener() {
+            @Override
+            public void onEditClick(int position) {
+                pickImages();
+            }
+        });
+    }
+
+    /**
+     * 提交动态
+     */
+    private void submitDynamic(){
+        String content=contentEdit.getText().toString();
+        // With no text and no images, the screen just closes and no request is sent.
+        if(TextUtils.isEmpty(content)&&imageUrls.size()==0){
+            finish();
+            return;
+        }
+        // The URLs are sent as a JSON array, for example ["u1","u2"], with an empty video URL. The
+        // share flag is 2 when checked and 1 otherwise.
+        requestDynamicPub(content,new Gson().toJson(imageUrls),"",shareCheck.isChecked()?2:1);
+    }
+
+    /**
+     * 发布动态
+     * @param content 动态内容
+     * @param urls 图片地址集
+     */
+    private void requestDynamicPub(String content,String urls,String videoUrl,int isShareHabit){
+        BaseCmd2<CmdDynamicPub.Results> cmd=new CmdDynamicPub();
+        cmd.execute(new WeakRefResultHandler<HabitSignResultDialogActivity, CmdDynamicPub.Results>(this) {
+            @Override
+            protected void handleResult(@NonNull HabitSignResultDialogActivity activity, CmdDynamicPub.Results result) {
+                handleDynamicPubResult(result);
+            }
+        },UserSession.getToken(),habitId,content,urls,videoUrl, isShareHabit);
+    }
+
+    final void handleDynamicPubResult(BaseCmd.BaseResult result){
+        if(result==null){
+            // A null result is ignored. A failure shows the server message and keeps the screen
+            // open.
+            return;
+        }
+        if(result.statusCode==BaseCmd.SUCCESS){
+            ToastUtil.show(getApplicationContext(),getApplicationContext().getString(R.string.tip_text_handle_success));
+            finish();
+        }else {
+            ToastUtil.show(getApplicationContext(),result.statusMsg);
+        }
+    }
+
+    /**
+     * 分享结果
+     */
+    private void shareResult(){
+        HabitReport report=new HabitReport();
+        report.habitId =habitId;
+        report.habitName =habitName;
+        report.insistDays = String.valueOf(persistDay);
+
+        ShareImageDialog dialog=new ShareImageDialog(this, report,0);
+        dialog.show();
+    }
+
+    private TextWatcher contentWatcher=new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Shows the current character count, recomputed on every edit.
+            footerText.setText(getString(R.string.input_count_text,s.length()));
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+    };
+}

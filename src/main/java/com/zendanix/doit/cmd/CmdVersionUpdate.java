@@ -1,0 +1,42 @@
+package com.zendanix.doit.cmd;
+
+import android.support.annotation.Keep;
+
+/**
+ * 版本更新检测
+ */
+
+public class CmdVersionUpdate extends BaseCmd<CmdVersionUpdate.Params, CmdVersionUpdate.Results> {
+
+    @Keep
+    static class Params {
+        String os;
+        String version;
+    }
+
+    @Keep
+    public static class Results extends BaseCmd.ResponseStatus{
+        public Data data;
+    }
+
+    @Keep
+    public static class Data {
+        public int forceFlag;
+        public String intro;
+        public String url;
+        public String version;
+    }
+    @Override
+    protected Params buildParams(Object... objects) {
+        Params params = new Params();
+        params.os = "Android";
+        params.version = "1.0.0";
+
+        return params;
+    }
+
+    @Override
+    protected String getApiName() {
+        return "https://api.service.example/habit/AppVersion/version_update";
+    }
+}

@@ -1,0 +1,144 @@
+package com.zendanix.doit.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.zendanix.doit.R;
+import com.zendanix.doit.vo.HabitReport;
+
+import lib.base.image.util.ImageLoadUtil;
+
+public class HabitReportShareDialog extends Dialog {
+
+    private Activity activity;
+    private HabitReport report;
+    ImageView ivIconHead;
+    TextView tvNickname;
+    LinearLayout llBaseInfo;
+    TextView tvSignResult;
+    ImageView ivHabitLogo;
+    TextView tvSignTime;
+    TextView tvHabit;
+    TextView tvHabitDesc;
+    ImageView ivRocket;
+    TextView tvSignDay;
+    TextView tvDate;
+    LinearLayout llDateInfo;
+    Button btn_share_friends_circle;
+    Button btnShareFriend;
+    View llShareInfo;
+
+    public HabitReportShareDialog(Activity context, HabitReport report) {
+        // The constructor applies a theme resource to the dialog.
+        super(context, 2131755219);
+        this.activity = context;
+        this.report = report;
+    }
+
+    private void bindReport() {
+        if (report != null) {
+            ImageLoadUtil.loadHeadImage(activity, report.avatarUrl, ivIconHead, 2131230884, 2131230884);
+            ImageLoadUtil.loadImage(activity, report.habitLogoUrl, ivHabitLogo, 2131230900, 2131230900);
+            // Grey when the report is not signed, full colour when it is.
+            setGrayscale(ivHabitLogo, report.signed);
+            tvNickname.setText(report.nickname);
+            tvSignTime.setText(report.signTime);
+            tvHabit.setText(report.habitName);
+            tvHabitDesc.setText(report.habitDesc);
+            tvSignDay.setText(report.signDay);
+            tvDate.setText(report.date);
+
+            // Only signed reports change the styling; unsigned reports keep the default look from
+            // the layout.
+            if (report.signed) {
+                tvSignResult.setText(2131689700);
+                tvSignResult.setBackgroundResource(2131230991);
+                Drawable colorDrawable = activity.getResources().getDrawable(2131230877);
+                tvSignTime.setCompoundDrawablesWithIntrinsicBounds(colorDrawable, null, null, null);
+                tvSignTime.setTextColor(activity.getResources().getColor(2131099683));
+                tvDate.setTextColor(activity.getResources().getColor(2131099759));
+                llDateInfo.setBackgroundResource(2131231023);
+                ivRocket.setImageResource(2131231014);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        if (window == null) {
+            // Without a window nothing is built, and the view fields stay unbound.
+            return;
+        }
+        window.setWindowAnimations(2131755207);
+        // The no-title feature must be requested before setContentView, which is called next.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setContentView(2131492944);
+        llShareInfo = findViewById(R.id.llShareInfo);
+        // Binding needs the content view in place first, and bindReport relies on the bound
+        // fields.
+        ButterKnife.bind(this);
+
+        Display display = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
+        // The dialog is as wide as the screen; its height keeps the default.
+        lp.width = (int) (display.getWidth()); // 宽度设置为屏幕
+        getWindow().setAttributes(lp);
+
+        setCanceledOnTouchOutside(true);
+        bindReport();
+    }
+
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.btn_share_friends_circle:
+                // Type 1 leaves this dialog open under the share dialog, while type 0 below also
+                // dismisses it.
+                showShareDialog(1);
+                break;
+            case R.id.btnShareFriend:
+                showShareDialog(0);
+                dismiss();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showShareDialog(int type) {
+        ShareImageDialog shareImageDialog = new ShareImageDialog(activity,report,type);
+        shareImageDialog.show();
+    }
+
+    /**
+     * 未签到时将ImageView设置为灰白色
+     */
+    private void setGrayscale(ImageView imageView, boolean isSign) {
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(0);
+        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+        // This first filter call is always overwritten by the branch below.
+        imageView.setColorFilter(colorFilter);
+
+        if (isSign) {
+            imageView.setColorFilter(null);
+        }else {
+            imageView.setColorFilter(colorFilter);
+        }
+    }
+}
