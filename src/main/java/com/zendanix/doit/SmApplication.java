@@ -35,8 +35,8 @@ public class SmApplication extends Application {
         // the application instance.
         instance = this;
         // 阿里路由初始化
-        ARouter.a_6();
-        ARouter.b();
+        ARouter.openLog();
+        ARouter.openDebug();
         ARouter.init(this);
         // 初始化网络监听模块
         NetworkMonitor.getInstance().register(getApplicationContext());

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sm.res.Resources2;
+import com.sm.res.R;
 import com.sm.lib.ui.ActivityStack;
 import com.sm.lib.widget.DebouncedClickListener;
 import com.sm.lib.widget.MenuItemDebounceListener;
@@ -35,11 +35,11 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         afterSetContentView();
 
-        // The layout from getLayoutId must contain Resources2.id.toolbar; otherwise toolbar is
+        // The layout from getLayoutId must contain R.id.toolbar; otherwise toolbar is
         // null and the next line throws.
-        toolbar = (Toolbar) findViewById(Resources2.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(Resources2.id.tv_toolbar_title);
+        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
         // When the toolbar has its own title TextView, the title goes there; otherwise the
         // toolbar's built-in title is used.
         if (tvTitle != null) {
@@ -47,7 +47,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             tvTitle.setText(getToolbarTitle());
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
         } else {
             toolbar.setTitle(getToolbarTitle());

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.sm.app.Resources2;
+import com.sm.app.R;
 
 public class BGAProgressBar extends ProgressBar {
     private int textColor;
@@ -85,7 +85,7 @@ public class BGAProgressBar extends ProgressBar {
      * 从布局文件中读取属性
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, Resources2.StyleableRes.BGAProgressBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BGAProgressBar);
         // Only attributes actually set in the layout are visited, so unset ones keep their
         // defaults; the TypedArray is recycled afterwards and must not be used again.
         int n = ta.getIndexCount();
@@ -102,36 +102,36 @@ public class BGAProgressBar extends ProgressBar {
     protected void applyAttribute(int attr, TypedArray ta) {
         // Protected so a subclass can handle further attributes; dimensions go through
         // getDimensionPixelOffset, which truncates to whole pixels.
-        if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_textColor) {
+        if (attr == R.styleable.BGAProgressBar_bga_pb_textColor) {
             textColor = ta.getColor(attr, textColor);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_textSize) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_textSize) {
             textSize = ta.getDimensionPixelOffset(attr, textSize);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_label_textColor) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_label_textColor) {
             labelColor = ta.getColor(attr, labelColor);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_label_textSize) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_label_textSize) {
             labelTextSize = ta.getDimensionPixelOffset(attr, labelTextSize);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_label_text) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_label_text) {
             labelText = ta.getString(attr);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_textMargin) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_textMargin) {
             textMargin = ta.getDimensionPixelOffset(attr, textMargin);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_reachedColor) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_reachedColor) {
             reachedColor = ta.getColor(attr, reachedColor);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_reachedHeight) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_reachedHeight) {
             reachedHeight = ta.getDimensionPixelOffset(attr, reachedHeight);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_unReachedColor) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_unReachedColor) {
             unReachedColor = ta.getColor(attr, unReachedColor);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_unReachedHeight) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_unReachedHeight) {
             unReachedHeight = ta.getDimensionPixelOffset(attr, unReachedHeight);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_isCapRounded) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_isCapRounded) {
             capRounded = ta.getBoolean(attr, capRounded);
             // The round cap is only ever set, never cleared, and it applies to every stroke drawn
             // with paint, track and arc alike.
             if (capRounded) {
                 paint.setStrokeCap(Paint.Cap.ROUND);
             }
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_isHiddenText) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_isHiddenText) {
             hiddenText = ta.getBoolean(attr, hiddenText);
-        } else if (attr == Resources2.StyleableRes.BGAProgressBar_bga_pb_radius) {
+        } else if (attr == R.styleable.BGAProgressBar_bga_pb_radius) {
             // This radius only feeds the desired size in onMeasure, which then replaces it with
             // one fitted to the measured square.
             radius = ta.getDimensionPixelOffset(attr, radius);

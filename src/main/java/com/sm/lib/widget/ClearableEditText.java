@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.sm.app.Resources2;
+import com.sm.app.R;
 import com.sm.lib.ui.ViewUtils;
 
 public class ClearableEditText extends AppCompatEditText {
@@ -44,7 +44,7 @@ public class ClearableEditText extends AppCompatEditText {
         resources = getResources();
         // Used both as the gap between text and drawables and as extra tap margin to the left of
         // the icon.
-        iconPadding = resources.getDimensionPixelOffset(Resources2.DimenRes.item_padding);
+        iconPadding = resources.getDimensionPixelOffset(R.dimen.item_padding);
         visibleRect = new Rect();
         setCompoundDrawablePadding(iconPadding);
         setOnTouchListener(new OnTouchListener() {
@@ -99,7 +99,7 @@ public class ClearableEditText extends AppCompatEditText {
                 leftDrawable = getCompoundDrawables()[0];
                 clearIcon = getCompoundDrawables()[2];
                 if (clearIcon == null) {
-                    clearIcon = ViewUtils.getTintedDrawable(resources, Resources2.DrawableRes.ic_clear_black, Resources2.ColorRes.color_accent);
+                    clearIcon = ViewUtils.getTintedDrawable(resources, R.drawable.ic_clear_black, R.color.color_accent);
                 }
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.sm.app.Resources2;
+import com.sm.app.R;
 import com.sm.lib.ui.ViewUtils;
 
 public class IconClickableEditText extends AppCompatEditText {
@@ -41,7 +41,7 @@ public class IconClickableEditText extends AppCompatEditText {
 
     private void init() {
         resources = getResources();
-        iconPadding = resources.getDimensionPixelOffset(Resources2.DimenRes.item_padding);
+        iconPadding = resources.getDimensionPixelOffset(R.dimen.item_padding);
         visibleRect = new Rect();
         setCompoundDrawablePadding(iconPadding);
         setOnTouchListener(new OnTouchListener() {
@@ -72,7 +72,7 @@ public class IconClickableEditText extends AppCompatEditText {
                     // setCompoundDrawables keeps existing bounds and clears the left, top and
                     // bottom slots.
                     icon = getCompoundDrawables()[2];
-                    setCompoundDrawables(null, null, ViewUtils.tintDrawable(resources, icon, Resources2.ColorRes.color_accent), null);
+                    setCompoundDrawables(null, null, ViewUtils.tintDrawable(resources, icon, R.color.color_accent), null);
                     // Removing the listener makes the tinting happen once rather than on every
                     // layout pass.
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sm.lib.recycler.HeaderFooterAdapter;
+import com.sm.lib.adapter.HeaderFooterAdapter;
 import com.sm.lib.ui.ViewUtils;
 
 public class LoadMoreRecyclerView extends RecyclerView {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sm.app.Resources2;
+import com.sm.app.R;
 
 /**
  * Load more 视图
@@ -41,26 +41,26 @@ public class LoadMoreView extends FrameLayout {
     public void init() {
         // Inflates item_footer directly into this view; every constructor calls init, because the
         // show methods use the children looked up here.
-        inflate(getContext(), Resources2.LayoutRes.item_footer, this);
-        progressBar = (ProgressBar) findViewById(Resources2.IdRes.pb_icon);
-        textView = (TextView) findViewById(Resources2.IdRes.tv_text);
+        inflate(getContext(), R.layout.item_footer, this);
+        progressBar = (ProgressBar) findViewById(R.id.pb_icon);
+        textView = (TextView) findViewById(R.id.tv_text);
     }
 
     public void showLoading() {
         // Only the loading state shows the spinner; the failed and no-more states hide it and
         // change only the text.
         progressBar.setVisibility(VISIBLE);
-        textView.setText(Resources2.StringRes.sys_loading_more);
+        textView.setText(R.string.sys_loading_more);
     }
 
     public void showLoadFailed() {
         progressBar.setVisibility(GONE);
-        textView.setText(Resources2.StringRes.sys_load_more_fail);
+        textView.setText(R.string.sys_load_more_fail);
     }
 
     public void showNoMore() {
         progressBar.setVisibility(GONE);
-        textView.setText(Resources2.StringRes.sys_no_more);
+        textView.setText(R.string.sys_no_more);
     }
 
 }

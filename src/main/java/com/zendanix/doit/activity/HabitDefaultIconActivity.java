@@ -15,7 +15,7 @@ import com.zendanix.doit.adapter.HabitIconAdapter;
 import com.zendanix.doit.helper.HabitIconCache;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.base.BaseToolbarActivity;
-import com.sm.lib.recycler.HeaderFooterAdapter;
+import com.sm.lib.adapter.HeaderFooterAdapter;
 import com.sm.lib.ui.ViewUtils;
 import com.sm.lib.vo.TaggedValue;
 import com.sm.lib.widget.GridSpacingDecoration;

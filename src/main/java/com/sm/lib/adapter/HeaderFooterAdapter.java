@@ -7,7 +7,7 @@
  * position down by one when a header exists, applies the hidden flag and click listeners, and
  * passes the item to the subclass's bindItem.
  */
-package com.sm.lib.recycler;
+package com.sm.lib.adapter;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
