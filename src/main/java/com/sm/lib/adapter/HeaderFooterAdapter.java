@@ -1,7 +1,7 @@
 /*
  * Wraps a list of Items in a RecyclerView adapter with an optional header View before them and an
- * optional footer View after them. a_6 counts the items plus one slot for each View present, and
- * a_7 gives type 0 to the header at the first slot, 2 to the footer at the last and 1 to
+ * optional footer View after them. getItemCount counts the items plus one slot for each View present, and
+ * getItemViewType gives type 0 to the header at the first slot, 2 to the footer at the last and 1 to
  * everything else. For types 0 and 2 the creation method wraps the header or footer View itself,
  * while item rows are inflated from getItemLayoutId. Binding skips the header, shifts the adapter
  * position down by one when a header exists, applies the hidden flag and click listeners, and
@@ -19,7 +19,7 @@ import com.sm.lib.widget.DebouncedClickListener;
 
 import java.util.List;
 
-public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class Item {
         /**
@@ -48,7 +48,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
 
     private View header, footer;
 
-    public class ItemViewHolder extends RecyclerView.v {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -70,32 +70,32 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
 
     public void setHeader(View header) {
         this.header = header;
-        a(0); // update list
+        notifyItemChanged(0); // update list
     }
 
     public void setFooter(View footer) {
         this.footer = footer;
         // The index is computed after the footer is set, so with a header and 3 items it is 5 - 1
         // = 4, the footer's slot.
-        a(a_6() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     @Override
-    public int a_7(int position) {
+    public int getItemViewType(int position) {
         // The header is checked first, so with only a header and no items the single slot 0 is the
         // header.
         if (header != null && position == 0) {
             return 0;
         }
         // With both Views and an empty list the count is 2, so slot 1 is the footer.
-        if (footer != null && position == a_6() - 1) {
+        if (footer != null && position == getItemCount() - 1) {
             return 2;
         }
         return 1;
     }
 
     @Override
-    public int a_6() {
+    public int getItemCount() {
         // A null list counts as empty: 2 with both Views, 0 with neither, 1 with exactly one.
         if (items == null) {
             if (header != null && footer != null) {
@@ -120,7 +120,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // header view
         if (header != null && viewType == 0) {
             // The header and footer are wrapped as-is rather than inflated, so each is a single
@@ -137,9 +137,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public void a(RecyclerView.v holder, final int itemPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int itemPosition) {
         // header layout
-        if (a_7(itemPosition) == 0) {
+        if (getItemViewType(itemPosition) == 0) {
             return;
         }
 
@@ -155,14 +155,14 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
                 // Both branches set visibility because holders are recycled and may still carry a
                 // previous row's state.
                 if (item.hidden) {
-                    holder.a_13.setVisibility(View.GONE);
+                    holder.itemView.setVisibility(View.GONE);
                 } else {
-                    holder.a_13.setVisibility(View.VISIBLE);
+                    holder.itemView.setVisibility(View.VISIBLE);
                 }
                 bindItem(item, holder, position);
 
                 if (itemClickListener != null) {
-                    holder.a_13.setOnClickListener(new DebouncedClickListener() {
+                    holder.itemView.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onSingleClick(View v) {
                             // The listener captures the index and item from bind time, not the
@@ -172,7 +172,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
                     });
                 }
                 if (itemLongClickListener != null) {
-                    holder.a_13.setOnLongClickListener(new View.OnLongClickListener() {
+                    holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             return itemLongClickListener.onItemLongClick(position, item);
@@ -183,8 +183,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
         }
     }
 
-    private int getItemPosition(RecyclerView.v holder) {
-        int itemPosition = holder.a_7();
+    private int getItemPosition(RecyclerView.ViewHolder holder) {
+        int itemPosition = holder.getAdapterPosition();
         return header != null ?
                 itemPosition - 1 : itemPosition;
     }
@@ -196,5 +196,5 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a_2<RecyclerView.
     /**
      * positionWithoutHeader is an index into items, already shifted past the header.
      */
-    protected abstract void bindItem(Item item, RecyclerView.v holder, int positionWithoutHeader);
+    protected abstract void bindItem(Item item, RecyclerView.ViewHolder holder, int positionWithoutHeader);
 }

@@ -47,10 +47,10 @@ public class ImageLoader {
         RequestOptions options = new RequestOptions();
         // A resource id of 0 means no placeholder or error drawable is set.
         if (placeholderResId != 0) {
-            options.a(placeholderResId);
+            options.placeholder(placeholderResId);
         }
         if (errorResId != 0) {
-            options.b(errorResId);
+            options.error(errorResId);
         }
         // Example: width 200, height 0 gives override(200, 2000).
         if (width > 0 && height == 0) {
@@ -61,14 +61,14 @@ public class ImageLoader {
             options.override(width, height);
         }
         if (circleCrop) {
-            options.d();
+            options.circleCrop();
         } else {
-            options.f();
+            options.centerCrop();
         }
         if (noFade) {
-            options.g();
+            options.dontAnimate();
         }
-        Glide.with(context).a_6().load(url).apply(options).into(imageView);
+        Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
     }
 
     private static String appendCacheBuster(String url) {
@@ -91,7 +91,7 @@ public class ImageLoader {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Runs on an OkHttp worker thread, not the main thread.
-                        callback.onFailure2(e);
+                        callback.onFailure(e);
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class ImageLoader {
     }
 
     public interface UploadCallback {
-        void onFailure2(IOException e);
+        void onFailure(IOException e);
 
         void onSuccess(String url);
     }

@@ -98,8 +98,8 @@ public class ViewUtils {
 
     public static Drawable tintDrawable(Resources resources, Drawable drawable, int colorId) {
         // The wrapped drawable is returned; tinting applies to it, not the passed drawable.
-        drawable = DrawableCompat.a_9(drawable);
-        DrawableCompat.a(drawable, resources.getColor(colorId));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, resources.getColor(colorId));
 
         return drawable;
     }

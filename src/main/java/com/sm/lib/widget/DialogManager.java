@@ -92,10 +92,10 @@ public class DialogManager {
         // 关闭以标题为 TAG 的弹出框
         dismissDialogs(title);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title);
-        builder.b(message);
-        builder.a(false);
-        AlertDialog dialog = builder.a_6();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
 
         if (positiveText != null) {
             dialog.setButton(Dialog.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {

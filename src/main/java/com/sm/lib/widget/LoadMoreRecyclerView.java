@@ -60,8 +60,15 @@ public class LoadMoreRecyclerView extends RecyclerView {
         // The footer spans the full screen width and wraps its content's height.
         footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT));
         this.adapter.setFooter(footerView);
+        // 新的一页数据到达后回到空闲状态, 以便继续加载下一页
+        this.adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                if (loadState == STATE_LOADING) loadState = STATE_IDLE;
+            }
+        });
         showFooter();
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -73,8 +80,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 // Only downward scrolls (dy > 0) count; a load starts once lastVisibleItem + 1
                 // reaches totalItemCount, e.g. 19 + 1 >= 20 in a 20-item list.
                 if (canLoadMore() && dy > 0) {
-                    int totalItemCount = layoutManager.o();
-                    int lastVisibleItem = layoutManager.c_8();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (lastVisibleItem + 1 >= totalItemCount) {
                         loadMore(recyclerView);
                     }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -47,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 创建习惯页面
  */
+@Route(path = "/habit/create")
 public class CreateHabitActivity extends BaseToolbarActivity {
 
     private ImageView iconView;

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.adapter.DynamicsAdapter;
 import com.zendanix.doit.cmd.BaseCmd;
@@ -60,6 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 动态主页
  */
 
+@Route(path = "/dynamics/index")
 public class DynamicsActivity extends BaseToolbarActivity {
 
     private SwipeRefreshLayout refreshLayout;
@@ -72,7 +74,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
 
     /**
      * Backing list shared with dynamicsAdapter, so any change here must be followed by
-     * notifyDataChanged on the adapter. Page 1 clears it; later pages append to it.
+     * notifyDataSetChanged on the adapter. Page 1 clears it; later pages append to it.
      */
     private List<HeaderFooterAdapter.Item> dynamicsList = new ArrayList<>();
 
@@ -249,7 +251,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             }
         });
 
-        dynamicsAdapter.setOnDynamicsActionListener(new DynamicsAdapter
+        dynamicsAdapter.setOnItemLongClickListener(new DynamicsAdapter
                 .OnDynamicsActionListener() {
 
             @Override
@@ -771,7 +773,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
         ShareInfo shareInfo = new ShareInfo();
 
         if (LoginManager.getCurrentUser() != null) {
-            shareInfo.headIconUrl = LoginManager.getCurrentUser().avatarUrl;
+            shareInfo.headIconUrl = LoginManager.getCurrentUser().iconUrl;
         }
         // 习惯标题
         shareInfo.habitTitle = title;
@@ -792,7 +794,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void onEvent(final TaggedValue value) {
         // 101 and 115 scroll to the top and reload. 108 marks the habit as signed. 111 asks before
-        // deleting the dynamic whose id is in def. 112 expects an AuthorityVo in def.
+        // deleting the dynamic whose id is in extra. 112 expects an AuthorityVo in extra.
         switch (value.value) {
             case 101:
                 layoutManager.scrollToPositionWithOffset(0, 0);
@@ -803,14 +805,14 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 updateSignState();
                 break;
             case 111:// 删除动态
-                if (value.def != null) {
+                if (value.extra != null) {
                     // 弹出确认对话框
                     DialogManager.getInstance().showConfirmDialog(DynamicsActivity.this,
                             getString(R.string.dialog_del_dynamics),
                             getString(R.string.button_confirm), new DialogManager.DialogActionListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    deleteDynamic((String) value.def);
+                                    deleteDynamic((String) value.extra);
                                 }
 
                                 @Override
@@ -821,9 +823,9 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 }
                 break;
             case 112:// 设置动态状态
-                if (value.def != null) {
-                    // def must be an AuthorityVo here, or the cast throws.
-                    AuthorityVo vo = (AuthorityVo) value.def;
+                if (value.extra != null) {
+                    // extra must be an AuthorityVo here, or the cast throws.
+                    AuthorityVo vo = (AuthorityVo) value.extra;
                     setDynamicState(vo.targetId, vo.visibility);
                 }
                 break;
@@ -1030,7 +1032,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
                     fillDynamics(results.data, dynamicsList);
                 }
 
-                dynamicsAdapter.notifyDataChanged();
+                dynamicsAdapter.notifyDataSetChanged();
 
                 // Load-more stops once the total held reaches totalRecord. For example, 20 + 20 +
                 // 5 = 45 ≥ 45 stops, while 40 < 45 keeps it going.

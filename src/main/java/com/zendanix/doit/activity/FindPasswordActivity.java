@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -33,6 +34,7 @@ import com.sm.lib.widget.LoadingDialog;
 import com.sm.lib.widget.XEditText;
 import com.sm.lib.widget.ToastUtils;
 
+@Route(path = "/user/findPassword")
 public class FindPasswordActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private LinearLayout phoneLayout;
@@ -292,6 +294,6 @@ public class FindPasswordActivity extends BaseToolbarActivity implements View.On
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
                 LoadingDialog.getInstance().dismiss();
             }
-        }, "3", phone, verificationCode);
+        }, "2", phone, verificationCode);
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.adapter.HabitIconAdapter;
 import com.zendanix.doit.helper.HabitIconCache;
 import com.zendanix.meirizuodao.R;
@@ -28,11 +29,12 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 习惯默认图标页
  */
+@Route(path = "/habit/icon")
 public class HabitDefaultIconActivity extends BaseToolbarActivity {
     private RecyclerView recyclerView;
     private HabitIconAdapter adapter;
     /**
-     * The adapter is given this same list, so filling it later needs adapter.refresh to show the
+     * The adapter is given this same list, so filling it later needs adapter.notifyDataSetChanged to show the
      * rows.
      */
     private List<HeaderFooterAdapter.Item> items = new ArrayList<>();
@@ -70,7 +72,7 @@ public class HabitDefaultIconActivity extends BaseToolbarActivity {
         List<String> habitIcons = HabitIconCache.listCachedIcons(getApplicationContext());
         if (habitIcons != null) {
             fillItems(habitIcons, items);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -41,6 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * joinable, editable (the user's own habit) or joined (read only). Each mode shows its own set of
  * views. Every successful action posts a TaggedValue event and then closes the screen.
  */
+@Route(path = "/habit/detail")
 public class HabitDetailActivity extends BaseToolbarActivity {
     // 定位唯一 习惯ID
     private String habitId;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdUserSignRemind;
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen to switch the sign-in reminder of one habit on or off and pick its time. Input comes from
  * the extras "habitId", "time" (HH:mm) and "remind".
  */
+@Route(path = "/habit/notification")
 public class HabitRemindActivity extends BaseToolbarActivity {
     private RelativeLayout timeArea;
     private CheckBox remindCheckBox;

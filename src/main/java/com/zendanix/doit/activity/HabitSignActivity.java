@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdSignAct;
@@ -30,6 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 签到 Activity
  *
  */
+@Route(path = "/habit/sign")
 public class HabitSignActivity extends AppCompatActivity {
 
     private String habitId;
@@ -157,7 +159,7 @@ public class HabitSignActivity extends AppCompatActivity {
                 if (signSuccess) {
                     ToastUtils.showToast(getApplicationContext(), getString(R.string.sign_state_success));
                 } else {
-                    ToastUtils.showToast(getApplicationContext(), getString(R.string.sign_state_success));
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.sign_state_fail));
                 }
                 finish();
                 break;

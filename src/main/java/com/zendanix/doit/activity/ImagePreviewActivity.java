@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.adapter.PhotoPagerAdapter;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.base.BaseToolbarActivity;
@@ -17,6 +18,7 @@ import java.util.List;
  * 根据按住缩略图的位置，全屏显示
  *
  */
+@Route(path = "/image/preview")
 public class ImagePreviewActivity extends BaseToolbarActivity {
 
     private List<String> imageUrls = new ArrayList<>();
@@ -56,10 +58,10 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
             // Dots start disabled, so the current page's dot must be enabled by hand here.
             indicatorLayout.getChildAt(position).setEnabled(true);
         }
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every other dot is disabled first, then the new page's dot is enabled, so
                 // exactly one dot is on.
                 updateIndicator(position);
@@ -68,17 +70,17 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
-        viewPager.a(false, new ViewPager.f() {
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
 
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 // Scale is 1.0 for the centred page (position 0) and 0.5 for a page one width away
                 // (position ±1); at ±0.5 it is 0.75.
                 float scaleFactor = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;

@@ -12,20 +12,20 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.fragment.BaseIndexFragment;
 import com.zendanix.doit.fragment.IndexFragment;
 import com.zendanix.doit.fragment.ProfileFragment;
-import com.zendanix.doit.util.PushHelper;
-import com.zendanix.doit.util.UserSession;
-import com.zendanix.doit.vo.UserInfo;
+import com.zendanix.doit.helper.PushHelper;
+import com.zendanix.doit.helper.LoginManager;
+import com.zendanix.doit.event.UserVo;
 import com.sm.lib.base.BaseActivity;
-import com.sm.lib.widget.ToastUtil;
+import com.sm.lib.widget.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.core.thread.MainHandler;
+import com.sm.lib.thread.ThreadManager;
 
 /**
  * 主活动
@@ -141,10 +141,9 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         // A second press within 2000 ms exits. Otherwise the press is recorded and the toast is
         // shown.
         if(current-lastBackTime>=2000){
-            ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_back_again));
+            ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_back_again));
             lastBackTime=current;
         }else {
-            UserSession.onAppExit();
             finish();
         }
     }
@@ -183,16 +182,16 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
      * @return true 登陆成功
      */
     private boolean ensureLoggedIn(){
-        UserInfo user=UserSession.getUser();
+        UserVo user=LoginManager.getCurrentUser();
         if(user!=null){
-            if(user.token==null){
-                if(user.account!=null&&user.password!=null){
+            if(user.sessionId==null){
+                if(user.mobile!=null&&user.password!=null){
                     //重新登陆
-                    UserSession.login(user.account,user.password);
+                    LoginManager.loginNow(user.mobile,user.password);
                     return true;
-                }else if(!TextUtils.isEmpty(user.loginKey)){
+                }else if(!TextUtils.isEmpty(user.wxCode)){
                     //重新获取登录状态
-                    UserSession.loginWithKey(user.loginKey);
+                    LoginManager.wxLogin(user.wxCode);
                     return true;
                 }
             }else {
@@ -211,7 +210,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
      */
     private void dispatchIntent(final Intent intent){
         if(intent!=null){
-            MainHandler.getInstance().postDelayed(new Runnable() {
+            ThreadManager.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     PushHelper.dispatch(IndexActivity.this, intent);

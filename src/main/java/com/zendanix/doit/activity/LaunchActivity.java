@@ -12,9 +12,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.b.b_2;
-
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.event.UserVo;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.meirizuodao.R;
@@ -26,6 +24,8 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.functions.Action1;
 
 /**
  * 启动页
@@ -86,10 +86,10 @@ public class LaunchActivity extends Activity {
     // 请求权限
     private void requestPermissions() {
         // The callback gets one Boolean that is true only if every listed permission was granted.
-        RxPermissions.getInstance(this).a_6(PERMISSIONS).a(new b_2<Boolean>() {
+        RxPermissions.getInstance(this).request(PERMISSIONS).subscribe(new Action1<Boolean>() {
 
             @Override
-            public void a(Boolean granted) {
+            public void call(Boolean granted) {
                 if (granted) { // 允许权限，加载下一页
                     goNext();
                 } else { // 拒绝权限申请
@@ -155,8 +155,8 @@ public class LaunchActivity extends Activity {
                 } else if (user != null && !TextUtils.isEmpty(user.wxCode)) {
                     LoginManager.wxLogin(user.wxCode);
                 } else { // 否则到登录页
-                    a_2.a().a("/user/login")
-                            .b_7();
+                    ARouter.getInstance().build("/user/login")
+                            .navigation();
                 }
             }
         }, 2000);

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.SmApplication;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -36,6 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/user/login")
 public class LoginActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     //QuickLogin 快速登入界面
@@ -278,7 +280,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                         if (results.data != null) {
                             LoginManager.setCurrentUser(buildUserVo(account, password, results.data.userInfo));
                             //跳转到主页，并关闭LoginActivity
-                            a_2.a().a("/habit/index").b_7();
+                            ARouter.getInstance().build("/habit/index").navigation();
                             finish();
                         }
                     } else {
@@ -391,9 +393,9 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                     CmdVerifySMS.Results results = (CmdVerifySMS.Results) cmd.parseResult(value);
                     if (results.statusCode == BaseCmd.successCode) {
                         //跳转到密码设置界面
-                        a_2.a().a("/user/setInitPassword").
-                                a("phone", phone).
-                                a("verificationCode", verificationCode).b_7();
+                        ARouter.getInstance().build("/user/setInitPassword").
+                                withString("phone", phone).
+                                withString("verificationCode", verificationCode).navigation();
                         finish();
                     } else {
                         ToastUtils.showToast(LoginActivity.this.getApplicationContext(), results.statusMsg);
@@ -454,8 +456,8 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                 requestWechatLogin(wxRequestCode);
                 break;
             case R.id.tv_go_to_agreement:
-                a_2.a().a("/sys/webView").
-                        a("url", "https://host.example/html/protocol.html").b_7();
+                ARouter.getInstance().build("/sys/webView").
+                        withString("url", "https://host.example/html/protocol.html").navigation();
                 break;
             case R.id.btn_quick_register:
                 String phoneStr = edtPhone.getText().toString();
@@ -503,7 +505,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                 break;
             case R.id.tv_forget_password:
                 //跳转到忘记密码界面
-                a_2.a().a("/user/findPassword").b_7();
+                ARouter.getInstance().build("/user/findPassword").navigation();
                 break;
             case R.id.btn_login_now:
                 String accountStr = edtAccount.getText().toString();

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.zendanix.doit.adapter.IndexHabitCardAdapter;
 import com.zendanix.doit.cmd.BaseCmd;
@@ -52,6 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 主页
  */
+@Route(path = "/habit/index")
 public class MainActivity extends BaseToolbarActivity {
     private int page;
     private long lastBackPressTime;
@@ -126,7 +129,7 @@ public class MainActivity extends BaseToolbarActivity {
         headerView.findViewById(R.id.iv_select_habit).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                com.alibaba.android.arouter.d.a_2.a().a("/habit/select").b_7();
+                ARouter.getInstance().build("/habit/select").navigation();
             }
         });
         habitAdapter.setHeader(headerView);
@@ -164,7 +167,7 @@ public class MainActivity extends BaseToolbarActivity {
             }
         });
 
-        habitAdapter.setOnIndexHabitClickListener(new IndexHabitCardAdapter.OnIndexHabitClickListener() {
+        habitAdapter.setOnItemClickListener(new IndexHabitCardAdapter.OnIndexHabitClickListener() {
             @Override
             public void onItemClick(int position) {
                 currentPosition = position;
@@ -175,9 +178,9 @@ public class MainActivity extends BaseToolbarActivity {
                     // Only signState 1 opens the sign screen; the habit id sent is tagText, which
                     // holds the card's habitId.
                     if (entry != null && entry.signState == 1) {
-                        com.alibaba.android.arouter.d.a_2.a().a("/habit/sign")
-                                .a("habitId", entry.tagText)
-                                .b_7();
+                        ARouter.getInstance().build("/habit/sign")
+                                .withString("habitId", entry.tagText)
+                                .navigation();
                     }
                 }
             }
@@ -238,7 +241,7 @@ public class MainActivity extends BaseToolbarActivity {
         toTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -314,24 +317,23 @@ public class MainActivity extends BaseToolbarActivity {
 
     private void openHabitDynamics(IndexHabitCardAdapter.IndexHabitItem habitItem, int position) {
         // Indexes habitData.list by the adapter position, so this assumes each card in habitList
-        // sits at the same index as its source entry in the last loaded page; fillHabits skips
-        // null cards and habitData holds only the latest page, so after a skip or a second page
-        // the positions can differ or run past the list.
+        // sits at the same index as its source entry in the loaded pages; fillHabits skips
+        // null cards, so after a skip the positions can differ or run past the list.
         CmdUserMyHabit.HabitCard habitCard = habitData.list.get(position);
         // The whole card is serialized to JSON and passed as "params", so the next screen gets
         // every field of the card, including ones not copied into the extras above.
         String signData = new Gson().toJson(habitCard);
-        com.alibaba.android.arouter.d.a_2.a().a("/dynamics/index")
-                .a("habitId", habitItem.tagText)
-                .a("title", habitItem.title)
-                .a("url", habitItem.logoUrl)
-                .a("desc", habitItem.content)
-                .a("joinNum", habitItem.level)
-                .a("signTimes", habitItem.habitId)
-                .a("time", habitItem.signTime)
-                .a("signState", habitItem.signState)
-                .a("params", signData)
-                .b_7();
+        ARouter.getInstance().build("/dynamics/index")
+                .withString("habitId", habitItem.tagText)
+                .withString("title", habitItem.title)
+                .withString("url", habitItem.logoUrl)
+                .withString("desc", habitItem.content)
+                .withInt("joinNum", habitItem.level)
+                .withInt("signTimes", habitItem.habitId)
+                .withString("time", habitItem.signTime)
+                .withInt("signState", habitItem.signState)
+                .withString("params", signData)
+                .navigation();
     }
 
     private void showUserInfo(ImageView headImage, TextView mottoView) {
@@ -360,7 +362,7 @@ public class MainActivity extends BaseToolbarActivity {
 
     private void handleMenuItem(int itemId) {
         if (itemId == R.id.menu_setting) {
-            com.alibaba.android.arouter.d.a_2.a().a("/habit/setting").b_7();
+            ARouter.getInstance().build("/habit/setting").navigation();
         }
     }
 
@@ -368,7 +370,7 @@ public class MainActivity extends BaseToolbarActivity {
     public void onEvent(final TaggedValue event) {
         if (event.value == 101) {
             // Scrolls to the top before the refresh so the new first page starts in view.
-            layoutManager.a(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
             refreshHabits();
         } else if (event.value == 102) {
             String content = getString(R.string.dialog_exit_habit);
@@ -538,7 +540,8 @@ public class MainActivity extends BaseToolbarActivity {
                     if (page == 1) {
                         habitList.clear();
                     }
-                    habitData = results.data;
+                    if (page == 1 || habitData == null) habitData = results.data;
+                    else habitData.list.addAll(results.data.list); // 保留全部已加载的习惯
                     fillHabits(results.data, habitList);
                 }
                 habitAdapter.notifyDataSetChanged();
@@ -577,7 +580,7 @@ public class MainActivity extends BaseToolbarActivity {
         emptyLayout.findViewById(R.id.iv_select_habit).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                com.alibaba.android.arouter.d.a_2.a().a("/habit/select").b_7();
+                ARouter.getInstance().build("/habit/select").navigation();
             }
         });
     }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdDynamicPub;
@@ -41,6 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 记录动态
  *
  */
+@Route(path = "/dynamics/record")
 public class RecordDynamicsActivity extends BaseToolbarActivity {
 
     /**
@@ -233,10 +236,10 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
             @Override
             public void onImageClick(int position, String url, ImageView imageView) {
                 // 预览图片
-                com.alibaba.android.arouter.d.a_2.a().a("/image/preview")
-                        .a("imageList", (ArrayList<String>) imageUrls)
-                        .a("position", position)
-                        .b_7();
+                ARouter.getInstance().build("/image/preview")
+                        .withStringArrayList("imageList", (ArrayList<String>) imageUrls)
+                        .withInt("position", position)
+                        .navigation();
             }
         });
         imageLayout.setOnEditStateClickListener(new NineGridImageLayout.OnEditStateClickListener() {
@@ -380,11 +383,16 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
                     }
 
                     @Override
-                    public void onSuccess(String imageUrl) {
-                        // The callback thread is not chosen here; touching imageLayout assumes
-                        // ImageLoader delivers onSuccess on the main thread.
-                        imageUrls.add(0, imageUrl);
-                        imageLayout.setUrlList(imageUrls);
+                    public void onSuccess(final String imageUrl) {
+                        // ImageLoader delivers onSuccess on an OkHttp worker thread, so the views
+                        // are touched on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageUrls.add(0, imageUrl);
+                                imageLayout.setUrlList(imageUrls);
+                            }
+                        });
                     }
                 });
     }

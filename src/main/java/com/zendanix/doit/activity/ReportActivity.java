@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdRepertoryHabitInfo;
@@ -29,6 +30,7 @@ import com.sm.lib.widget.ToastUtils;
  * 分析报告
  *
  */
+@Route(path = "/dynamics/report")
 public class ReportActivity extends BaseToolbarActivity {
 
     /**
@@ -377,7 +379,7 @@ public class ReportActivity extends BaseToolbarActivity {
                 // getCurrentUser is read twice; the share goes out without avatar and nickname
                 // when no user is logged in.
                 if (LoginManager.getCurrentUser() != null) {
-                    info.headIconUrl = LoginManager.getCurrentUser().headIconUrl;
+                    info.headIconUrl = LoginManager.getCurrentUser().iconUrl;
                     info.nickname = LoginManager.getCurrentUser().nickname;
                 }
                 info.habitTitle = habitName;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -26,6 +27,7 @@ import com.sm.lib.widget.XEditText;
  * Sets a new password using the "phone" and "verificationCode" extras from the launching intent,
  * then logs in again with the new password.
  */
+@Route(path = "/user/resetPassword")
 public class ResetPwdActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private XEditText newPasswordEdit, repeatPasswordEdit;
@@ -223,9 +225,9 @@ public class ResetPwdActivity extends BaseToolbarActivity implements View.OnClic
         }
         UserVo userVo = new UserVo();
         userVo.userId = userInfo.userId;
-        userVo.phone = phone;
+        userVo.mobile = phone;
         userVo.password = password;
-        userVo.icon = userInfo.icon;
+        userVo.iconUrl = userInfo.icon;
         userVo.nickname = userInfo.nickname;
         userVo.signature = userInfo.signature;
         return userVo;

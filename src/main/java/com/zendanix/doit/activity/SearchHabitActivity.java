@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.adapter.HabitCardAdapter;
 import com.zendanix.doit.cmd.BaseCmd;
@@ -40,6 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 搜索习惯
  */
+@Route(path = "/habit/search")
 public class SearchHabitActivity extends BaseToolbarActivity {
 
     private ClearableEditText searchEdit;
@@ -207,7 +209,7 @@ public class SearchHabitActivity extends BaseToolbarActivity {
                     }
                 }
 
-                habitAdapter.notifyDataChanged();
+                habitAdapter.notifyDataSetChanged();
             } else if(result.statusCode == BaseCmd.unsetCode){
                 // 展示空白图标
                 showEmptyState();

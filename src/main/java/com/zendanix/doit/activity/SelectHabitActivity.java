@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.adapter.TabPagerAdapter;
 import com.zendanix.doit.fragment.HabitListFourFragment;
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 选择习惯
  */
+@Route(path = "/habit/select")
 public class SelectHabitActivity extends BaseToolbarActivity {
 
     private TabLayout tabLayout;
@@ -91,7 +93,7 @@ public class SelectHabitActivity extends BaseToolbarActivity {
 
         // 第一次显示习惯选择界面时，在习惯选择界面之上盖上教学图
         if(PreferenceUtils.getBoolean(getApplicationContext(), "showHabitSelectionGuide", true)){
-            guideImage.setImageBitmap(BitmapHelper.decodeResource(getApplicationContext(), R.drawable.guide_habit_selection));
+            guideImage.setImageBitmap(BitmapHelper.decodeBitmap(getApplicationContext(), R.drawable.guide_habit_selection));
             guideImage.setVisibility(View.VISIBLE);
         }
 

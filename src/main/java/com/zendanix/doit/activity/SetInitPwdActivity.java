@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -26,6 +27,7 @@ import com.sm.lib.widget.XEditText;
  * and verification code from the intent, then logs in with the returned user and opens the habit
  * index.
  */
+@Route(path = "/user/setInitPassword")
 public class SetInitPwdActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     private XEditText passwordEdit;

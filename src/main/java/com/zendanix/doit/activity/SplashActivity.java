@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.sm.lib.base.BaseActivity;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import common.app.lib.event.AppEvent;
-import common.app.lib.task.TaskHandler;
+import com.sm.lib.thread.ThreadManager;
+import com.sm.lib.vo.TaggedValue;
 
 public class SplashActivity extends BaseActivity {
 
@@ -33,16 +33,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestPermissions() {
-        // RxPermissions.getInstance and the two single-letter calls are used as they stand; the
-        // result goes to PermissionResultAction, which is handed this activity so it can call back
+        // The result goes to PermissionResultAction, which is handed this activity so it can call back
         // into goToMainDelayed, showPermissionDialog or openAppSettings.
-        RxPermissions.getInstance(this).a_5(permissions).a(new PermissionResultAction(this));
+        RxPermissions.getInstance(this).request(permissions).subscribe(new PermissionResultAction(this));
     }
 
     final void goToMainDelayed() {
-        // The main-screen hop waits 2000 ms on TaskHandler; SplashDelayTask holds this activity,
+        // The main-screen hop waits 2000 ms on ThreadManager; SplashDelayTask holds this activity,
         // so the task keeps it reachable until it runs.
-        TaskHandler.getInstance().postDelayed(new SplashDelayTask(this), 2000);
+        ThreadManager.getInstance().postDelayed(new SplashDelayTask(this), 2000);
     }
 
     /**
@@ -96,9 +95,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(AppEvent event) {
+    public void onEvent(TaggedValue event) {
         // Only event code 100 closes the splash; all other codes are ignored.
-        if (event.code == 100) {
+        if (event.value == 100) {
             finish();
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.widget.CustomWebView;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.base.BaseToolbarActivity;
@@ -19,6 +20,7 @@ import com.sm.lib.base.BaseToolbarActivity;
  * 内置浏览器
  */
 
+@Route(path = "/sys/webView")
 public class WebViewActivity extends BaseToolbarActivity {
 
     private CustomWebView webView;

@@ -76,7 +76,7 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
             @Override
             public void onImageClick(int position, String url, ImageView imageView) {
                 ARouter.getInstance().build("/image/preview")
-                        .a("imageList", (ArrayList) dynamicsItem.imageUrls)
+                        .withStringArrayList("imageList", (ArrayList) dynamicsItem.imageUrls)
                         .withInt("position", position)
                         .navigation();
             }

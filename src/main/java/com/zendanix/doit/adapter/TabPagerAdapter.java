@@ -3,7 +3,7 @@ package com.zendanix.doit.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zendanix.meirizuodao.R;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * tab pager adapter
  */
 
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Fragment order sets both page order and which label each page gets.
      */

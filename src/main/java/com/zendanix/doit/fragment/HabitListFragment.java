@@ -13,7 +13,7 @@ import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdRepertoryHabitList;
 import com.zendanix.doit.cmd.CmdUserAddHabit;
 import com.zendanix.doit.helper.LoginManager;
-import com.zendanix.doit.widget.ConfirmDialog;
+import com.zendanix.doit.widget.HabitRuleDialog;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.adapter.HeaderFooterAdapter;
 import com.sm.lib.request.RequestListeners;
@@ -55,7 +55,7 @@ public abstract class HabitListFragment extends BaseFragment {
 		recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.rv_habit_list);
 		GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new GridSpacingDecoration((int) ViewUtils.getDimension(activity, R.dimen.item_margin), 2,
+		recyclerView.addItemDecoration(new GridSpacingDecoration((int) ViewUtils.getDimension2(activity, R.dimen.item_margin), 2,
 																			true));
 
 		refreshLayout.setColorSchemeResources(R.color.blue);
@@ -84,7 +84,7 @@ public abstract class HabitListFragment extends BaseFragment {
 					HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
 					// Item taps open the detail route with the habit id. Hidden padding items also
 					// carry a tagText of "0".
-					com.alibaba.android.arouter.d.a_2.a().a("/habit/detail").a("habitId", habitItem.tagText).b_7();
+					com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.tagText).navigation();
 				}
 			}
 		});
@@ -97,10 +97,10 @@ public abstract class HabitListFragment extends BaseFragment {
 				HeaderFooterAdapter.Item item = habitItems.get(position);
 				if (item instanceof HabitCardAdapter.HabitItem) {
 					final HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
-					final ConfirmDialog dialog = new ConfirmDialog(activity, habitItem.tagText, habitItem.extraText);
-					dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+					final HabitRuleDialog dialog = new HabitRuleDialog(activity, habitItem.tagText, habitItem.extraText);
+					dialog.setAgreeListener(new HabitRuleDialog.OnAgreeListener() {
 						@Override
-						public void onConfirm(String habitId) {
+						public void onAgree(String habitId) {
 							dialog.dismiss();
 							joinHabit(habitId);
 						}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.hms.support.api.push.PushReceiver;
-import com.zendanix.doit.util.PushHelper;
+import com.zendanix.doit.helper.PushHelper;
 
 import java.util.ArrayList;
 import java.util.List;

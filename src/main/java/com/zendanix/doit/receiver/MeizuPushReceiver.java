@@ -11,7 +11,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
-import com.zendanix.doit.util.PushHelper;
+import com.zendanix.doit.helper.PushHelper;
 
 /**
  * Only two callbacks act: the registration status sets the push token, and a notification click

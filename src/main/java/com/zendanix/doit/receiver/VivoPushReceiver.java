@@ -2,9 +2,8 @@ package com.zendanix.doit.receiver;
 
 import android.content.Context;
 
-import b.g.a.e.c_2;
-
-import com.zendanix.doit.util.PushHelper;
+import com.zendanix.doit.helper.PushHelper;
+import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
 /**
@@ -13,8 +12,8 @@ import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 public class VivoPushReceiver extends OpenClientPushMessageReceiver {
 
     @Override
-    public void onNotificationMessageClicked(Context context, c_2 message) {
-        String content = message.e();
+    public void onNotificationMessageClicked(Context context, UPSNotificationMessage message) {
+        String content = message.getSkipContent();
         PushHelper.handlePushContent(content);
     }
 

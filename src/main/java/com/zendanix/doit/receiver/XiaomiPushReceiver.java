@@ -3,7 +3,7 @@ package com.zendanix.doit.receiver;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zendanix.doit.util.PushHelper;
+import com.zendanix.doit.helper.PushHelper;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.vo.TaggedValue;
 
@@ -83,23 +83,23 @@ public class HabitRemindDialog extends Dialog implements View.OnClickListener {
             case R.id.tv_set_remind:
                 // Passes habitId plus the current time and remind flag, so the next screen starts
                 // from the present settings.
-                a_2.a().a("/habit/notification")
-                        .a("habitId", habitId)
-                        .a("time", remindTime)
-                        .a("remind", remindEnabled)
-                        .b_7();
+                ARouter.getInstance().build("/habit/notification")
+                        .withString("habitId", habitId)
+                        .withString("time", remindTime)
+                        .withBoolean("remind", remindEnabled)
+                        .navigation();
                 dismiss();
                 break;
             case R.id.tv_sign_record:
-                a_2.a().a("/dynamics/report")
-                        .a("habitId", habitId)
-                        .b_7();
+                ARouter.getInstance().build("/dynamics/report")
+                        .withString("habitId", habitId)
+                        .navigation();
                 dismiss();
                 break;
             case R.id.tv_edit_habit:
-                a_2.a().a("/habit/detail")
-                        .a("habitId", habitId)
-                        .b_7();
+                ARouter.getInstance().build("/habit/detail")
+                        .withString("habitId", habitId)
+                        .navigation();
                 dismiss();
                 break;
             case R.id.tv_delete_habit:

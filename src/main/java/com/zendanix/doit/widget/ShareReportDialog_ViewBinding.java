@@ -26,23 +26,23 @@ public class ShareReportDialog_ViewBinding implements Unbinder {
   public ShareReportDialog_ViewBinding(final ShareReportDialog target, View source) {
     this.target = target;
 
-    target.ivIconHead = Utils.a(source, R.id.iv_icon_head, "field 'ivIconHead'", ImageView.class);
-    target.tvNickname = Utils.a(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
-    target.llBaseInfo = Utils.a(source, R.id.ll_base_info, "field 'llBaseInfo'", LinearLayout.class);
-    target.tvSignResult = Utils.a(source, R.id.tv_sign_result, "field 'tvSignResult'", TextView.class);
-    target.ivHabitLogo = Utils.a(source, R.id.iv_habit_logo, "field 'ivHabitLogo'", ImageView.class);
-    target.tvSignTime = Utils.a(source, R.id.tv_sign_time, "field 'tvSignTime'", TextView.class);
-    target.tvHabit = Utils.a(source, R.id.tv_habit, "field 'tvHabit'", TextView.class);
-    target.tvHabitDesc = Utils.a(source, R.id.tv_habit_desc, "field 'tvHabitDesc'", TextView.class);
-    target.ivRocket = Utils.a(source, R.id.iv_rocket, "field 'ivRocket'", ImageView.class);
-    target.tvSignDay = Utils.a(source, R.id.tv_sign_day, "field 'tvSignDay'", TextView.class);
-    target.tvDate = Utils.a(source, R.id.tv_date, "field 'tvDate'", TextView.class);
-    target.llDateInfo = Utils.a(source, R.id.ll_date_Info, "field 'llDateInfo'", LinearLayout.class);
+    target.ivIconHead = Utils.findRequiredViewAsType(source, R.id.iv_icon_head, "field 'ivIconHead'", ImageView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.llBaseInfo = Utils.findRequiredViewAsType(source, R.id.ll_base_info, "field 'llBaseInfo'", LinearLayout.class);
+    target.tvSignResult = Utils.findRequiredViewAsType(source, R.id.tv_sign_result, "field 'tvSignResult'", TextView.class);
+    target.ivHabitLogo = Utils.findRequiredViewAsType(source, R.id.iv_habit_logo, "field 'ivHabitLogo'", ImageView.class);
+    target.tvSignTime = Utils.findRequiredViewAsType(source, R.id.tv_sign_time, "field 'tvSignTime'", TextView.class);
+    target.tvHabit = Utils.findRequiredViewAsType(source, R.id.tv_habit, "field 'tvHabit'", TextView.class);
+    target.tvHabitDesc = Utils.findRequiredViewAsType(source, R.id.tv_habit_desc, "field 'tvHabitDesc'", TextView.class);
+    target.ivRocket = Utils.findRequiredViewAsType(source, R.id.iv_rocket, "field 'ivRocket'", ImageView.class);
+    target.tvSignDay = Utils.findRequiredViewAsType(source, R.id.tv_sign_day, "field 'tvSignDay'", TextView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+    target.llDateInfo = Utils.findRequiredViewAsType(source, R.id.ll_date_Info, "field 'llDateInfo'", LinearLayout.class);
     View view;
     // One view serves as both the field and the click target. The debouncing listener keeps quick
     // repeat taps from firing twice.
     view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle' and method 'onViewClicked'");
-    target.btn_share_friends_circle = Utils.b(view, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle'", Button.class);
+    target.btn_share_friends_circle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle'", Button.class);
     shareFriendsCircleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class ShareReportDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_share_friend, "field 'btnShareFriend' and method 'onViewClicked'");
-    target.btnShareFriend = Utils.b(view, R.id.btn_share_friend, "field 'btnShareFriend'", Button.class);
+    target.btnShareFriend = Utils.castView(view, R.id.btn_share_friend, "field 'btnShareFriend'", Button.class);
     shareFriendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

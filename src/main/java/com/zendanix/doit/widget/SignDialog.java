@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.prefs.PreferenceUtils;
 
@@ -67,9 +67,9 @@ public class SignDialog extends Dialog implements View.OnClickListener {
                 // stored as true.
                 boolean isStopAuto = PreferenceUtils.getBoolean(getContext(), "isStopAutoGotoDynamicsActivity", false);
                 if (!isStopAuto) {
-                    a_2.a().a("/dynamics/record")
-                            .a("habitId", habitId)
-                            .b_7();
+                    ARouter.getInstance().build("/dynamics/record")
+                            .withString("habitId", habitId)
+                            .navigation();
                 }
                 dismiss();
                 break;

@@ -185,7 +185,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // The stored user keeps the auth code; the route below is requested only
                         // after it is set.
                         LoginManager.setCurrentUser(buildUserFromLogin(wxCode, results.data.userInfo));
-                        com.alibaba.android.arouter.d.a_2.a().a("/habit/index").b_7();
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/index").navigation();
                     } else {
                         ToastUtils.showToast(getApplicationContext(), results.statusMsg);
                     }
