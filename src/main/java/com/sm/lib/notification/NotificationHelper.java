@@ -32,15 +32,15 @@ public class NotificationHelper {
      */
     public static Notification buildNotification(String activityName, String notificationText, int iconResId, boolean isFullscreen, PendingIntent contentIntent, Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a((CharSequence) activityName)
-                .b(notificationText)
-                .a(true)
-                .a(contentIntent)
-                .a(iconResId)
-                .b(true)
-                .c(activityName)
-                .b(4)
-                .c(2);
+                .setContentTitle((CharSequence) activityName)
+                .setContentText(notificationText)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(iconResId)
+                .setOnlyAlertOnce(true)
+                .setTicker(activityName)
+                .setDefaults(4)
+                .setPriority(2);
         // vibrate only when the flag is not set
         if (!isFullscreen) {
             // Pattern alternates off and on durations in ms: wait 100, buzz 300, pause 200,
@@ -52,11 +52,11 @@ public class NotificationHelper {
 
         // Only reached on API 24 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.c(true);
-            builder.a("LYT_NOTIFICATION");
+            builder.setGroupSummary(true);
+            builder.setGroup("LYT_NOTIFICATION");
         }
 
-        return builder.a_7();
+        return builder.build();
     }
 
 }

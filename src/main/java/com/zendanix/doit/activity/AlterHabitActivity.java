@@ -1,5 +1,6 @@
 package com.zendanix.doit.activity;
 
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,28 +12,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.cmd.BaseCmd;
-import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdUpdateUserHabit;
 import com.zendanix.doit.cmd.CmdUserAlterHabit;
 import com.zendanix.doit.cmd.CmdUserDelHabit;
 import com.zendanix.doit.cmd.CmdUserHabitInfo;
 import com.zendanix.doit.cmd.CmdUserSignRemind;
-import com.zendanix.doit.util.UserSession;
+import com.zendanix.doit.helper.LoginManager;
 import com.sm.lib.base.BaseToolbarActivity;
 import com.sm.lib.widget.LoadingDialog;
-import com.sm.lib.widget.ToastUtil;
+import com.sm.lib.widget.ToastUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import lib.core.common.event.EventMessage;
-import lib.core.common.image.ImageLoader;
-import lib.core.common.storage.SpUtil;
-import lib.core.common.task.TaskScheduler;
+import com.sm.lib.image.ImageLoader;
+import com.sm.lib.prefs.PreferenceUtils;
+import com.sm.lib.request.RequestListeners;
+import com.sm.lib.thread.ThreadManager;
+import com.sm.lib.vo.TaggedValue;
+
 import lib.core.common.time.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,7 +98,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	}
 
 	@Override
-	protected int getNavigationIcon() {
+	protected int getNavigationIconRes() {
 		return 2131230860;
 	}
 
@@ -144,9 +148,9 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 * 加载习惯信息
 	 */
 	private void loadHabitInfo(String habitId) {
-		BaseCmd2 cmd = new CmdUserHabitInfo();
+		CmdExecutor cmd = new CmdUserHabitInfo();
 		cmd.request(new HabitInfoCallback(this, cmd),
-				UserSession.getUserId(), habitId);
+				LoginManager.getUserId(), habitId);
 	}
 
 	/**
@@ -232,12 +236,12 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 * 收到新选择的图标后刷新显示
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-	public void onEvent(EventMessage event) {
+	public void onEvent(TaggedValue event) {
 		// Event 104 carries the icon URL chosen on the icon screen. The URL is stored so that
 		// saveHabit submits the new icon.
-		if (event.what == 104) {
-			iconUrl = (String) event.data;
-			ImageLoader.display(getApplicationContext(), iconUrl, iconView,
+		if (event.value == 104) {
+			iconUrl = (String) event.extra;
+			ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl, iconView,
 					2131230899, 2131230899);
 		}
 	}
@@ -253,7 +257,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		@Override
 		public void onClick(View v) {
 			activity.startActivity(new Intent(activity,
-					AlterHabitIconActivity.class));
+					HabitDefaultIconActivity.class));
 		}
 	}
 
@@ -297,9 +301,9 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 * 删除习惯
 	 */
 	private void deleteHabit(String habitId) {
-		BaseCmd2 cmd = new CmdUserDelHabit();
+		CmdExecutor cmd = new CmdUserDelHabit();
 		cmd.request(new DeleteHabitCallback(this, cmd),
-				UserSession.getUserId(), habitId);
+				LoginManager.getUserId(), habitId);
 	}
 
 	/**
@@ -307,7 +311,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 */
 	private void fillHabitData(CmdUserHabitInfo.Data data) {
 		// iconUrl must already be set, which showHabitData does just before calling this method.
-		ImageLoader.display(getApplicationContext(), iconUrl, iconView,
+		ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl, iconView,
 				2131230899, 2131230899);
 		nameEdit.setText(data.habit.name);
 		descEdit.setText(data.habit.desc);
@@ -397,26 +401,26 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		targetText.setOnClickListener(new TimePickerListener(this, targetText));
 	}
 
-	private void onDeleteHabitResult(BaseCmd.BaseResult result) {
+	private void onDeleteHabitResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
-			if (result.statusCode == BaseCmd.STATUS_SUCCESS) {
+			if (result.statusCode == BaseCmd.successCode) {
 				successCount += 1;
 			} else {
-				ToastUtil.show(getApplicationContext(), result.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), result.statusMsg);
 			}
 		}
 	}
 
-	private void onAlterHabitResult(BaseCmd.BaseResult result) {
+	private void onAlterHabitResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
-			if (result.statusCode == BaseCmd.STATUS_SUCCESS) {
-				ToastUtil.show(getApplicationContext(), getString(2131689848));
+			if (result.statusCode == BaseCmd.successCode) {
+				ToastUtils.showToast(getApplicationContext(), getString(2131689848));
 				// Event 105 is posted so other screens know the habit changed before this screen
 				// closes.
-				EventBus.getDefault().post(new EventMessage(105));
+				EventBus.getDefault().post(new TaggedValue(105));
 				finish();
 			} else {
-				ToastUtil.show(getApplicationContext(), result.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), result.statusMsg);
 			}
 		}
 	}
@@ -431,9 +435,9 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	private void alterHabit(String habitId, String name, String desc, String iconUrl,
 							int publicState, int ruleTypes, String ruleStartTime,
 							String ruleEndTime) {
-		BaseCmd2 habitCmd = new CmdUserAlterHabit();
+		CmdExecutor habitCmd = new CmdUserAlterHabit();
 		habitCmd.request(new AlterHabitCallback(this, habitCmd),
-				UserSession.getUserId(), habitId, name, desc, iconUrl, publicState,
+				LoginManager.getUserId(), habitId, name, desc, iconUrl, publicState,
 				ruleTypes, ruleStartTime, ruleEndTime);
 	}
 
@@ -464,12 +468,12 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 				sundayCheckBox.isChecked();
 	}
 
-	private void onSignRemindResult(BaseCmd.BaseResult result) {
+	private void onSignRemindResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
-			if (result.statusCode == BaseCmd.STATUS_SUCCESS) {
+			if (result.statusCode == BaseCmd.successCode) {
 				successCount += 1;
 			} else {
-				ToastUtil.show(getApplicationContext(), result.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), result.statusMsg);
 			}
 		}
 	}
@@ -527,7 +531,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	private void onHabitInfoResult(CmdUserHabitInfo.Results results) {
 		if (results != null) {
-			if (results.statusCode == BaseCmd.STATUS_SUCCESS) {
+			if (results.statusCode == BaseCmd.successCode) {
 				CmdUserHabitInfo.Data data = results.data;
 				if (data != null) {
 					// This is set only on a successful response that carries data, so onReload
@@ -536,10 +540,10 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 					showHabitData(data);
 				}
 			} else {
-				ToastUtil.show(getApplicationContext(), results.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), results.statusMsg);
 			}
 		} else {
-			ToastUtil.show(getApplicationContext(), 2131689860);
+			ToastUtils.showToast(getApplicationContext(), 2131689860);
 		}
 	}
 
@@ -557,16 +561,16 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	private void updateSignRemind(String habitId, int finalRemindOpen, String remindTime) {
 		// The stored "xgToken" is sent with the remind settings. If it was never stored, null is
 		// sent.
-		String xgToken = SpUtil.getString(getApplicationContext(), "xgToken", null);
-		BaseCmd2 remindCmd = new CmdUserSignRemind();
+		String xgToken = PreferenceUtils.getString(getApplicationContext(), "xgToken", null);
+		CmdExecutor remindCmd = new CmdUserSignRemind();
 		remindCmd.request(new SignRemindCallback(this, remindCmd),
-				UserSession.getUserId(), habitId, finalRemindOpen, remindTime, xgToken);
+				LoginManager.getUserId(), habitId, finalRemindOpen, remindTime, xgToken);
 	}
 
 	private void updateHabit(String habitId, String finalPublicState,
 					 int finalRuleTypes, String finalSignStart, String finalSignEnd) {
-		BaseCmd2 habitCmd = new CmdUpdateUserHabit();
-		habitCmd.request(new UpdateHabitCallback(this, habitCmd), UserSession.getUserId(),
+		CmdExecutor habitCmd = new CmdUpdateUserHabit();
+		habitCmd.request(new UpdateHabitCallback(this, habitCmd), LoginManager.getUserId(),
 				habitId, finalPublicState, finalRuleTypes, finalSignStart, finalSignEnd);
 	}
 
@@ -600,7 +604,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		// The name, description and icon are all required, even when the habit is not editable and
 		// they will not be sent.
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(desc) || TextUtils.isEmpty(iconUrl)) {
-			ToastUtil.show(getApplicationContext(), getString(2131689837));
+			ToastUtils.showToast(getApplicationContext(), getString(2131689837));
 		} else {
 			boolean isPublic = publicCheckBox.isChecked();// publicCheckBox (选择框)
 			// The public state is 1 for public and 3 for not public. The same mapping is used for
@@ -633,7 +637,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 				ruleStart = ruleStartText.getText().toString();
 				ruleEnd = ruleEndText.getText().toString();
 				if (!isTimeRangeValid(ruleStart, ruleEnd)){
-					ToastUtil.show(getApplicationContext(), getString(2131689851));
+					ToastUtils.showToast(getApplicationContext(), getString(2131689851));
 					return;
 				}
 			}
@@ -651,16 +655,14 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 			// The three requests are not chained. The delayed task runs 500 ms later, whether or
 			// not all of them have answered.
-			TaskScheduler.getInstance().postDelayed(new DelayedRefreshTask(this), 500);
+			ThreadManager.getInstance().postDelayed(new DelayedRefreshTask(this), 500);
 		}
 	}
 
 	/**
 	 * 习惯信息尚未加载时重新请求，并显示内容
 	 */
-	@Override
 	public void onReload(String originTime) {
-		super.onReload(originTime);
 
 		// Content is shown even while the reload is still in flight.
 		if (!infoLoaded) {
@@ -669,13 +671,296 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		showContent();
 	}
 
-	private void onUpdateHabitResult(BaseCmd.BaseResult result) {
+	private void onUpdateHabitResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
-			if (result.statusCode == BaseCmd.STATUS_SUCCESS) {
+			if (result.statusCode == BaseCmd.successCode) {
 				successCount += 1;
 			} else {
-				ToastUtil.show(getApplicationContext(), result.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), result.statusMsg);
 			}
+		}
+	}
+
+	/**
+	 * 请求回调：请求失败或网络错误时按空结果处理，成功时交给命令解析
+	 */
+	abstract class CmdCallback implements RequestListeners.Listener {
+
+		private CmdExecutor cmd;
+
+		CmdCallback(CmdExecutor cmd) {
+			this.cmd = cmd;
+		}
+
+		@Override
+		public void onFailure(Exception e) {
+			onResult(null);
+		}
+
+		@Override
+		public void onError(Exception e) {
+			onResult(null);
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			onResult(cmd.parseResult(data));
+		}
+
+		abstract void onResult(Object result);
+	}
+
+	class HabitInfoCallback extends CmdCallback {
+
+		private AlterHabitActivity activity;
+
+		public HabitInfoCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			super(cmd);
+			this.activity = activity;
+		}
+
+		@Override
+		void onResult(Object result) {
+			activity.dismissLoading();
+			activity.onHabitInfoResult((CmdUserHabitInfo.Results) result);
+		}
+	}
+
+	class DeleteHabitCallback extends CmdCallback {
+
+		private AlterHabitActivity activity;
+
+		public DeleteHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			super(cmd);
+			this.activity = activity;
+		}
+
+		@Override
+		void onResult(Object result) {
+			activity.onDeleteHabitResult((BaseCmd.ResponseStatus) result);
+		}
+	}
+
+	class AlterHabitCallback extends CmdCallback {
+
+		private AlterHabitActivity activity;
+
+		public AlterHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			super(cmd);
+			this.activity = activity;
+		}
+
+		@Override
+		void onResult(Object result) {
+			activity.onAlterHabitResult((BaseCmd.ResponseStatus) result);
+		}
+	}
+
+	class UpdateHabitCallback extends CmdCallback {
+
+		private AlterHabitActivity activity;
+
+		public UpdateHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			super(cmd);
+			this.activity = activity;
+		}
+
+		@Override
+		void onResult(Object result) {
+			activity.onUpdateHabitResult((BaseCmd.ResponseStatus) result);
+		}
+	}
+
+	class SignRemindCallback extends CmdCallback {
+
+		private AlterHabitActivity activity;
+
+		public SignRemindCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			super(cmd);
+			this.activity = activity;
+		}
+
+		@Override
+		void onResult(Object result) {
+			activity.onSignRemindResult((BaseCmd.ResponseStatus) result);
+		}
+	}
+
+	/**
+	 * 保存后延时检查：不可编辑的习惯没有修改请求，三个计数都成功时在这里提示并关闭
+	 */
+	class DelayedRefreshTask implements Runnable {
+
+		private AlterHabitActivity activity;
+
+		public DelayedRefreshTask(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.successCount == 3) {
+				BaseCmd.ResponseStatus status = new BaseCmd.ResponseStatus();
+				status.statusCode = BaseCmd.successCode;
+				activity.onAlterHabitResult(status);
+			}
+		}
+	}
+
+	/**
+	 * 周循环勾选变化：未勾满一周时显示提示
+	 */
+	class WeekCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private AlterHabitActivity activity;
+
+		public WeekCheckListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.hintText.setVisibility(activity.isAllWeekChecked() ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 永久有效：选中时隐藏起止时间
+	 */
+	class ForeverCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private AlterHabitActivity activity;
+
+		public ForeverCheckListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.timeRangeLayout.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 设置为公开：公开的习惯显示审核状态
+	 */
+	class PublicCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private AlterHabitActivity activity;
+
+		public PublicCheckListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.checkStateText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 公开设置：公开的习惯显示审核状态
+	 */
+	class PublicStateListener extends PublicCheckListener {
+
+		public PublicStateListener(AlterHabitActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * 打卡日期：选中时显示打卡起止时间
+	 */
+	class SignDateCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private AlterHabitActivity activity;
+
+		public SignDateCheckListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.signStartLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+			activity.signEndLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 提醒设置：选中时显示提醒时间
+	 */
+	class RemindCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+		private AlterHabitActivity activity;
+
+		public RemindCheckListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.remindTimeText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * 所属目标：点击展开或收起列表
+	 */
+	class TargetClickListener implements View.OnClickListener {
+
+		private AlterHabitActivity activity;
+
+		public TargetClickListener(AlterHabitActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean shown = activity.listLayout.getVisibility() == View.VISIBLE;
+			activity.listLayout.setVisibility(shown ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 时间选择器：从文本中的 HH:mm 开始，选中后写回 HH:mm
+	 */
+	class TimePickerListener implements View.OnClickListener {
+
+		private AlterHabitActivity activity;
+		private TextView targetText;
+
+		public TimePickerListener(AlterHabitActivity activity, TextView targetText) {
+			this.activity = activity;
+			this.targetText = targetText;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String[] split = targetText.getText().toString().split(":");
+			int hour = 0;
+			int minute = 0;
+			try {
+				hour = Integer.parseInt(split[0]);
+				minute = Integer.parseInt(split[1]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
+				@Override
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					targetText.setText(String.format("%02d:%02d", hourOfDay, minute));
+				}
+			}, hour, minute, true).show();
+		}
+	}
+
+	/**
+	 * 打卡时间选择器
+	 */
+	class SignTimePickerListener extends TimePickerListener {
+
+		public SignTimePickerListener(AlterHabitActivity activity, TextView targetText) {
+			super(activity, targetText);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 输入手机号和验证码页面
  */
 
+@Route(path = "/setting/bindingPhone")
 public class BindPhoneActivity extends BaseToolbarActivity {
     @BindView(R.id.edt_phone)
     XEditText edtPhone;

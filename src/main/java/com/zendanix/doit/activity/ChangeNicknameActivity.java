@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdUpdateUserInfo;
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for editing the current user's nickname. Saving sends the whole profile back, with only
  * the nickname taken from the edit box.
  */
+@Route(path = "/setting/changeNickname")
 public class ChangeNicknameActivity extends BaseToolbarActivity {
     @BindView(R.id.edt_nickname)
     EditText edtNickname;

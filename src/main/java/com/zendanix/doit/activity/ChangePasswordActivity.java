@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdResetPassword;
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * Sets a new password using the phone number and verification code passed in by the previous
  * screen.
  */
+@Route(path = "/setting/changePassword")
 public class ChangePasswordActivity extends BaseToolbarActivity {
     private String phone;
     private String code;

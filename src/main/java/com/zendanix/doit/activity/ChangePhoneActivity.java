@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -30,6 +31,7 @@ import com.sm.lib.widget.ToastUtils;
 /**
  * Verifies the currently bound phone number by SMS code before moving on to bind a new number.
  */
+@Route(path = "/setting/changePhone")
 public class ChangePhoneActivity extends BaseToolbarActivity {
     private String phone;
     private String userId;

@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdUpdateUserInfo;
@@ -36,6 +37,7 @@ import com.sm.lib.vo.TaggedValue;
 
 import org.greenrobot.eventbus.EventBus;
 
+@Route(path = "/setting/changeSignature")
 public class ChangeSignatureActivity extends BaseToolbarActivity {
 
     @BindView(R.id.edt_signature)

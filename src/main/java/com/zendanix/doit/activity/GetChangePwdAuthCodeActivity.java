@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdSendSMS;
@@ -43,6 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 获取修改密码验证码页
  */
+@Route(path = "/setting/getAuthCode")
 public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
 
     /**

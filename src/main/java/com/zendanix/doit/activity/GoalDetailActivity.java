@@ -4,28 +4,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zendanix.doit.R;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.cmd.BaseCmd;
-import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdChallengeInfo;
-import com.zendanix.doit.util.GoalImageLoader;
-import com.zendanix.doit.util.ShareHelper;
-import com.zendanix.doit.util.UserSession;
-import com.zendanix.doit.vo.ShareInfo;
-import com.zendanix.doit.vo.UserInfo;
+import com.zendanix.doit.event.UserVo;
+import com.zendanix.doit.helper.LoginManager;
+import com.zendanix.doit.share.ShareInfo;
+import com.zendanix.doit.widget.ShareDialog2;
 import com.sm.lib.base.BaseToolbarActivity;
+import com.sm.lib.request.RequestListeners;
 import com.sm.lib.widget.LoadingDialog;
-import com.sm.lib.widget.ToastUtil;
+import com.sm.lib.widget.MenuItemDebounceListener;
+import com.sm.lib.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import lib.core.common.image.ImageLoader;
+import com.sm.lib.image.ImageLoader;
 
 /**
  * Detail screen for one goal. The goalType extra, defaulting to 2, decides which buttons appear,
@@ -54,7 +57,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	}
 
 	@Override
-	protected int getNavigationIcon() {
+	protected int getNavigationIconRes() {
 		return 2131230860;
 	}
 
@@ -109,7 +112,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 
 	private void handleMenuClick(int menuItemId) {
 		switch (menuItemId) {
-			case R.id.action_share:// 分享
+			case R.id.menu_share:// 分享
 				shareGoal();
 				break;
 
@@ -130,20 +133,16 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	 * 请求指定挑战信息
 	 */
 	private void requestChallengeInfo(String goalId) {
-		BaseCmd2 cmd = new CmdChallengeInfo();
+		CmdExecutor cmd = new CmdChallengeInfo();
 		cmd.request(new ChallengeInfoCallback(this, cmd),
-				UserSession.getUserId(), goalId, 1);
+				LoginManager.getUserId(), goalId, 1);
 	}
 
 	/**
 	 * 请求分享结果信息
 	 */
 	final void requestShareInfo() {
-		GoalImageLoader.load(
-				goalId,
-				getApplicationContext(),
-				new ShareInfoCallback(this)
-		);
+		shareGoal();
 	}
 
 	/**
@@ -157,24 +156,24 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	 * 分享目标
 	 */
 	private void shareGoal() {
-		UserInfo userInfo = UserSession.getUserInfo();
+		UserVo userInfo = LoginManager.getCurrentUser();
 		String nickname = null;
 		if (userInfo != null) {
 			nickname = userInfo.nickname;
 		}
 		ShareInfo info = new ShareInfo();
-		info.goalId = goalId;
-		info.goalName = goalName;
+		info.shareUrl = goalId;
+		info.habitTitle = goalName;
 		info.nickname = nickname;
 		// keepDay is already a String. String.valueOf turns a null into the text "null" here.
-		info.keepDay = String.valueOf(keepDay);
+		info.shareTitle = String.valueOf(keepDay);
 		if (goalType == 3) {
 			// Type 3 goals always share with 100. Other types share their actual finishRate.
-			info.type = 100;
+			info.shareText = String.valueOf(100);
 		} else {
-			info.type = finishRate;
+			info.shareText = String.valueOf(finishRate);
 		}
-		ShareHelper.share(habitListLayout, info, 0);
+		new ShareDialog2(this, info).show();
 	}
 
 	/**
@@ -195,7 +194,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				TextView nameText = (TextView) habitView.findViewById(R.id.tv_name);
 				TextView dayText = (TextView) habitView.findViewById(R.id.tv_day);
 				nameText.setOnClickListener(new HabitClickListener(this, habitInfo));
-				ImageLoader.display(getApplicationContext(),
+				ImageLoader.loadImageNoFade(getApplicationContext(),
 						habitInfo.icon, iconImage, 2131230899, 2131230899);
 				nameText.setText(habitInfo.name);
 				if (goalType == 3) {
@@ -227,16 +226,16 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	 */
 	private void onChallengeResult(CmdChallengeInfo.Results results) {
 		if (results != null) {
-			if (results.statusCode == BaseCmd.STATUS_SUCCESS) {
+			if (results.statusCode == BaseCmd.successCode) {
 				CmdChallengeInfo.Data data = results.data;
 				if (data != null) {
 					showGoalData(data.goalData);
 				}
 			} else {
-				ToastUtil.show(getApplicationContext(), results.statusMsg);
+				ToastUtils.showToast(getApplicationContext(), results.statusMsg);
 			}
 		} else {
-			ToastUtil.show(getApplicationContext(), 2131689860);
+			ToastUtils.showToast(getApplicationContext(), 2131689860);
 		}
 	}
 
@@ -295,5 +294,109 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 		// Rows are appended to habitListLayout without clearing it first, so loading the data
 		// twice would duplicate the list.
 		showHabitList(goalData.habitList);
+	}
+
+	/**
+	 * 挑战信息请求回调
+	 */
+	class ChallengeInfoCallback implements RequestListeners.Listener {
+
+		private GoalDetailActivity activity;
+		private CmdExecutor cmd;
+
+		public ChallengeInfoCallback(GoalDetailActivity activity, CmdExecutor cmd) {
+			this.activity = activity;
+			this.cmd = cmd;
+		}
+
+		@Override
+		public void onFailure(Exception e) {
+			activity.dismissLoading();
+			activity.onChallengeResult(null);
+		}
+
+		@Override
+		public void onError(Exception e) {
+			activity.dismissLoading();
+			activity.onChallengeResult(null);
+		}
+
+		@Override
+		public void onSuccess(String data) {
+			activity.dismissLoading();
+			activity.onChallengeResult((CmdChallengeInfo.Results) cmd.parseResult(data));
+		}
+	}
+
+	/**
+	 * 菜单点击
+	 */
+	class ChallengeLoadCallback extends MenuItemDebounceListener {
+
+		private GoalDetailActivity activity;
+
+		public ChallengeLoadCallback(GoalDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSingleClick(MenuItem item) {
+			activity.handleMenuClick(item.getItemId());
+		}
+	}
+
+	/**
+	 * 完成：分享目标的结果
+	 */
+	class FinishClickListener implements View.OnClickListener {
+
+		private GoalDetailActivity activity;
+
+		public FinishClickListener(GoalDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.requestShareInfo();
+		}
+	}
+
+	/**
+	 * 开始：关闭详情，回到目标列表
+	 */
+	class StartClickListener implements View.OnClickListener {
+
+		private GoalDetailActivity activity;
+
+		public StartClickListener(GoalDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 点击习惯名称打开习惯详情
+	 */
+	class HabitClickListener implements View.OnClickListener {
+
+		private GoalDetailActivity activity;
+		private CmdChallengeInfo.HabitInfo habitInfo;
+
+		public HabitClickListener(GoalDetailActivity activity, CmdChallengeInfo.HabitInfo habitInfo) {
+			this.activity = activity;
+			this.habitInfo = habitInfo;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ARouter.getInstance().build("/habit/detail")
+					.withString("habitId", habitInfo.habitId)
+					.navigation();
+		}
 	}
 }

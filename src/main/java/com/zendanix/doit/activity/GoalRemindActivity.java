@@ -2,22 +2,21 @@ package com.zendanix.doit.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.cmd.BaseCmd;
-import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdChallengeRemind;
-import com.zendanix.doit.util.UserSession;
+import com.zendanix.doit.helper.LoginManager;
 import com.sm.lib.base.BaseToolbarActivity;
-import com.sm.lib.widget.ToastUtil;
-
-import lib.common.core.event.MessageEvent;
+import com.sm.lib.request.RequestListeners;
+import com.sm.lib.vo.TaggedValue;
+import com.sm.lib.widget.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +49,7 @@ public class GoalRemindActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_close_black_24dp;
     }
 
@@ -92,9 +91,9 @@ public class GoalRemindActivity extends BaseToolbarActivity {
                 if(remindCheck.isChecked()){
                     // The time text is sent in both branches, so turning the reminder off still
                     // submits whatever time is shown.
-                    requestChallengeRemind(1, UserSession.getUser().userId,timeText.getText().toString());
+                    requestChallengeRemind(1, LoginManager.getCurrentUser().userId,timeText.getText().toString());
                 }else {
-                    requestChallengeRemind(0, UserSession.getUser().userId,timeText.getText().toString());
+                    requestChallengeRemind(0, LoginManager.getCurrentUser().userId,timeText.getText().toString());
                 }
             }
         });
@@ -141,31 +140,41 @@ public class GoalRemindActivity extends BaseToolbarActivity {
      * 请求设置目标提醒
      */
     final void requestChallengeRemind(int status,String userId,String time){
-        BaseCmd2<CmdChallengeRemind.Results> cmd=new CmdChallengeRemind();
-        cmd.execute(new WeakRefResultHandler<GoalRemindActivity, CmdChallengeRemind.Results>(this) {
+        final CmdExecutor<CmdChallengeRemind.Results> cmd=new CmdChallengeRemind();
+        cmd.execute(new RequestListeners.Listener() {
             @Override
-            protected void handleResult(@NonNull GoalRemindActivity activity, CmdChallengeRemind.Results result) {
-                handleRemindResult(result);
+            public void onFailure(Exception e) {
+                handleRemindResult(null);
             }
-        },UserSession.getToken(),goalId,status,userId,time);
+
+            @Override
+            public void onError(Exception e) {
+                handleRemindResult(null);
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                handleRemindResult(cmd.parseResult(data));
+            }
+        },userId,goalId,status,time,null);
     }
 
-    private void handleRemindResult(BaseCmd.BaseResult result){
+    private void handleRemindResult(BaseCmd.ResponseStatus result){
         // A null result is dropped silently and the screen stays open.
         if(result==null){
             return;
         }
-        if(result.statusCode==BaseCmd.SUCCESS){
-            EventBus.getDefault().post(new MessageEvent(127));
+        if(result.statusCode==BaseCmd.successCode){
+            EventBus.getDefault().post(new TaggedValue(127));
             // The toast follows the checkbox as it is now, not the status that was sent.
             if(remindCheck.isChecked()){
-                ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_set_remind_success));
+                ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_set_remind_success));
             }else {
-                ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_cancel_remind_success));
+                ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_cancel_remind_success));
             }
             finish();
         }else {
-            ToastUtil.show(getApplicationContext(),result.statusMsg);
+            ToastUtils.showToast(getApplicationContext(),result.statusMsg);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.zendanix.doit.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,18 +10,20 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.cmd.BaseCmd;
-import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdRepertoryHabitInfo;
 import com.zendanix.doit.cmd.CmdSignScore;
-import com.zendanix.doit.util.UserSession;
-import com.zendanix.doit.vo.HabitReport;
+import com.zendanix.doit.helper.LoginManager;
+import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.doit.widget.HabitReportShareDialog;
 import com.sm.lib.base.BaseToolbarActivity;
+import com.sm.lib.request.RequestListeners;
 import com.sm.lib.widget.BGAProgressBar;
-import com.sm.lib.widget.LoadingHelper;
-import com.sm.lib.widget.ToastUtil;
+import com.sm.lib.widget.LoadingDialog;
+import com.sm.lib.widget.MenuItemDebounceListener;
+import com.sm.lib.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -63,7 +64,7 @@ public class HabitReportActivity extends BaseToolbarActivity {
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_close_black_24dp;
     }
 
@@ -91,9 +92,9 @@ public class HabitReportActivity extends BaseToolbarActivity {
         label3= (TextView) findViewById(R.id.label3);
         label4= (TextView) findViewById(R.id.label4);
         label5 = (TextView) findViewById(R.id.label5);
-        setActionbarListener(new BaseToolbarActivity.OnActionBarListener() {
+        setMenuItemClickListener(new MenuItemDebounceListener() {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onSingleClick(MenuItem item) {
                 onShareClick(item.getItemId());
             }
         });
@@ -110,29 +111,27 @@ public class HabitReportActivity extends BaseToolbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_habit_report,menu);
+        getMenuInflater().inflate(R.menu.dynamics_menu,menu);
         return true;
     }
 
     private void onShareClick(int itemId){
-        // Only the share item is handled. With no logged-in user, nickname and userId stay unset
-        // on the report.
-        if(itemId==R.id.item_share_menu){
-            HabitReport report=new HabitReport();
-            if(UserSession.getUser()!=null){
-                report.nickName=UserSession.getUser().nickName;
-                report.userId=UserSession.getUser().userId;
+        // Only the share item is handled. With no logged-in user, nickname stays unset on the
+        // report.
+        if(itemId==R.id.menu_share){
+            ShareInfo report=new ShareInfo();
+            if(LoginManager.getCurrentUser()!=null){
+                report.nickname=LoginManager.getCurrentUser().nickname;
             }
-            report.habitId =habitId;
-            report.habitName =name;
+            report.habitTitle =name;
             report.habitDesc =desc;
-            report.habitIcon =icon;
-            report.timeRange =timeRange;
-            report.completed = completed;
+            report.habitIconUrl =icon;
+            report.signTime =timeRange;
+            report.signed = completed;
             // A null date concatenates as the text "null", for example "null-null" if sign score
             // has not arrived yet.
-            report.dateRange=addTime+"-"+updateTime;
-            report.insistDays =insist;
+            report.signDate=addTime+"-"+updateTime;
+            report.signDay =insist;
             HabitReportShareDialog dialog=new HabitReportShareDialog(this, report);
             dialog.show();
             MobclickAgent.onEventValue(getApplicationContext(),"report.share",null,0);
@@ -140,24 +139,37 @@ public class HabitReportActivity extends BaseToolbarActivity {
     }
 
     private void requestSignScore(){
-        LoadingHelper.getInstance().show(this,getString(R.string.tip_text_loading));
-        BaseCmd2<CmdSignScore.Results> cmd2=new CmdSignScore();
-        cmd2.execute(new WeakRefResultHandler<HabitReportActivity, CmdSignScore.Results>(this) {
+        LoadingDialog.getInstance().show(this,getString(R.string.tip_text_loading));
+        final CmdExecutor<CmdSignScore.Results> cmd2=new CmdSignScore();
+        cmd2.execute(new RequestListeners.Listener() {
             @Override
-            protected void handleResult(@NonNull HabitReportActivity activity, CmdSignScore.Results result) {
-                handleSignScoreResult(result);
+            public void onFailure(Exception e) {
+                LoadingDialog.getInstance().dismiss();
+                handleSignScoreResult(null);
             }
-        }, UserSession.getToken(),habitId);
+
+            @Override
+            public void onError(Exception e) {
+                LoadingDialog.getInstance().dismiss();
+                handleSignScoreResult(null);
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                LoadingDialog.getInstance().dismiss();
+                handleSignScoreResult(cmd2.parseResult(data));
+            }
+        }, LoginManager.getUserId(),habitId);
     }
 
     private void handleSignScoreResult(CmdSignScore.Results result){
         if(result==null){
             return;
         }
-        if(result.statusCode== BaseCmd.SUCCESS){
+        if(result.statusCode== BaseCmd.successCode){
             showHabitInfo(result.data);
         }else {
-            ToastUtil.show(getApplicationContext(),result.statusMsg);
+            ToastUtils.showToast(getApplicationContext(),result.statusMsg);
         }
     }
 
@@ -242,26 +254,36 @@ public class HabitReportActivity extends BaseToolbarActivity {
     }
 
     private void requestHabitInfo(String habitId){
-        BaseCmd2<CmdRepertoryHabitInfo.Results> cmd=new CmdRepertoryHabitInfo();
-        cmd.execute(new WeakRefResultHandler<HabitReportActivity, CmdRepertoryHabitInfo.Results>(this) {
+        final CmdExecutor<CmdRepertoryHabitInfo.Results> cmd=new CmdRepertoryHabitInfo();
+        cmd.execute(new RequestListeners.Listener() {
             @Override
-            protected void handleResult(@NonNull HabitReportActivity activity, CmdRepertoryHabitInfo.Results result) {
-                handleHabitInfoResult(result);
+            public void onFailure(Exception e) {
+                handleHabitInfoResult(null);
             }
-        },UserSession.getToken(), habitId);
+
+            @Override
+            public void onError(Exception e) {
+                handleHabitInfoResult(null);
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                handleHabitInfoResult(cmd.parseResult(data));
+            }
+        },LoginManager.getUserId(), habitId);
     }
 
     private void handleHabitInfoResult(CmdRepertoryHabitInfo.Results result){
         // Unlike the sign-score handler, a null result here shows a generic error toast.
         if(result==null){
-            ToastUtil.showRes(getApplicationContext(), R.string.tip_text_operate_error);
+            ToastUtils.showToast(getApplicationContext(), R.string.tip_text_operate_error);
         }else {
-            if(result.statusCode==BaseCmd.SUCCESS){
+            if(result.statusCode==BaseCmd.successCode){
                 if(result.data!=null){
                     showRepertoryHabitInfo(result.data);
                 }
             }else {
-                ToastUtil.show(getApplicationContext(),result.statusMsg);
+                ToastUtils.showToast(getApplicationContext(),result.statusMsg);
             }
         }
     }

@@ -3,7 +3,6 @@ package com.zendanix.doit.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -14,32 +13,33 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 import com.zendanix.doit.cmd.BaseCmd;
-import com.zendanix.doit.cmd.BaseCmd2;
+import com.zendanix.doit.cmd.CmdExecutor;
 import com.zendanix.doit.cmd.CmdDynamicPub;
-import com.zendanix.doit.util.UserSession;
-import com.zendanix.doit.vo.HabitReport;
+import com.zendanix.doit.helper.LoginManager;
+import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.doit.widget.NineGridImageLayout;
-import com.zendanix.doit.widget.ShareImageDialog;
-import com.sm.lib.widget.ToastUtil;
+import com.zendanix.doit.widget.ShareDialog2;
+import com.sm.lib.image.ImageLoader;
+import com.sm.lib.request.RequestListeners;
+import com.sm.lib.vo.TaggedValue;
+import com.sm.lib.widget.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import lib.common.core.event.MessageEvent;
-import lib.common.core.net.UploadHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -110,7 +110,7 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
         nextLevelDayText.setText(getString(R.string.next_level_day, nextLevelDay));
         levelLabelText.setText(levelLabel);
         nextLevelLabelText.setText(getString(R.string.next_level_label,nextLevelLabel));
-        ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_gift_credit));
+        ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_gift_credit));
     }
 
     @Override
@@ -128,16 +128,16 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
             MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_close",null,0);
             // Event 108 is posted on close, share and finish alike. It is posted before the
             // publish result is known, and share does not close the screen.
-            EventBus.getDefault().post(new MessageEvent(108));
+            EventBus.getDefault().post(new TaggedValue(108));
             finish();
         }else if(id==R.id.shareButton){
             shareResult();
             MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_share",null,0);
-            EventBus.getDefault().post(new MessageEvent(108));
+            EventBus.getDefault().post(new TaggedValue(108));
         }else if(id==R.id.finishButton){
             submitDynamic();
             MobclickAgent.onEventValue(getApplicationContext(),"index.clock_in_finish",null,0);
-            EventBus.getDefault().post(new MessageEvent(108));
+            EventBus.getDefault().post(new TaggedValue(108));
         }else if(id==R.id.addPhotoButton){
             // The add button stays hidden from then on. Further picks start from the image
             // layout's edit click.
@@ -164,13 +164,13 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
             ArrayList<BaseMedia> medias = Boxing.getResult(data);
             if (medias != null) {
                 if(medias.size()>3-imageUrls.size()){
-                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_over_upload_limit));
+                    ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_over_upload_limit));
                     return;
                 }
                 uploadImage(0,medias);
             }
             else {
-                ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
+                ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
             }
         }
     }
@@ -187,26 +187,33 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
 
         BaseMedia media = medias.get(page);
         File imgFile = new File(media.getPath());
-        Map<String, String> params = new HashMap<>();
-        params.put("img",imgFile.getName());
-        params.put("guid","dynamic");
-        UploadHelper.upload("https://upload.example/habit/repertory/img_upload",params,imgFile,new UploadHelper.Callback<UploadHelper.Results>() {
+        ImageLoader.uploadImage("https://upload.example/habit/repertory/img_upload","dynamic",imgFile,new ImageLoader.UploadCallback() {
             @Override
-            public void handleResult(UploadHelper.Results result) {
-                if(result==null){
-                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
-                    return;
-                }
-                if(result.statusCode== BaseCmd.SUCCESS){
-                    // On success, data is read without a null check.
-                    imageUrls.add(result.data.imgUrl);
-                    imageLayout.setUrlList(imageUrls);                }
+            public void onFailure(IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_upload_image_failed));
+                    }
+                });
+            }
 
-                if(page<medias.size()-1){
-                    uploadImage(page+1,medias);
-                }else {
-                    ToastUtil.show(getApplicationContext(),getString(R.string.tip_text_upload_image_success));
-                }
+            @Override
+            public void onSuccess(final String imgUrl) {
+                // The upload answers on OkHttp's thread, so the views are touched on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageUrls.add(imgUrl);
+                        imageLayout.setUrlList(imageUrls);
+
+                        if(page<medias.size()-1){
+                            uploadImage(page+1,medias);
+                        }else {
+                            ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_upload_image_success));
+                        }
+                    }
+                });
             }
         });
     }
@@ -215,22 +222,28 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
      * 初始化拍摄图片展示
      */
     private void setupImageLayout(){
-        // 3 matches the limit used in pickImages and onActivityResult.
-        imageLayout.setMaxItemNum(3);
-        imageLayout.setIconUploadResId(R.drawable.ic_upload_photo_normal);
         imageLayout.setSpacing(getResources().getDimension(R.dimen.spacing_normal));
         imageLayout.setType(1);
         imageLayout.setUrlList(imageUrls);
         imageLayout.setOnImageClickListener(new NineGridImageLayout.OnImageClickListener() {
             @Override
-            public void onImageClick(int position) {
-                ImagePreviewDialog.show(getApplicationContext(),position,imageUrls);
+            public void onImageClick(int position, String url, ImageView imageView) {
+                ARouter.getInstance().build("/image/preview")
+                        .withStringArrayList("imageList", (ArrayList<String>) imageUrls)
+                        .withInt("position", position)
+                        .navigation();
             }
         });
         imageLayout.setOnEditStateClickListener(new NineGridImageLayout.OnEditStateClickListener() {
             @Override
-            public void onEditClick(int position) {
+            public void onAddClick(int position) {
                 pickImages();
+            }
+
+            @Override
+            public void onDeleteClick(int position) {
+                imageUrls.remove(position);
+                imageLayout.setUrlList(imageUrls);
             }
         });
     }
@@ -256,26 +269,36 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
      * @param urls 图片地址集
      */
     private void requestDynamicPub(String content,String urls,String videoUrl,int isShareHabit){
-        BaseCmd2<CmdDynamicPub.Results> cmd=new CmdDynamicPub();
-        cmd.execute(new WeakRefResultHandler<HabitSignResultDialogActivity, CmdDynamicPub.Results>(this) {
+        final CmdExecutor<CmdDynamicPub.Results> cmd=new CmdDynamicPub();
+        cmd.execute(new RequestListeners.Listener() {
             @Override
-            protected void handleResult(@NonNull HabitSignResultDialogActivity activity, CmdDynamicPub.Results result) {
-                handleDynamicPubResult(result);
+            public void onFailure(Exception e) {
+                handleDynamicPubResult(null);
             }
-        },UserSession.getToken(),habitId,content,urls,videoUrl, isShareHabit);
+
+            @Override
+            public void onError(Exception e) {
+                handleDynamicPubResult(null);
+            }
+
+            @Override
+            public void onSuccess(String data) {
+                handleDynamicPubResult(cmd.parseResult(data));
+            }
+        },LoginManager.getUserId(),habitId,content,urls,videoUrl, isShareHabit);
     }
 
-    final void handleDynamicPubResult(BaseCmd.BaseResult result){
+    final void handleDynamicPubResult(BaseCmd.ResponseStatus result){
         if(result==null){
             // A null result is ignored. A failure shows the server message and keeps the screen
             // open.
             return;
         }
-        if(result.statusCode==BaseCmd.SUCCESS){
-            ToastUtil.show(getApplicationContext(),getApplicationContext().getString(R.string.tip_text_handle_success));
+        if(result.statusCode==BaseCmd.successCode){
+            ToastUtils.showToast(getApplicationContext(),getApplicationContext().getString(R.string.tip_text_handle_success));
             finish();
         }else {
-            ToastUtil.show(getApplicationContext(),result.statusMsg);
+            ToastUtils.showToast(getApplicationContext(),result.statusMsg);
         }
     }
 
@@ -283,12 +306,12 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
      * 分享结果
      */
     private void shareResult(){
-        HabitReport report=new HabitReport();
-        report.habitId =habitId;
-        report.habitName =habitName;
-        report.insistDays = String.valueOf(persistDay);
+        ShareInfo report=new ShareInfo();
+        report.shareUrl =habitId;
+        report.habitTitle =habitName;
+        report.shareText = String.valueOf(persistDay);
 
-        ShareImageDialog dialog=new ShareImageDialog(this, report,0);
+        ShareDialog2 dialog=new ShareDialog2(this, report);
         dialog.show();
     }
 

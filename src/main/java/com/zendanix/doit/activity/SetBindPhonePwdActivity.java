@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdBindingPhone;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for setting a password after phone verification, then binding that phone to the user who
  * is already logged in. It expects "phone" and "verificationCode" extras in its starting intent.
  */
+@Route(path = "/user/setBindPhonePwd")
 public class SetBindPhonePwdActivity extends BaseToolbarActivity {
 
     @BindView(R.id.edt_set_password)

@@ -32,6 +32,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.SmApplication;
 import com.zendanix.doit.cmd.BaseCmd;
@@ -63,6 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.functions.Action1;
 
+@Route(path = "/habit/setting")
 public class SettingActivity extends BaseToolbarActivity {
 
     /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.image.ImageLoader;
 
@@ -44,9 +45,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 photoView, R.drawable.ic_logo_gray, R.drawable.ic_logo_gray);
 
         // A tap disables the view first so a repeat tap cannot call finish twice while closing.
-        photoView.setOnClickListener(new View.OnClickListener() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewTap(View v, float x, float y) {
                 // 点击imageview把当前页面关闭
                 photoView.setEnabled(false);
                 activity.finish();

@@ -31,7 +31,7 @@ public class CmdChallengeInfo extends BaseCmd<CmdChallengeInfo.Params, CmdChalle
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/Challenge/challenge_info";
     }
 
@@ -49,7 +49,7 @@ public class CmdChallengeInfo extends BaseCmd<CmdChallengeInfo.Params, CmdChalle
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

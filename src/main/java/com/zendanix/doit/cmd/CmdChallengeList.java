@@ -23,7 +23,7 @@ public class CmdChallengeList extends BaseCmd<CmdChallengeList.Params, CmdChalle
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         // Paged list of challenges; Data gives the total page and record counts next to the
         // current page's list.
         return "https://api.example/habit/Challenge/challenge_list";
@@ -37,7 +37,7 @@ public class CmdChallengeList extends BaseCmd<CmdChallengeList.Params, CmdChalle
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * 目标的闹钟提醒
  */
 
-public class CmdChallengeRemind extends BaseCmd<CmdChallengeRemind.Params, BaseCmd.BaseResult> {
+public class CmdChallengeRemind extends BaseCmd<CmdChallengeRemind.Params, CmdChallengeRemind.Results> {
     @Override
     protected Params buildParams(Object... values) {
         // values must be openid, challenge id, remind state (int), remind time and form id, in
@@ -25,7 +25,7 @@ public class CmdChallengeRemind extends BaseCmd<CmdChallengeRemind.Params, BaseC
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/challenge/remind";
     }
 
@@ -42,5 +42,9 @@ public class CmdChallengeRemind extends BaseCmd<CmdChallengeRemind.Params, BaseC
         int remindType;
         @SerializedName("remind_time")
         String remindTime;
+    }
+
+    @Keep
+    public static class Results extends BaseCmd.ResponseStatus {
     }
 }

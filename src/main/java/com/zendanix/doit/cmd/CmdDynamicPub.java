@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * 发布动态
  */
 
-public class CmdDynamicPub extends BaseCmd<CmdDynamicPub.Params, BaseCmd.ResponseStatus> {
+public class CmdDynamicPub extends BaseCmd<CmdDynamicPub.Params, CmdDynamicPub.Results> {
 
     @Override
     protected Params buildParams(Object... objects) {
@@ -44,4 +44,7 @@ public class CmdDynamicPub extends BaseCmd<CmdDynamicPub.Params, BaseCmd.Respons
         int type;
     }
 
+    @Keep
+    public static class Results extends BaseCmd.ResponseStatus {
+    }
 }

@@ -19,7 +19,7 @@ public class CmdFinishChallengeList extends BaseCmd<CmdFinishChallengeList.Param
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         // Lists only finished challenges, so there is no finish rate or remind data per item.
         return "https://api.example/habit/Challenge/finish_challenge_list";
     }
@@ -33,7 +33,7 @@ public class CmdFinishChallengeList extends BaseCmd<CmdFinishChallengeList.Param
 
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

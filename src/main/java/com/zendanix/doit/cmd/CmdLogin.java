@@ -18,7 +18,7 @@ public class CmdLogin extends BaseCmd<CmdLogin.Params, CmdLogin.Results> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/account/login";
     }
 
@@ -36,7 +36,7 @@ public class CmdLogin extends BaseCmd<CmdLogin.Params, CmdLogin.Results> {
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

@@ -19,7 +19,7 @@ public class CmdMyChallengeList extends BaseCmd<CmdMyChallengeList.Params, CmdMy
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         // Lists the user's own challenges, each with a finish rate and remind settings.
         return "https://api.example/habit/Challenge/my_challenge_list";
     }
@@ -33,7 +33,7 @@ public class CmdMyChallengeList extends BaseCmd<CmdMyChallengeList.Params, CmdMy
 
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CmdUpdateUserHabit extends BaseCmd<CmdUpdateUserHabit.Params, BaseCmd.BaseResult> {
+public class CmdUpdateUserHabit extends BaseCmd<CmdUpdateUserHabit.Params, BaseCmd.ResponseStatus> {
     @Override
     protected Params buildParams(Object... values) {
         // Six positional values: openid, habit id, sign week, state (int), start and end date.
@@ -20,7 +20,7 @@ public class CmdUpdateUserHabit extends BaseCmd<CmdUpdateUserHabit.Params, BaseC
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/sign/update_user_habit";
     }
 

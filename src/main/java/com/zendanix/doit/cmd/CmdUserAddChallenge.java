@@ -21,7 +21,7 @@ public class CmdUserAddChallenge extends BaseCmd<CmdUserAddChallenge.Params, Cmd
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/user/add_challenge";
     }
 
@@ -33,7 +33,7 @@ public class CmdUserAddChallenge extends BaseCmd<CmdUserAddChallenge.Params, Cmd
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

@@ -18,7 +18,7 @@ public class CmdUserCenter extends BaseCmd<CmdUserCenter.Params, CmdUserCenter.R
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/store/user_center";
     }
 
@@ -28,7 +28,7 @@ public class CmdUserCenter extends BaseCmd<CmdUserCenter.Params, CmdUserCenter.R
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

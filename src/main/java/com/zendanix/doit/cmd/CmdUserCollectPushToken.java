@@ -2,7 +2,7 @@ package com.zendanix.doit.cmd;
 
 import android.support.annotation.Keep;
 
-public class CmdUserCollectPushToken extends BaseCmd<CmdUserCollectPushToken.Params, BaseCmd.BaseResult> {
+public class CmdUserCollectPushToken extends BaseCmd<CmdUserCollectPushToken.Params, BaseCmd.ResponseStatus> {
     @Override
     protected Params buildParams(Object... values) {
         // Five positional Strings: openid, push token, manufacturer, model and OS version.
@@ -16,7 +16,7 @@ public class CmdUserCollectPushToken extends BaseCmd<CmdUserCollectPushToken.Par
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/user/collect_push_token";
     }
 

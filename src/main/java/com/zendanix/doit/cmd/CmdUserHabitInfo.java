@@ -21,7 +21,7 @@ public class CmdUserHabitInfo extends BaseCmd<CmdUserHabitInfo.Params, CmdUserHa
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/habit/user/user_habit_info";
     }
 
@@ -35,7 +35,7 @@ public class CmdUserHabitInfo extends BaseCmd<CmdUserHabitInfo.Params, CmdUserHa
     }
 
     @Keep
-    public static class Results extends BaseResult {
+    public static class Results extends ResponseStatus {
         public Data data;
     }
 

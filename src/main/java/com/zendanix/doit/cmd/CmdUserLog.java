@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import common.app.lib.util.TimeUtil;
 
-public class CmdUserLog extends BaseCmd<CmdUserLog.Params, BaseCmd.BaseResult> {
+public class CmdUserLog extends BaseCmd<CmdUserLog.Params, BaseCmd.ResponseStatus> {
 
     @Override
     protected Params buildParams(Object... values) {
@@ -27,7 +27,7 @@ public class CmdUserLog extends BaseCmd<CmdUserLog.Params, BaseCmd.BaseResult> {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getApiName() {
         return "https://api.example/sdk/WxUserLog/user_log";
     }
 

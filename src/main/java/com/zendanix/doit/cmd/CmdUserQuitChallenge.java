@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CmdUserQuitChallenge extends BaseCmd<CmdUserQuitChallenge.Params, BaseCmd.BaseResult> {
+public class CmdUserQuitChallenge extends BaseCmd<CmdUserQuitChallenge.Params, BaseCmd.ResponseStatus> {
     @Override
     protected Params buildParams(Object... values) {
         // values must be openid then challenge id.
@@ -15,8 +15,8 @@ public class CmdUserQuitChallenge extends BaseCmd<CmdUserQuitChallenge.Params, B
     }
 
     @Override
-    protected String getUrl() {
-        // Only success or failure comes back, through BaseResult.
+    protected String getApiName() {
+        // Only success or failure comes back, through ResponseStatus.
         return "https://api.example/habit/user/quit_challenge";
     }
 

@@ -2,6 +2,8 @@ package com.zendanix.doit.widget;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -17,15 +19,16 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.zendanix.doit.R;
-import com.zendanix.doit.vo.HabitReport;
+import com.zendanix.doit.helper.WxShareHelper;
+import com.zendanix.doit.share.ShareInfo;
+import com.zendanix.meirizuodao.R;
 
-import lib.base.image.util.ImageLoadUtil;
+import com.sm.lib.image.ImageLoader;
 
 public class HabitReportShareDialog extends Dialog {
 
     private Activity activity;
-    private HabitReport report;
+    private ShareInfo report;
     ImageView ivIconHead;
     TextView tvNickname;
     LinearLayout llBaseInfo;
@@ -42,7 +45,7 @@ public class HabitReportShareDialog extends Dialog {
     Button btnShareFriend;
     View llShareInfo;
 
-    public HabitReportShareDialog(Activity context, HabitReport report) {
+    public HabitReportShareDialog(Activity context, ShareInfo report) {
         // The constructor applies a theme resource to the dialog.
         super(context, 2131755219);
         this.activity = context;
@@ -51,16 +54,16 @@ public class HabitReportShareDialog extends Dialog {
 
     private void bindReport() {
         if (report != null) {
-            ImageLoadUtil.loadHeadImage(activity, report.avatarUrl, ivIconHead, 2131230884, 2131230884);
-            ImageLoadUtil.loadImage(activity, report.habitLogoUrl, ivHabitLogo, 2131230900, 2131230900);
+            ImageLoader.loadImage(activity, report.headIconUrl, ivIconHead, 2131230884, 2131230884);
+            ImageLoader.loadImageNoFade(activity, report.habitIconUrl, ivHabitLogo, 2131230900, 2131230900);
             // Grey when the report is not signed, full colour when it is.
             setGrayscale(ivHabitLogo, report.signed);
             tvNickname.setText(report.nickname);
             tvSignTime.setText(report.signTime);
-            tvHabit.setText(report.habitName);
+            tvHabit.setText(report.habitTitle);
             tvHabitDesc.setText(report.habitDesc);
             tvSignDay.setText(report.signDay);
-            tvDate.setText(report.date);
+            tvDate.setText(report.signDate);
 
             // Only signed reports change the styling; unsigned reports keep the default look from
             // the layout.
@@ -89,7 +92,7 @@ public class HabitReportShareDialog extends Dialog {
         // The no-title feature must be requested before setContentView, which is called next.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(2131492944);
-        llShareInfo = findViewById(R.id.llShareInfo);
+        llShareInfo = findViewById(R.id.ll_share_info);
         // Binding needs the content view in place first, and bindReport relies on the bound
         // fields.
         ButterKnife.bind(this);
@@ -111,7 +114,7 @@ public class HabitReportShareDialog extends Dialog {
                 // dismisses it.
                 showShareDialog(1);
                 break;
-            case R.id.btnShareFriend:
+            case R.id.btn_share_friend:
                 showShareDialog(0);
                 dismiss();
                 break;
@@ -121,8 +124,10 @@ public class HabitReportShareDialog extends Dialog {
     }
 
     private void showShareDialog(int type) {
-        ShareImageDialog shareImageDialog = new ShareImageDialog(activity,report,type);
-        shareImageDialog.show();
+        // 分享卡片截图，type 0 微信好友，1 朋友圈
+        Bitmap bitmap = Bitmap.createBitmap(llShareInfo.getWidth(), llShareInfo.getHeight(), Bitmap.Config.ARGB_8888);
+        llShareInfo.draw(new Canvas(bitmap));
+        WxShareHelper.getInstance(activity).shareImage(bitmap, type);
     }
 
     /**

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.zendanix.doit.R;
+import com.zendanix.meirizuodao.R;
 
 /**
  * Finds each view by id and assigns it to the dialog fields, wiring both share buttons to
@@ -29,18 +29,18 @@ public class HabitReportShareDialog_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if the view is missing or has the wrong type, and the message names the
     // field.
-    target.ivIconHead = Utils.findRequiredViewAsType(source, R.id.ivIconHead, "field 'ivIconHead'", ImageView.class);
-    target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tvNickname, "field 'tvNickname'", TextView.class);
-    target.llBaseInfo = Utils.findRequiredViewAsType(source, R.id.llBaseInfo, "field 'llBaseInfo'", LinearLayout.class);
-    target.tvSignResult = Utils.findRequiredViewAsType(source, R.id.tvSignResult, "field 'tvSignResult'", TextView.class);
-    target.ivHabitLogo = Utils.findRequiredViewAsType(source, R.id.ivHabitLogo, "field 'ivHabitLogo'", ImageView.class);
-    target.tvSignTime = Utils.findRequiredViewAsType(source, R.id.tvSignTime, "field 'tvSignTime'", TextView.class);
-    target.tvHabit = Utils.findRequiredViewAsType(source, R.id.tvHabit, "field 'tvHabit'", TextView.class);
-    target.tvHabitDesc = Utils.findRequiredViewAsType(source, R.id.tvHabitDesc, "field 'tvHabitDesc'", TextView.class);
-    target.ivRocket = Utils.findRequiredViewAsType(source, R.id.ivRocket, "field 'ivRocket'", ImageView.class);
-    target.tvSignDay = Utils.findRequiredViewAsType(source, R.id.tvSignDay, "field 'tvSignDay'", TextView.class);
-    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tvDate, "field 'tvDate'", TextView.class);
-    target.llDateInfo = Utils.findRequiredViewAsType(source, R.id.llDateInfo, "field 'llDateInfo'", LinearLayout.class);
+    target.ivIconHead = Utils.findRequiredViewAsType(source, R.id.iv_icon_head, "field 'ivIconHead'", ImageView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    target.llBaseInfo = Utils.findRequiredViewAsType(source, R.id.ll_base_info, "field 'llBaseInfo'", LinearLayout.class);
+    target.tvSignResult = Utils.findRequiredViewAsType(source, R.id.tv_sign_result, "field 'tvSignResult'", TextView.class);
+    target.ivHabitLogo = Utils.findRequiredViewAsType(source, R.id.iv_habit_logo, "field 'ivHabitLogo'", ImageView.class);
+    target.tvSignTime = Utils.findRequiredViewAsType(source, R.id.tv_sign_time, "field 'tvSignTime'", TextView.class);
+    target.tvHabit = Utils.findRequiredViewAsType(source, R.id.tv_habit, "field 'tvHabit'", TextView.class);
+    target.tvHabitDesc = Utils.findRequiredViewAsType(source, R.id.tv_habit_desc, "field 'tvHabitDesc'", TextView.class);
+    target.ivRocket = Utils.findRequiredViewAsType(source, R.id.iv_rocket, "field 'ivRocket'", ImageView.class);
+    target.tvSignDay = Utils.findRequiredViewAsType(source, R.id.tv_sign_day, "field 'tvSignDay'", TextView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+    target.llDateInfo = Utils.findRequiredViewAsType(source, R.id.ll_date_Info, "field 'llDateInfo'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle' and method 'onViewClicked'");
     target.btn_share_friends_circle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle'", Button.class);
     shareFriendsCircleView = view;
@@ -51,8 +51,8 @@ public class HabitReportShareDialog_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnShareFriend, "field 'btnShareFriend' and method 'onViewClicked'");
-    target.btnShareFriend = Utils.castView(view, R.id.btnShareFriend, "field 'btnShareFriend'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_share_friend, "field 'btnShareFriend' and method 'onViewClicked'");
+    target.btnShareFriend = Utils.castView(view, R.id.btn_share_friend, "field 'btnShareFriend'", Button.class);
     shareFriendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class HabitReportShareDialog_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.llShareInfo = Utils.findRequiredView(source, R.id.llShareInfo, "field 'llShareInfo'");
+    target.llShareInfo = Utils.findRequiredView(source, R.id.ll_share_info, "field 'llShareInfo'");
   }
 
   @Override

@@ -147,7 +147,8 @@ public class HomeTest {
         RecyclerView rv = a.findViewById(R.id.rv_habit_list);
         View header = ((LinearLayoutManager) rv.getLayoutManager()).findViewByPosition(0);
         assertEquals("每天跑步", ((TextView) header.findViewById(R.id.tv_motto)).getText().toString());
-        assertTrue(((TextView) header.findViewById(R.id.tv_to_sign_count)).getText().toString().contains("45"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.habit_to_sign_count, 45),
+                ((TextView) header.findViewById(R.id.tv_to_sign_count)).getText().toString());
         assertEquals("分页0", title(rv, 0));
         TestBackend.waitFor(() -> "13712340000".equals(LoginManager.getCurrentUser().mobile));
 
@@ -221,8 +222,8 @@ public class HomeTest {
         assertTrue(a.isFinishing());
     }
 
-    // J9 errors: a refused sign-in shows the fail dialog and toast; the pref keeps the record
-    // screen closed.
+    // J9 errors: a sign-in refused (already signed today) shows the fail dialog and toast; the
+    // pref keeps the record screen closed; a refused request toasts the server's reason.
     @Test
     public void signRefusedShowsFailure() {
         String id = joinHabits("签到拒绝", 1)[0];
@@ -239,6 +240,12 @@ public class HomeTest {
         assertEquals(str(R.string.sign_state_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(1, server.signIns(uid, id).size());
+
+        // A habit the user has not joined: the server refuses with its reason, shown as a toast.
+        String other = server.addHabit("未加入", 0, false);
+        Robolectric.buildActivity(HabitSignActivity.class, intent(HabitSignActivity.class).putExtra("habitId", other)).setup();
+        waitToast("你还没有加入这个习惯");
+        assertTrue(server.signIns(uid, other).isEmpty());
     }
 
     private Dialog openMenu(MainActivity a, int i) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.IndexActivity;
 import com.zendanix.doit.activity.LoginActivity;
-import com.zendanix.doit.activity.SettingActivity;
+import com.zendanix.doit.activity.SelectHabitActivity;
 import com.zendanix.doit.event.UserVo;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.helper.PushHelper;
@@ -104,7 +104,7 @@ public class IndexActivityTest {
     public void clickedPushOpensItsScreenOnce() {
         login("13900004102", "小红");
         Intent click = new Intent("com.vivo.pushclient.action.RECEIVE")
-                .putExtra("method", "on_notification_clicked").putExtra("skip_content", "/habit/setting");
+                .putExtra("method", "on_notification_clicked").putExtra("skip_content", "/habit/select");
         app.sendBroadcast(click);
         ShadowLooper.idleMainLooper();
         ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
@@ -112,7 +112,7 @@ public class IndexActivityTest {
         assertNull(PushHelper.getPendingIntent());
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(index).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SelectHabitActivity.class.getName(), next.getComponent().getClassName());
         controller.destroy();
     }
 }

@@ -63,6 +63,7 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(splash.getString(R.string.need_permission), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(splash).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + splash.getPackageName(), settings.getDataString());
@@ -74,6 +75,7 @@ public class SplashActivityTest {
         controller = Robolectric.buildActivity(SplashActivity.class).setup();
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertIndexAfterTwoSeconds(controller.get());
         controller.destroy();
