@@ -149,7 +149,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 */
 	private void loadHabitInfo(String habitId) {
 		CmdExecutor cmd = new CmdUserHabitInfo();
-		cmd.request(new HabitInfoCallback(this, cmd),
+		cmd.execute(new HabitInfoCallback(this, cmd),
 				LoginManager.getUserId(), habitId);
 	}
 
@@ -302,7 +302,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 */
 	private void deleteHabit(String habitId) {
 		CmdExecutor cmd = new CmdUserDelHabit();
-		cmd.request(new DeleteHabitCallback(this, cmd),
+		cmd.execute(new DeleteHabitCallback(this, cmd),
 				LoginManager.getUserId(), habitId);
 	}
 
@@ -436,7 +436,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 							int publicState, int ruleTypes, String ruleStartTime,
 							String ruleEndTime) {
 		CmdExecutor habitCmd = new CmdUserAlterHabit();
-		habitCmd.request(new AlterHabitCallback(this, habitCmd),
+		habitCmd.execute(new AlterHabitCallback(this, habitCmd),
 				LoginManager.getUserId(), habitId, name, desc, iconUrl, publicState,
 				ruleTypes, ruleStartTime, ruleEndTime);
 	}
@@ -563,14 +563,14 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		// sent.
 		String xgToken = PreferenceUtils.getString(getApplicationContext(), "xgToken", null);
 		CmdExecutor remindCmd = new CmdUserSignRemind();
-		remindCmd.request(new SignRemindCallback(this, remindCmd),
+		remindCmd.execute(new SignRemindCallback(this, remindCmd),
 				LoginManager.getUserId(), habitId, finalRemindOpen, remindTime, xgToken);
 	}
 
 	private void updateHabit(String habitId, String finalPublicState,
 					 int finalRuleTypes, String finalSignStart, String finalSignEnd) {
 		CmdExecutor habitCmd = new CmdUpdateUserHabit();
-		habitCmd.request(new UpdateHabitCallback(this, habitCmd), LoginManager.getUserId(),
+		habitCmd.execute(new UpdateHabitCallback(this, habitCmd), LoginManager.getUserId(),
 				habitId, finalPublicState, finalRuleTypes, finalSignStart, finalSignEnd);
 	}
 

@@ -134,7 +134,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	 */
 	private void requestChallengeInfo(String goalId) {
 		CmdExecutor cmd = new CmdChallengeInfo();
-		cmd.request(new ChallengeInfoCallback(this, cmd),
+		cmd.execute(new ChallengeInfoCallback(this, cmd),
 				LoginManager.getUserId(), goalId, 1);
 	}
 

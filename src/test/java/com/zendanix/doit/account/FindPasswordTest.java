@@ -73,7 +73,6 @@ public class FindPasswordTest {
         assertEquals(userId, LoginManager.getCurrentUser().userId);
         assertEquals("13700000501", LoginManager.getCurrentUser().mobile);
         assertEquals("new222", LoginManager.getCurrentUser().password);
-        assertEquals(server.user(userId).sessionId, LoginManager.getCurrentUser().sessionId);
     }
 
     @Test

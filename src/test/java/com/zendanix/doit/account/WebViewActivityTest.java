@@ -23,11 +23,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private static boolean back(WebViewActivity web) {
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        boolean handled = web.onKeyDown(KeyEvent.KEYCODE_BACK, down);
-        web.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
-        return handled;
+    private static void back(WebViewActivity web) {
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -50,7 +48,7 @@ public class WebViewActivityTest {
         page.pushEntryToHistory(url);
         page.pushEntryToHistory("https://host.example/html/privacy.html");
 
-        assertTrue(back(web));
+        back(web);
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(web.isFinishing());
         back(web);

@@ -220,6 +220,29 @@ public class DynamicsTest {
         assertTrue(contents(a).contains("伙伴的公开动态"));
     }
 
+    /** J18 header: the one-time guide, and the sign / record / report entries. */
+    @Test
+    public void headerEntriesAndGuide() {
+        DynamicsActivity a = feed();
+        View guide = a.findViewById(R.id.iv_guide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        tap(guide);
+        assertEquals(View.GONE, guide.getVisibility());
+        assertEquals(View.GONE, feed().findViewById(R.id.iv_guide).getVisibility());
+
+        View header = list(a).getChildAt(0);
+        String[][] entries = {{"tv_sign", "HabitSignActivity"}, {"tv_record_dynamics", "RecordDynamicsActivity"},
+                {"tv_report", "ReportActivity"}};
+        int[] ids = {R.id.tv_sign, R.id.tv_record_dynamics, R.id.tv_report};
+        for (int k = 0; k < ids.length; k++) {
+            tap(header.findViewById(ids[k]));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(entries[k][0], next.getComponent().getClassName().endsWith("." + entries[k][1]));
+            assertEquals(habitId, next.getStringExtra("habitId"));
+            assertEquals(k == 1, next.getBooleanExtra("startFromDynamicsIndex", false));
+        }
+    }
+
     /** J19: like then unlike a post; the server holds the like, the icon shows it. */
     @Test
     public void likeAndUnlike() {

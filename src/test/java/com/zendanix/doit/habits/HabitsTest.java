@@ -126,7 +126,7 @@ public class HabitsTest {
         BackendServer.Habit h = server.habit(server.addHabit(name, 2, false));
         h.creatorId = uid;
         h.desc = "旧简介";
-        h.state = "3";
+        h.publicState = 3;
         server.join(uid, h.id, null);
         return h;
     }
@@ -221,7 +221,7 @@ public class HabitsTest {
         BackendServer.Habit h = server.habitNamed("早睡创建测试");
         assertEquals("每晚十一点前睡", h.desc);
         assertEquals(uid, h.creatorId);
-        assertEquals("1", h.state);
+        assertEquals(1, h.publicState);
         assertEquals("3", h.ruleTypes);
         assertEquals("21:30", h.startTime);
         assertEquals("23:00", h.endTime);
@@ -255,7 +255,7 @@ public class HabitsTest {
         BackendServer.Habit h = server.habitNamed("图标选择测试");
         assertEquals(url, h.icon);
         assertEquals("2", h.ruleTypes);
-        assertEquals("3", h.state);
+        assertEquals(3, h.publicState);
     }
 
     // J17: a habit not joined yet shows read-only and can be joined.
@@ -296,7 +296,7 @@ public class HabitsTest {
         assertTrue(a.isFinishing());
         assertEquals("编辑后名称", server.habit(h.id).name);
         assertEquals("旧简介", server.habit(h.id).desc);
-        assertEquals("1", server.habit(h.id).state);
+        assertEquals(1, server.habit(h.id).publicState);
     }
 
     // J17: delete asks first; only the confirm deletes.

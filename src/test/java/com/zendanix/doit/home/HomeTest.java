@@ -159,7 +159,7 @@ public class HomeTest {
         }
         idle(50);
         assertEquals("分页44", title(rv, 44));
-        TextView footer = ((LinearLayoutManager) rv.getLayoutManager()).findViewByPosition(46).findViewById(R.id.tv_text);
+        TextView footer = card(rv, 45).findViewById(R.id.tv_text);
         assertEquals(str(R.string.sys_no_more), footer.getText().toString());
 
         // A card on the third page opens its own habit's feed.
@@ -168,8 +168,8 @@ public class HomeTest {
         assertEquals(ids[42], feed.getStringExtra("habitId"));
         assertEquals("分页42", feed.getStringExtra("title"));
 
-        rv.scrollBy(0, 100000);
-        idle(500);
+        rv.smoothScrollBy(0, -100);
+        idle(1000);
         View top = a.findViewById(R.id.iv_to_top);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.performClick();

@@ -29,6 +29,7 @@ import com.sm.lib.request.HttpClientProvider;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.BindPhoneActivity;
 import com.zendanix.doit.activity.ChangeNicknameActivity;
@@ -203,11 +204,11 @@ public class SettingsTest {
     /** Runs the real UCropActivity on the request and returns its result to the settings screen. */
     private void crop(SettingActivity s, ShadowActivity.IntentForResult request) {
         UCropActivity u = Robolectric.buildActivity(UCropActivity.class, request.intent).setup().get();
-        await(() -> {
-            shadowOf(u).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-            return u.isFinishing();
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(u).getResultCode());
+        UCropView view = u.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        await(() -> view.getCropImageView().getDrawable() != null);
+        shadowOf(u).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        await(u::isFinishing);
+        assertEquals(String.valueOf(UCrop.getError(shadowOf(u).getResultIntent())), Activity.RESULT_OK, shadowOf(u).getResultCode());
         shadowOf(s).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(u).getResultIntent());
     }
 
@@ -435,6 +436,7 @@ public class SettingsTest {
             await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
             assertEquals("修复已知问题\n优化体验", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(FileDownloadService.class.getName(), start.getComponent().getClassName());
             File apk = new File(start.getStringExtra("folderPath"), "2.0.0.apk");
@@ -458,6 +460,7 @@ public class SettingsTest {
             click(s, R.id.item_current_version);
             await(() -> "新版本已下载完成，是否立即安装？".equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             Intent view = shadowOf(s).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(install.getData(), view.getData());
