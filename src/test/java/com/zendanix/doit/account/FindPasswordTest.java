@@ -86,7 +86,7 @@ public class FindPasswordTest {
         ShadowToast.reset();
         type(find, R.id.edt_fp_verification_code, code.equals("1111") ? "2222" : "1111");
         click(find, R.id.btn_fp_find_now);
-        assertNotNull(toast());
+        assertEquals("验证码错误或已失效", toast());
         assertNoScreen();
 
         Intent intent = new Intent().putExtra("phone", "13700000502").putExtra("verificationCode", code);

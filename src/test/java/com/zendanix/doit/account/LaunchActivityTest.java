@@ -99,11 +99,14 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void nobodySaved_opensLogin() {
-        launchGranted();
+    public void nobodySaved_opensLogin_whichClosesLaunch() {
+        LaunchActivity launch = launchGranted();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertScreen(LoginActivity.class, nextScreen());
+        Intent next = nextScreen();
+        assertScreen(LoginActivity.class, next);
         assertNull(LoginManager.getCurrentUser());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        assertTrue(launch.isFinishing());
     }
 
     @Test

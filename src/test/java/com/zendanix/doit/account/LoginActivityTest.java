@@ -4,7 +4,9 @@ import static com.zendanix.doit.account.Ui.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.LoginActivity;
@@ -53,6 +55,11 @@ public class LoginActivityTest {
         type(login, R.id.edt_account, "13700000201");
         type(login, R.id.edt_password, "abc123");
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login_now).getVisibility());
+        EditText password = login.findViewById(R.id.edt_password);
+        click(login, R.id.iv_password_visible);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        click(login, R.id.iv_password_visible);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         click(login, R.id.btn_login_now);
         assertScreen(MainActivity.class, nextScreen());
         assertTrue(login.isFinishing());
@@ -78,7 +85,7 @@ public class LoginActivityTest {
 
         type(login, R.id.edt_password, "abc124");
         click(login, R.id.btn_login_now);
-        assertNotNull(toast());
+        assertEquals("密码错误", toast());
         assertNoScreen();
         assertFalse(login.isFinishing());
         assertNull(LoginManager.getCurrentUser());
@@ -144,7 +151,7 @@ public class LoginActivityTest {
 
         type(login, R.id.edt_verification_code, code.equals("1111") ? "2222" : "1111");
         click(login, R.id.btn_quick_register);
-        assertNotNull(toast());
+        assertEquals("验证码错误或已失效", toast());
         assertNoScreen();
         assertNull(server.user("13700000204"));
     }

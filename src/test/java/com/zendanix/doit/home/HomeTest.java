@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sm.lib.prefs.PreferenceUtils;
 import com.sm.lib.request.HttpClientProvider;
+import com.sm.lib.vo.TaggedValue;
 import com.sun.net.httpserver.HttpServer;
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.DynamicsActivity;
@@ -32,9 +33,11 @@ import com.zendanix.doit.activity.RecordDynamicsActivity;
 import com.zendanix.doit.activity.ReportActivity;
 import com.zendanix.doit.activity.SettingActivity;
 import com.zendanix.doit.event.UserVo;
+import com.zendanix.doit.helper.HabitIconCache;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.meirizuodao.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +141,7 @@ public class HomeTest {
     }
 
     // J8: header, paging past the second page, the card tap read from the whole list, phone
-    // refresh, scroll to top, settings menu, back twice to exit.
+    // refresh, icon cache, scroll to top, settings menu, back twice to exit.
     @Test
     public void homeListsPagesAndNavigates() {
         server.user(uid).phone = "13712340000";
@@ -151,6 +154,7 @@ public class HomeTest {
                 ((TextView) header.findViewById(R.id.tv_to_sign_count)).getText().toString());
         assertEquals("分页0", title(rv, 0));
         TestBackend.waitFor(() -> "13712340000".equals(LoginManager.getCurrentUser().mobile));
+        TestBackend.waitFor(() -> !HabitIconCache.listCachedIcons(a).isEmpty());
 
         for (int cards : new int[]{40, 45}) {
             rv.scrollBy(0, 100000);
@@ -178,7 +182,7 @@ public class HomeTest {
 
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_setting, 0));
-        idle(150);
+        idle(250);
         routed(SettingActivity.class);
 
         a.onBackPressed();
@@ -188,7 +192,7 @@ public class HomeTest {
         assertTrue(a.isFinishing());
     }
 
-    // J8: a user with no habits sees the empty state; pull-to-refresh reloads after joining one.
+    // J8: a user with no habits sees the empty state; joining one (event 101) reloads the list.
     @Test
     public void homeShowsEmptyStateThenRefreshes() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup().get();
@@ -196,7 +200,7 @@ public class HomeTest {
         TestBackend.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.findViewById(R.id.layout_swipe_refresh).getVisibility());
         joinHabits("空后加入", 1);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.sm.lib.vo.TaggedValue(101));
+        EventBus.getDefault().post(new TaggedValue(101));
         RecyclerView rv = a.findViewById(R.id.rv_habit_list);
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, empty.getVisibility());
@@ -327,11 +331,13 @@ public class HomeTest {
     @Test
     public void quitHabitReloadsHome() {
         String[] ids = joinHabits("退出", 2);
+        server.addSignIn(uid, ids[1], LocalDate.now().minusDays(1));
         MainActivity a = startMain(2);
         openMenu(a, 1).findViewById(R.id.tv_delete_habit).performClick();
         idle(50);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
+        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().startsWith("您已经坚持1天"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast(str(R.string.toast_habit_del_success));
         assertNull(server.joined(uid, ids[1]));

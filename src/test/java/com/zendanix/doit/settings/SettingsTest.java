@@ -29,7 +29,6 @@ import com.sm.lib.request.HttpClientProvider;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
-import com.yalantis.ucrop.view.UCropView;
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.BindPhoneActivity;
 import com.zendanix.doit.activity.ChangeNicknameActivity;
@@ -201,15 +200,19 @@ public class SettingsTest {
         return crop;
     }
 
-    /** Runs the real UCropActivity on the request and returns its result to the settings screen. */
-    private void crop(SettingActivity s, ShadowActivity.IntentForResult request) {
-        UCropActivity u = Robolectric.buildActivity(UCropActivity.class, request.intent).setup().get();
-        UCropView view = u.findViewById(com.yalantis.ucrop.R.id.ucrop);
-        await(() -> view.getCropImageView().getDrawable() != null);
-        shadowOf(u).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        await(u::isFinishing);
-        assertEquals(String.valueOf(UCrop.getError(shadowOf(u).getResultIntent())), Activity.RESULT_OK, shadowOf(u).getResultCode());
-        shadowOf(s).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(u).getResultIntent());
+    /** Checks the uCrop request (square, into the fixed crop file) and answers it as UCropActivity does. */
+    private void crop(SettingActivity s, ShadowActivity.IntentForResult request) throws Exception {
+        Uri output = request.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertEquals(new File(s.getExternalFilesDir(null), "appCropImage.png").getPath(), output.getPath());
+        assertEquals(1f, request.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), 0f);
+        assertEquals(1f, request.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0f);
+        assertTrue(request.intent.getBooleanExtra(UCrop.Options.EXTRA_CIRCLE_DIMMED_LAYER, false));
+        Bitmap square = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        square.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            square.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        shadowOf(s).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
     }
 
     /** J27: pick -> uCrop -> upload with guid "icon" -> CmdUpdateUserInfo; the user and server hold the url. */
