@@ -106,6 +106,7 @@ public class BackendServer {
         public List<String> imgs = new ArrayList<>();
         /** "1" private (only the author sees it), "2" public */
         public String state = "2";
+        /** the type the app sent with it (its authority, 1 or 2) */
         public int type;
         public LocalDateTime addTime;
         /** USER_IDs that like it, in order */

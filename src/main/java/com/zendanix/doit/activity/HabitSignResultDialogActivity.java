@@ -140,7 +140,7 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
             EventBus.getDefault().post(new TaggedValue(108));
         }else if(id==R.id.addPhotoButton){
             // The add button stays hidden from then on. Further picks start from the image
-            // layout's edit click.
+            // layout's add cell.
             addPhotoButton.setVisibility(View.GONE);
             setupImageLayout();
             pickImages();

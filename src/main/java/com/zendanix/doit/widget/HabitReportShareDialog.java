@@ -110,7 +110,7 @@ public class HabitReportShareDialog extends Dialog {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_share_friends_circle:
-                // Type 1 leaves this dialog open under the share dialog, while type 0 below also
+                // Type 1 leaves this dialog open after sharing, while type 0 below also
                 // dismisses it.
                 showShareDialog(1);
                 break;

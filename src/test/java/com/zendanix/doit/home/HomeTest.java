@@ -64,7 +64,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
-        String phone = "1370000" + String.format("%04d", ++seq);
+        String phone = "1365500" + String.format("%04d", ++seq);
         uid = server.addUser(phone, "123456", "首页测试");
         BackendServer.User u = server.user(uid);
         UserVo vo = new UserVo();
@@ -144,7 +144,7 @@ public class HomeTest {
     // refresh, icon cache, scroll to top, settings menu, back twice to exit.
     @Test
     public void homeListsPagesAndNavigates() {
-        server.user(uid).phone = "13712340000";
+        server.user(uid).phone = "13655009999";
         String[] ids = joinHabits("分页", 45);
         MainActivity a = startMain(20);
         RecyclerView rv = a.findViewById(R.id.rv_habit_list);
@@ -153,7 +153,7 @@ public class HomeTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.habit_to_sign_count, 45),
                 ((TextView) header.findViewById(R.id.tv_to_sign_count)).getText().toString());
         assertEquals("分页0", title(rv, 0));
-        TestBackend.waitFor(() -> "13712340000".equals(LoginManager.getCurrentUser().mobile));
+        TestBackend.waitFor(() -> "13655009999".equals(LoginManager.getCurrentUser().mobile));
         TestBackend.waitFor(() -> !HabitIconCache.listCachedIcons(a).isEmpty());
 
         for (int cards : new int[]{40, 45}) {

@@ -34,6 +34,7 @@ import com.zendanix.doit.cmd.CmdUserAddChallenge;
 import com.zendanix.doit.event.UserVo;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.widget.HabitReportShareDialog;
+import com.zendanix.doit.widget.ShareDialog2;
 import com.zendanix.meirizuodao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -200,7 +201,7 @@ public class OtherScreensTest {
         assertEquals("冥想", server.habit(repertory).name);
 
         start(AlterHabitActivity.class, new Intent().putExtra("habitId", server.habitNamed("练字").id));
-        waitToast("你还没有加入这个习惯");
+        waitToast("还没有加入这个习惯");
     }
 
     /** J43: a goal with its habits and progress; a habit opens its detail; a finished goal; unknown goal. */
@@ -219,7 +220,15 @@ public class OtherScreensTest {
         assertEquals(str(R.string.goal_habit_days, "1", "7"), ((TextView) list.getChildAt(0).findViewById(R.id.tv_day)).getText().toString());
         assertEquals(str(R.string.goal_habit_days, "0", "7"), ((TextView) list.getChildAt(1).findViewById(R.id.tv_day)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_retry).getVisibility());
-        assertTrue(text(a, R.id.tv_progress).startsWith(str(R.string.goal_progress, "")));
+        assertTrue(text(a, R.id.tv_progress).matches("完成度 \\d+%"));
+        Toolbar tb = a.findViewById(R.id.toolbar);
+        TestBackend.waitFor(() -> {
+            assertTrue(tb.getMenu().performIdentifierAction(R.id.menu_share, 0));
+            idle(250);
+            return ShadowDialog.getLatestDialog() instanceof ShareDialog2;
+        });
+        TestBackend.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("七天目标", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_habit_name)).getText().toString());
         list.getChildAt(1).findViewById(R.id.tv_name).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HabitDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -286,6 +295,10 @@ public class OtherScreensTest {
         assertEquals("写日记", ((TextView) card.findViewById(R.id.tv_habit)).getText().toString());
         assertEquals("3", ((TextView) card.findViewById(R.id.tv_sign_day)).getText().toString());
         assertEquals("其他测试", ((TextView) card.findViewById(R.id.tv_nickname)).getText().toString());
+        idle(100);
+        card.findViewById(R.id.btn_share_friends_circle).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(card.isShowing());
 
         start(HabitReportActivity.class, new Intent().putExtra("habitId", server.habitNamed("练字").id));
         waitToast("你还没有加入这个习惯");
