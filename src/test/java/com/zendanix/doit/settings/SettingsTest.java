@@ -329,6 +329,8 @@ public class SettingsTest {
         String userId = LoginManager.getUserId();
         SettingActivity s = settings();
         assertEquals("未绑定", text(s, R.id.tv_phone));
+        click(s, R.id.item_change_password);
+        assertEquals("1", open(BindPhoneActivity.class).getIntent().getStringExtra("channel"));
         click(s, R.id.item_binding_phone);
         BindPhoneActivity b = open(BindPhoneActivity.class);
         SetBindPhonePwdActivity p = verifyNewPhone(b, "13900000311");
