@@ -35,24 +35,13 @@ public class HttpClientProvider {
         return client;
     }
 
-    /**
-     * The url the request goes to under the setting: scheme, host and port of the server.
-     */
-    public static String redirect(String url) {
-        HttpUrl server = server();
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (server == null || parsed == null) {
-            return url;
-        }
-        return parsed.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
-    }
-
     private static Request redirect(Request request) {
         HttpUrl server = server();
         if (server == null) {
             return request;
         }
-        return request.newBuilder().url(redirect(request.url().toString())).build();
+        return request.newBuilder().url(request.url().newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
     }
 
     private static HttpUrl server() {
