@@ -686,9 +686,11 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 */
 	abstract class CmdCallback implements RequestListeners.Listener {
 
+		protected AlterHabitActivity activity;
 		private CmdExecutor cmd;
 
-		CmdCallback(CmdExecutor cmd) {
+		CmdCallback(AlterHabitActivity activity, CmdExecutor cmd) {
+			this.activity = activity;
 			this.cmd = cmd;
 		}
 
@@ -712,11 +714,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	class HabitInfoCallback extends CmdCallback {
 
-		private AlterHabitActivity activity;
-
 		public HabitInfoCallback(AlterHabitActivity activity, CmdExecutor cmd) {
-			super(cmd);
-			this.activity = activity;
+			super(activity, cmd);
 		}
 
 		@Override
@@ -728,11 +727,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	class DeleteHabitCallback extends CmdCallback {
 
-		private AlterHabitActivity activity;
-
 		public DeleteHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
-			super(cmd);
-			this.activity = activity;
+			super(activity, cmd);
 		}
 
 		@Override
@@ -743,11 +739,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	class AlterHabitCallback extends CmdCallback {
 
-		private AlterHabitActivity activity;
-
 		public AlterHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
-			super(cmd);
-			this.activity = activity;
+			super(activity, cmd);
 		}
 
 		@Override
@@ -758,11 +751,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	class UpdateHabitCallback extends CmdCallback {
 
-		private AlterHabitActivity activity;
-
 		public UpdateHabitCallback(AlterHabitActivity activity, CmdExecutor cmd) {
-			super(cmd);
-			this.activity = activity;
+			super(activity, cmd);
 		}
 
 		@Override
@@ -773,11 +763,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	class SignRemindCallback extends CmdCallback {
 
-		private AlterHabitActivity activity;
-
 		public SignRemindCallback(AlterHabitActivity activity, CmdExecutor cmd) {
-			super(cmd);
-			this.activity = activity;
+			super(activity, cmd);
 		}
 
 		@Override
