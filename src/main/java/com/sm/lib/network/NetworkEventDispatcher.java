@@ -25,6 +25,10 @@ public class NetworkEventDispatcher {
         return instance;
     }
 
+    public void addListener(NetworkListener listener) {
+        listeners.add(listener);
+    }
+
     public void notifyNetworkChanged(String networkType) {
         // The size is read once before the loop, and null entries are skipped, so one null
         // listener never stops delivery to the ones after it.

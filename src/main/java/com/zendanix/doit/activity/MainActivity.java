@@ -540,8 +540,11 @@ public class MainActivity extends BaseToolbarActivity {
                     if (page == 1) {
                         habitList.clear();
                     }
-                    if (page == 1 || habitData == null) habitData = results.data;
-                    else habitData.list.addAll(results.data.list); // 保留全部已加载的习惯
+                    if (page == 1 || habitData == null) {
+                        habitData = results.data;
+                    } else {
+                        habitData.list.addAll(results.data.list); // 保留全部已加载的习惯
+                    }
                     fillHabits(results.data, habitList);
                 }
                 habitAdapter.notifyDataSetChanged();

@@ -138,7 +138,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             // A success without data shows the success toast but keeps the current
                             // user unchanged and posts no event.
                             if (results.data != null) {
-                                LoginManager.setCurrentUser(buildUserFromBinding(results.data.userInfo));
+                                LoginManager.setCurrentUser(buildUserFromBinding(results.data.userInfo, userVo));
                                 // Posts a TaggedValue tagged 107 on the default EventBus after the
                                 // user is replaced, so subscribers read the new binding state.
                                 EventBus.getDefault().post(new TaggedValue(107));
@@ -235,7 +235,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * 绑定微信
      */
-    private UserVo buildUserFromBinding(CmdBindingWX.UserInfo userInfo) {
+    private UserVo buildUserFromBinding(CmdBindingWX.UserInfo userInfo, UserVo current) {
         // Same mapping as the login builder but without wxCode, so after binding the replaced
         // current user carries no auth code.
         Logger.debug("CmdBindingWX");
@@ -251,6 +251,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             userVo.accountId = userInfo.accountId;
             userVo.sessionId = userInfo.sessionId;
             userVo.msgPushSwitch = userInfo.msgPushSwitch;
+            userVo.mobile = current.mobile;
+            userVo.password = current.password;
             return userVo;
         } else {
             return null;

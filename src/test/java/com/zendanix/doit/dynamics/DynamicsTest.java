@@ -77,6 +77,7 @@ public class DynamicsTest {
         seq++;
         uid = server.addUser("1370000" + String.format("%04d", seq), "123456", "我自己" + seq);
         other = server.addUser("1371000" + String.format("%04d", seq), "123456", "伙伴" + seq);
+        LoginManager.setCurrentUser(null);   // a user an earlier test class left would override uid
         LoginManager.setUserId(uid);
         habitId = server.addHabit("早起" + seq, 0, false);
         server.join(uid, habitId, LocalDate.now().minusDays(3));
@@ -187,6 +188,7 @@ public class DynamicsTest {
         server.addDynamic(uid, elsewhere, "别处的动态", true);
 
         DynamicsActivity a = feed();
+        assertEquals("早起", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
         TestBackend.waitFor(() -> contents(a).size() == 2);
         assertEquals(Arrays.asList("我的动态", "伙伴的公开动态"), contents(a));
         View header = list(a).getChildAt(0);

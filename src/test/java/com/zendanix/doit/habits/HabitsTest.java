@@ -57,6 +57,7 @@ public class HabitsTest {
     public void setUp() {
         server = TestBackend.start();
         uid = server.addUser("1390000" + String.format("%04d", ++seq), "123456", "习惯测试");
+        LoginManager.setCurrentUser(null);   // a user an earlier test class left would override uid
         LoginManager.setUserId(uid);
     }
 

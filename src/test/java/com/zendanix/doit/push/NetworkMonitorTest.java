@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,32 +47,25 @@ public class NetworkMonitorTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void stateFollowsConnectivity() throws Exception {
+    public void stateFollowsConnectivity() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         scm = shadowOf(cm);
         // SmApplication registered the monitor's callback at start
         assertEquals(1, scm.getNetworkCallbacks().size());
-        Field field = NetworkEventDispatcher.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        List<NetworkListener> listeners = (List<NetworkListener>) field.get(NetworkEventDispatcher.getInstance());
         NetworkListener listener = new NetworkListener() {
             @Override public void onNetworkChanged(String name) { heard.add(name); }
             @Override public void onNetworkLost() { heard.add("lost"); }
         };
-        listeners.add(listener);
-        try {
-            lost(null, 1500);                                  // nothing comes back within 1.5 s
-            available(ConnectivityManager.TYPE_WIFI);
-            available(ConnectivityManager.TYPE_WIFI);          // same kind: no news
-            lost(null, 1000);
-            available(ConnectivityManager.TYPE_WIFI);          // back within the wait: no loss
-            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-            lost(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED), 1500);
-            assertEquals(Arrays.asList("lost", "WiFi", "Mobile"), heard);
-        } finally {
-            listeners.remove(listener);
-        }
+        NetworkEventDispatcher.getInstance().addListener(listener);
+        lost(null, 1500);                                  // nothing comes back within 1.5 s
+        available(ConnectivityManager.TYPE_WIFI);
+        available(ConnectivityManager.TYPE_WIFI);          // same kind: no news
+        lost(null, 1000);
+        available(ConnectivityManager.TYPE_WIFI);          // back within the wait: no loss
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        lost(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED), 1500);
+        assertEquals(Arrays.asList("lost", "WiFi", "Mobile"), heard);
     }
 }
+

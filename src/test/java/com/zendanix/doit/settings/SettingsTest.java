@@ -318,6 +318,10 @@ public class SettingsTest {
         assertEquals("已绑定", text(s, R.id.tv_weixin));
         click(s, R.id.item_binding_weixin);
         assertEquals("已绑定微信", ShadowToast.getTextOfLatestToast());
+        // the rebuilt user keeps the phone, so the phone row still opens with the masked number
+        shadowOf(app).clearNextStartedActivities();
+        click(s, R.id.item_binding_phone);
+        assertEquals("139****0301", text(open(ChangePhoneActivity.class), R.id.tv_phone));
     }
 
     /** J31: a WeChat user binds a phone: code -> password -> CmdBindingPhone; both screens close. */
