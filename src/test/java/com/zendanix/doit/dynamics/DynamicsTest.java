@@ -188,7 +188,10 @@ public class DynamicsTest {
         server.addDynamic(uid, elsewhere, "别处的动态", true);
 
         DynamicsActivity a = feed();
-        assertEquals("早起", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
+        ArrayList<View> title = new ArrayList<>();
+        a.findViewById(R.id.toolbar).findViewsWithText(title, "早起", View.FIND_VIEWS_WITH_TEXT);
+        a.findViewById(R.id.toolbar).findViewsWithText(title, a.getString(R.string.app_name), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());   // the toolbar shows the habit's name, not the app's
         TestBackend.waitFor(() -> contents(a).size() == 2);
         assertEquals(Arrays.asList("我的动态", "伙伴的公开动态"), contents(a));
         View header = list(a).getChildAt(0);
