@@ -290,9 +290,9 @@ public class BackendServer {
     }
 
     /**
-     * Sets the version the update check offers. The app sends "1.0.0"; the default current version
-     * is "1.0.0" (no update). A higher one is answered with its intro, force flag and an apk url
-     * that this server serves.
+     * Sets the version the update check offers. The app sends its installed version name; the
+     * default current version is "1.0.0" (no update). A higher one is answered with its intro (left
+     * out when null), force flag and an apk url that this server serves.
      */
     public synchronized void setCurrentVersion(String version, String intro, boolean force) {
         currentVersion = version;
@@ -686,7 +686,7 @@ public class BackendServer {
         if (!files.containsKey(path)) {
             files.put(path, file(path, "application/vnd.android.package-archive", apk()));
         }
-        return Map.of("version", currentVersion, "intro", versionIntro, "url", url + path, "forceFlag", forceUpdate ? 1 : 0);
+        return map("version", currentVersion, "intro", versionIntro, "url", url + path, "forceFlag", forceUpdate ? 1 : 0);
     }
 
     private Object pushToken(JsonObject p) {

@@ -36,7 +36,6 @@ public class RecordDao {
     public static StringTriple query2(String pkg, Context context) {
         Cursor cursor = DatabaseHelper.getInstance(context).getDatabase().query("sd5404336346544543463235", null, "sd524943 = ?", new String[]{pkg}, null, null, null);
         StringTriple result = null;
-        // The cursor is closed only inside this branch.
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToNext()) {
                 result = new StringTriple();
@@ -44,6 +43,8 @@ public class RecordDao {
                 result.third = cursor.getString(cursor.getColumnIndex("sd3740433615325139"));
                 result.second = cursor.getString(cursor.getColumnIndex("sd3740433645324436"));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;

@@ -27,6 +27,10 @@ public class DownloadDispatcher {
         return instance;
     }
 
+    public void addObserver(DownloadObserver observer) {
+        observers.add(observer);
+    }
+
     public void notifySuccess(String url, String filePath, String mimeType) {
         // Size is read once, so observers added during the loop are not called this round.
         int size = observers.size();

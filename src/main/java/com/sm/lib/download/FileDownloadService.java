@@ -40,6 +40,7 @@ public class FileDownloadService extends Service {
     private Map<String, NotificationInfo> tasks;
 
     private boolean running;
+    private volatile Thread worker;
 
     @Override
     public void onCreate() {
@@ -103,8 +104,8 @@ public class FileDownloadService extends Service {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // take() blocks, so after running goes false the loop still waits for one more
-                // item unless interrupted.
+                // take() blocks; onDestroy interrupts this thread so the loop ends.
+                worker = Thread.currentThread();
                 while (running) {
                     try {
                         DownloadRequest request = pendingQueue.take();
@@ -180,8 +181,11 @@ public class FileDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the worker only after its current take() returns.
+        // Stops the worker; the interrupt wakes a take() that waits on the empty queue.
         running = false;
+        if (worker != null) {
+            worker.interrupt();
+        }
         cancelNotification();
         tasks.clear();
         pendingQueue.clear();

@@ -40,8 +40,7 @@ public class FileDownloader {
     }
 
     /**
-     * Runs on the calling thread and appends to any partial file, so a stale partial file corrupts
-     * a fresh download.
+     * Runs on the calling thread and resumes any partial file from its length.
      */
     public void download(final String url, String folderPath, String fileName) {
         File folder = new File(folderPath);
@@ -63,7 +62,7 @@ public class FileDownloader {
         try {
             Response response = call.execute();
             ResponseBody body = response.body();
-            if (body == null) {
+            if (body == null || !response.isSuccessful()) {
                 if (listener != null) {
                     // Callbacks are delayed 500 ms, possibly so a pending progress post lands
                     // first.
@@ -76,12 +75,16 @@ public class FileDownloader {
                 }
                 return;
             }
-            // contentLength is -1 when unknown, which gives a total one byte short; a total of 0
-            // or less disables progress.
-            final long totalLength = body.contentLength() + finishedLen;
+            // A server that ignores the Range header answers 200 with the whole file, which then
+            // replaces the partial one.
+            if (response.code() != 206) {
+                finishedLen = 0;
+            }
+            // contentLength is -1 when unknown; a total of 0 or less disables progress.
+            final long totalLength = body.contentLength() < 0 ? -1 : body.contentLength() + finishedLen;
             is = body.byteStream();
-            // Opened in append mode, matching the Range offset.
-            fos = new FileOutputStream(target, true);
+            // Appends only to a partial file that the server resumes (206).
+            fos = new FileOutputStream(target, finishedLen > 0);
             byte[] buf = new byte[4096];
             int len = 0;
             long lastSendTime = System.currentTimeMillis();

@@ -2,9 +2,11 @@ package com.sm.lib.image;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.sm.lib.request.HttpClientProvider;
@@ -28,21 +30,28 @@ public class ImageLoader {
     private static final int cacheBuster = new Random().nextInt(10000);
 
     public static void loadImage(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
-        displayImage(context, url, imageView, 0, 0, false, true, placeholderResId, errorResId);
+        displayImage(context, url, imageView, 0, 0, false, true, placeholderResId, errorResId, null);
+    }
+
+    /**
+     * Like loadImage; the listener hears when the image has loaded or failed.
+     */
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholderResId, int errorResId, RequestListener<Bitmap> listener) {
+        displayImage(context, url, imageView, 0, 0, false, true, placeholderResId, errorResId, listener);
     }
 
     public static void loadImageNoFade(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
-        displayImage(context, url, imageView, 0, 0, false, false, placeholderResId, errorResId);
+        displayImage(context, url, imageView, 0, 0, false, false, placeholderResId, errorResId, null);
     }
 
     @SuppressLint("CheckResult")
-    private static void displayImage(Context context, String url, ImageView imageView, int width, int height, boolean circleCrop, boolean noFade, int placeholderResId, int errorResId) {
+    private static void displayImage(Context context, String url, ImageView imageView, int width, int height, boolean circleCrop, boolean noFade, int placeholderResId, int errorResId, RequestListener<Bitmap> listener) {
         // Missing context, url or view makes this a silent no-op.
         if (context == null || url == null || imageView == null) {
             return;
         }
-        // Appends "?" even if the url already has a query, e.g. "a.png?x=1" becomes
-        // "a.png?x=1?42".
+        // Appends "?" or, when the url already has a query, "&", e.g. "a.png?x=1" becomes
+        // "a.png?x=1&42".
         url = appendCacheBuster(url);
         RequestOptions options = new RequestOptions();
         // A resource id of 0 means no placeholder or error drawable is set.
@@ -68,16 +77,16 @@ public class ImageLoader {
         if (noFade) {
             options.dontAnimate();
         }
-        Glide.with(context).asBitmap().load(url).apply(options).into(imageView);
+        Glide.with(context).asBitmap().load(url).apply(options).listener(listener).into(imageView);
     }
 
     private static String appendCacheBuster(String url) {
-        return url + "?" + cacheBuster;
+        return url + (url.contains("?") ? "&" : "?") + cacheBuster;
     }
 
     /**
-     * Does nothing if the file is absent; exceptions while building the request are only printed,
-     * so the callback may never fire.
+     * Does nothing if the file is absent; a request that cannot be built or a reply without data
+     * reaches onFailure.
      */
     public static void uploadImage(String url, String guid, File file, final UploadCallback callback) {
         if (file.exists()) {
@@ -101,18 +110,22 @@ public class ImageLoader {
                         try {
                             Gson gson = new Gson();
                             UploadImageBean info = gson.fromJson(jsonStr, UploadImageBean.class);
-                            // onSuccess fires only when the JSON parses and has data; otherwise no
-                            // callback is called at all.
+                            // onSuccess fires only when the JSON parses and has data; otherwise
+                            // onFailure does.
                             if (info != null && info.getData() != null) {
                                 callback.onSuccess(info.getData().getSrc());
+                            } else {
+                                callback.onFailure(new IOException("upload refused: " + jsonStr));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFailure(new IOException(e));
                         }
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFailure(new IOException(e));
             }
         }
     }

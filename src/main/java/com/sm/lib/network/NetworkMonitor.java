@@ -38,14 +38,18 @@ public class NetworkMonitor {
             // The name comes from whether the active network is metered, not from the network
             // passed in: a metered one is reported as "Mobile" and any other as "WiFi".
             String networkName = connectivityManager.isActiveNetworkMetered() ? "Mobile" : "WiFi";
-            // Listeners are notified only on a change, so a second onAvailable for the same kind
-            // of network sends nothing.
-            if (!networkName.equals(currentNetworkType)) {
-                currentNetworkType = networkName;
-                NetworkEventDispatcher.getInstance().notifyNetworkChanged(currentNetworkType);
-            }
-            if (!availableNetworks.contains(networkName)) {
-                availableNetworks.add(networkName);
+            // Runs on the connectivity thread, so the state shared with the main-thread recheck is
+            // changed under the monitor's lock.
+            synchronized (NetworkMonitor.this) {
+                // Listeners are notified only on a change, so a second onAvailable for the same
+                // kind of network sends nothing.
+                if (!networkName.equals(currentNetworkType)) {
+                    currentNetworkType = networkName;
+                    NetworkEventDispatcher.getInstance().notifyNetworkChanged(currentNetworkType);
+                }
+                if (!availableNetworks.contains(networkName)) {
+                    availableNetworks.add(networkName);
+                }
             }
         }
 
@@ -106,7 +110,7 @@ public class NetworkMonitor {
         }
     }
 
-    private void scheduleNetworkCheck() {
+    private synchronized void scheduleNetworkCheck() {
         // Clearing before the delay means an onAvailable arriving within the 1500 ms refills the
         // list, and then no loss is reported.
         availableNetworks.clear();
@@ -117,21 +121,24 @@ public class NetworkMonitor {
                 // the name becomes "Mobile", listeners get notifyNetworkChanged("Mobile"), and the
                 // list holds one entry, so no loss follows.
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
-                    String networkName = activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : "Mobile";
-                    if (!networkName.equals(currentNetworkType)) {
-                        currentNetworkType = networkName;
-                        NetworkEventDispatcher.getInstance().notifyNetworkChanged(currentNetworkType);
+                synchronized (NetworkMonitor.this) {
+                    if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
+                        String networkName = activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : "Mobile";
+                        if (!networkName.equals(currentNetworkType)) {
+                            currentNetworkType = networkName;
+                            NetworkEventDispatcher.getInstance().notifyNetworkChanged(currentNetworkType);
+                        }
+                        if (!availableNetworks.contains(networkName)) {
+                            availableNetworks.add(networkName);
+                        }
                     }
-                    if (!availableNetworks.contains(networkName)) {
-                        availableNetworks.add(networkName);
+                    // Loss is reported only when neither the recheck nor any onAvailable during
+                    // the delay found a network; it is reported even if the type was already
+                    // "None".
+                    if (availableNetworks.size() == 0) {
+                        currentNetworkType = "None";
+                        NetworkEventDispatcher.getInstance().notifyNetworkLost();
                     }
-                }
-                // Loss is reported only when neither the recheck nor any onAvailable during the
-                // delay found a network; it is reported even if the type was already "None".
-                if (availableNetworks.size() == 0) {
-                    currentNetworkType = "None";
-                    NetworkEventDispatcher.getInstance().notifyNetworkLost();
                 }
             }
         }, 1500);

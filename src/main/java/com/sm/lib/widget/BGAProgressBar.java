@@ -33,6 +33,8 @@ public class BGAProgressBar extends ProgressBar {
     private int unReachedColor;
     private int unReachedHeight;
     private int radius;
+    /** The radius from the defaults or the layout; onMeasure fits radius to the space from it. */
+    private int configuredRadius;
     //是两头否圆角
     private boolean capRounded;
     private boolean hiddenText;
@@ -55,6 +57,7 @@ public class BGAProgressBar extends ProgressBar {
         // Computed after the attributes so custom stroke heights count; the thicker stroke sets
         // the inset used in onMeasure and drawProgress.
         maxStrokeWidth = Math.max(reachedHeight, unReachedHeight);
+        configuredRadius = radius;
     }
 
     public BGAProgressBar(Context context, AttributeSet attrs) {
@@ -132,8 +135,8 @@ public class BGAProgressBar extends ProgressBar {
         } else if (attr == R.styleable.BGAProgressBar_bga_pb_isHiddenText) {
             hiddenText = ta.getBoolean(attr, hiddenText);
         } else if (attr == R.styleable.BGAProgressBar_bga_pb_radius) {
-            // This radius only feeds the desired size in onMeasure, which then replaces it with
-            // one fitted to the measured square.
+            // This radius only feeds the desired size in onMeasure, which then fits radius to the
+            // measured square.
             radius = ta.getDimensionPixelOffset(attr, radius);
         }
 
@@ -145,7 +148,7 @@ public class BGAProgressBar extends ProgressBar {
         // Desired side is ring diameter plus the thickest stroke plus horizontal padding; e.g. at
         // density 2 with defaults and no padding, 32 * 2 + 4 = 68 px, used for both width and
         // height.
-        int desired = radius * 2 + maxStrokeWidth + getPaddingLeft() + getPaddingRight();
+        int desired = configuredRadius * 2 + maxStrokeWidth + getPaddingLeft() + getPaddingRight();
         int w = resolveSize(desired, widthMeasureSpec);
         int h = resolveSize(desired, heightMeasureSpec);
         // Both sides take the smaller value; e.g. w 200 and h 100 give a 100 px square and radius

@@ -109,6 +109,11 @@ public class ClearableEditText extends AppCompatEditText {
     @Override
     protected void onTextChanged(CharSequence s, int start, int before, int count) {
         super.onTextChanged(s, start, before, count);
+        // Text set before the first layout (from the layout or in code) leaves the drawables
+        // alone until the layout listener has captured them.
+        if (clearIcon == null) {
+            return;
+        }
         if (s.length() > 0) {
             showClearIcon();
         } else if (before > 0) {

@@ -34,19 +34,21 @@ public class CustomScrollView extends ScrollView {
                 // handled by the detector.
                 if (!isFlinging && doubleClickListener != null)
                     doubleClickListener.onDoubleClick();
+                isFlinging = false;
                 return true;
             }
 
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                // A tap release clears the flag a fling set, so double taps are reported again.
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                // A lone tap clears the flag a fling set, so double taps are reported again; the
+                // first tap of a double tap does not, so the double tap after a fling is skipped.
                 isFlinging = false;
-                return super.onSingleTapUp(e);
+                return super.onSingleTapConfirmed(e);
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                // The flag stays set until a later onSingleTapUp clears it.
+                // The flag stays set until a later lone tap or double tap clears it.
                 isFlinging = true;
                 return super.onFling(e1, e2, velocityX, velocityY);
             }

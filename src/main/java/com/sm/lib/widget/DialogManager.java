@@ -102,9 +102,9 @@ public class DialogManager {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    // The dialog is removed from the list kept under message, the same key
+                    // The dialog is removed from the list kept under title, the same key
                     // addDialog uses below.
-                    removeDialog(message, dialog); // 关掉的弹框从Map中移除
+                    removeDialog(title, dialog); // 关掉的弹框从Map中移除
                     if (callback != null) {
                         callback.onPositiveClick();
                     }
@@ -116,7 +116,7 @@ public class DialogManager {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    removeDialog(message, dialog); // 关掉的弹框从Map中移除
+                    removeDialog(title, dialog); // 关掉的弹框从Map中移除
                     if (callback != null) {
                         callback.onNegativeClick();
                     }
@@ -127,7 +127,7 @@ public class DialogManager {
         // The dialog is registered only after show(), so a failing show() leaves the map
         // unchanged.
         dialog.show();
-        addDialog(message, dialog); // 弹框放入以 TAG 管理的集合中
+        addDialog(title, dialog); // 弹框放入以 TAG 管理的集合中
     }
 
     /**

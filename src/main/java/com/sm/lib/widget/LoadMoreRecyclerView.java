@@ -119,18 +119,17 @@ public class LoadMoreRecyclerView extends RecyclerView {
     public void onLoadFailed() {
         loadState = STATE_FAILED;
         footerView.showLoadFailed();
-        hideFooter();
+        showFooter();
     }
 
     /**
      * 当没有再更多数据时设置
      */
     public void setNoMore(boolean noMore) {
-        // Both branches disable loading: true shows the end-of-list footer and false hides it.
-        // setLoadMoreEnabled(true) enables loading again, since STATE_NO_MORE does not block
-        // canLoadMore.
-        loadState = STATE_NO_MORE;
-        loadMoreEnabled = false;
+        // true disables loading and shows the end-of-list footer; false keeps loading on and
+        // hides the footer. setLoadMoreEnabled(true) enables loading again after the end.
+        loadState = noMore ? STATE_NO_MORE : STATE_IDLE;
+        loadMoreEnabled = !noMore;
         if (noMore) {
             footerView.showNoMore();
             showFooter();

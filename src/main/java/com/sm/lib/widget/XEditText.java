@@ -59,9 +59,8 @@ public class XEditText extends AppCompatEditText {
                 // The right drawable is tested first, so when both regions overlap on a narrow
                 // view the right listener wins.
                 Drawable drawableRight = getCompoundDrawables()[indexTwo];
-                // getRawX() is in screen coordinates while getRight() is relative to the parent,
-                // so the hit region matches only when the parent starts at the screen's left edge.
-                if (drawableRight != null && event.getRawX() >= getRight() - drawableRight.getBounds().width()) {
+                // getX() and getWidth() are both in this view's own coordinates.
+                if (drawableRight != null && event.getX() >= getWidth() - drawableRight.getBounds().width()) {
                     drawableRightListener.onDrawableClick(this);
                     // Consuming the event stops the EditText from moving the cursor or opening the
                     // keyboard for a drawable tap.
@@ -70,7 +69,7 @@ public class XEditText extends AppCompatEditText {
             }
             if (drawableLeftListener != null) {
                 Drawable drawableLeft = getCompoundDrawables()[indexZero];
-                if (drawableLeft != null && event.getRawX() <= getLeft() + drawableLeft.getBounds().width()) {
+                if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {
                     drawableLeftListener.onDrawableClick(this);
                     return true;
                 }

@@ -404,7 +404,10 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	private void onDeleteHabitResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
 			if (result.statusCode == BaseCmd.successCode) {
-				successCount += 1;
+				ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_habit_del_success));
+				// 发送 删除习惯 事件
+				EventBus.getDefault().post(new TaggedValue(105));
+				finish();
 			} else {
 				ToastUtils.showToast(getApplicationContext(), result.statusMsg);
 			}
@@ -745,7 +748,9 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 		@Override
 		void onResult(Object result) {
-			activity.onAlterHabitResult((BaseCmd.ResponseStatus) result);
+			// Counted like the other two requests; DelayedRefreshTask closes the screen once all
+			// three have succeeded.
+			activity.onUpdateHabitResult((BaseCmd.ResponseStatus) result);
 		}
 	}
 

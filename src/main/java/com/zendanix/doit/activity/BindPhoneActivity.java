@@ -37,6 +37,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/setting/bindingPhone")
 public class BindPhoneActivity extends BaseToolbarActivity {
+    /** The running resend countdown, cancelled when the screen goes. */
+    private VerifyCodeTimer timer;
     @BindView(R.id.edt_phone)
     XEditText edtPhone;
     @BindView(R.id.edt_verification_code)
@@ -198,7 +200,7 @@ public class BindPhoneActivity extends BaseToolbarActivity {
                     int statusCode = results.statusCode;
                     if (statusCode == BaseCmd.successCode) {
                         // 验证码发送倒计时
-                        VerifyCodeTimer timer = new VerifyCodeTimer(btnVerificationCode, 60*1000, 1000);
+                        timer = new VerifyCodeTimer(btnVerificationCode, 60*1000, 1000);
                         timer.start();
                         ToastUtils.showToast(getApplicationContext(), "已发送，请注意查收");
                     } else {
@@ -296,6 +298,9 @@ public class BindPhoneActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
 
         // Unregistering after super keeps the subscription open until teardown, so a close event
         // can still arrive late.

@@ -33,6 +33,8 @@ import com.sm.lib.widget.ToastUtils;
  */
 @Route(path = "/setting/changePhone")
 public class ChangePhoneActivity extends BaseToolbarActivity {
+    /** The running resend countdown, cancelled when the screen goes. */
+    private VerifyCodeTimer timer;
     private String phone;
     private String userId;
     @BindView(R.id.tv_phone)
@@ -157,7 +159,7 @@ public class ChangePhoneActivity extends BaseToolbarActivity {
                         // The resend countdown starts only after the server accepts the request:
                         // 60 s total, ticking every 1 s. A failed send leaves the button free to
                         // retry.
-                        VerifyCodeTimer timer = new VerifyCodeTimer(btnVerificationCode, 60000L, 1000L);
+                        timer = new VerifyCodeTimer(btnVerificationCode, 60000L, 1000L);
                         timer.start();
                         ToastUtils.showToast(getApplicationContext(), "已发送，请注意查收");
                     } else {
@@ -210,4 +212,12 @@ public class ChangePhoneActivity extends BaseToolbarActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

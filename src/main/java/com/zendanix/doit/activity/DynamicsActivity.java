@@ -959,7 +959,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
     }
 
     /**
-     * If this page fails, pageIndex is not rolled back, so a retry requests the following page.
+     * If this page fails, pageIndex is rolled back, so a retry requests the same page.
      */
     private void loadNextPage() {
         pageIndex++;
@@ -984,7 +984,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
                     CmdDynamicList.Results results = (CmdDynamicList
                             .Results) executor.parseResult(response);
 
-                    onListResult(results);
+                    onListResult(results, showRefresh);
 
                 } else {
                     ToastUtils.showToast
@@ -997,6 +997,8 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onError(Exception e) {
                 if (showRefresh) {
                     hideRefreshing();
+                } else {
+                    pageIndex--;
                 }
 
                 recyclerView.onLoadFailed();
@@ -1009,6 +1011,8 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 if (showRefresh) {
                     hideRefreshing();
+                } else {
+                    pageIndex--;
                 }
 
                 recyclerView.onLoadFailed();
@@ -1019,14 +1023,14 @@ public class DynamicsActivity extends BaseToolbarActivity {
         }, LoginManager.getUserId(), pageIndex, 20, habitId, listType);
     }
 
-    private void onListResult(CmdDynamicList.Results results) {
+    private void onListResult(CmdDynamicList.Results results, boolean firstPage) {
         if (results != null) {
             if (results.statusCode == BaseCmd.successCode) {
                 if (results.data != null) {
-                    // Page 1 replaces the list and later pages append. An ordering issue here is
-                    // possible: a late page-2 reply arriving after a refresh would append to the
-                    // fresh page 1.
-                    if (pageIndex == 1) {
+                    // Page 1 replaces the list, even when a load-more has started since, and later
+                    // pages append. An ordering issue here is possible: a late page-2 reply
+                    // arriving after a refresh would append to the fresh page 1.
+                    if (firstPage) {
                         dynamicsList.clear();
                     }
                     fillDynamics(results.data, dynamicsList);

@@ -46,6 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 @Route(path = "/setting/getAuthCode")
 public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
+    /** The running resend countdown, cancelled when the screen goes. */
+    private VerifyCodeTimer verifyCodeTimer;
 
     /**
      * ButterKnife.bind in onCreate fills these views, so they are null before that call.
@@ -223,8 +225,8 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
                     CmdSendSMS.Results results = (CmdSendSMS.Results) cmd.parseResult(response);
                     if (results.statusCode == BaseCmd.successCode) {
                         // Each successful send starts a new timer on the code button, running
-                        // 60000 ms with 1000 ms ticks (60 ticks). No reference to it is kept.
-                        VerifyCodeTimer verifyCodeTimer = new VerifyCodeTimer(btnVerificationCode, 60000L, 1000L);
+                        // 60000 ms with 1000 ms ticks (60 ticks); onDestroy cancels it.
+                        verifyCodeTimer = new VerifyCodeTimer(btnVerificationCode, 60000L, 1000L);
                         verifyCodeTimer.start();
                         ToastUtils.showToast(getApplicationContext(), "已发送，请注意查收");
                     } else {
@@ -308,6 +310,9 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
         // Unregisters after super.onDestroy so EventBus stops delivering to a destroyed activity.
         EventBus.getDefault().unregister(this);
     }

@@ -63,15 +63,15 @@ public class HabitRemindActivity extends BaseToolbarActivity {
         });
 
         // The picker opens at the time parsed from remindTime, the value passed in, not the text
-        // currently shown. If parsing fails, the exception is only printed and the picker starts
-        // at 00:00.
+        // currently shown. If it is missing or parsing fails, the exception is only printed and
+        // the picker starts at 00:00.
         timeArea.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View view) {
-                String [] split = remindTime.split(":");
                 int hour = 0;
                 int minute = 0;
                 try {
+                    String [] split = remindTime.split(":");
                     hour = Integer.parseInt(split[0]);
                     minute = Integer.parseInt(split[1]);
                 } catch (Exception e) {

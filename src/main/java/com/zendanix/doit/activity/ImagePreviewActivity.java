@@ -49,8 +49,8 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
         // The start page comes from the "position" extra, default 0; it is not checked against the
         // list size.
         viewPager.setCurrentItem(position);
-        // 如果只有一张图片，就不显示指示点
-        if (imageUrls.size() == 1) {
+        // 如果只有一张图片(或没有图片)，就不显示指示点
+        if (imageUrls.size() <= 1) {
             indicatorLayout.setVisibility(View.GONE);
         } else {
             indicatorLayout.setVisibility(View.VISIBLE);
@@ -130,9 +130,8 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
             dot.setEnabled(false);
             // Dot size is 20 by 20 raw pixels, not dp, so it looks smaller on dense screens.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(20, 20);
-            // Every dot but the first gets a left margin; a URL equal to the first one also gets
-            // none, since equal strings match.
-            if(!url.equals(imageUrls.get(0))) {
+            // Every dot but the first gets a left margin.
+            if(indicatorLayout.getChildCount() > 0) {
                 layoutParams.leftMargin = margin;
             }
             indicatorLayout.addView(dot, layoutParams);

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.meirizuodao.R;
@@ -61,8 +62,16 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
             public Fragment getItem(int position) {
                 // FragmentPagerAdapter calls getItem only when its manager holds no fragment for
                 // that position. After recreation, restored fragments may differ from these list
-                // entries.
+                // entries; instantiateItem puts them in the list.
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // The fragment actually shown for the page, a restored one after recreation
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                fragments.set(position, (BaseIndexFragment) fragment);
+                return fragment;
             }
 
             @Override

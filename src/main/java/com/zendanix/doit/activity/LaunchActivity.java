@@ -142,6 +142,10 @@ public class LaunchActivity extends Activity {
 
             @Override
             public void run() {
+                // A launch screen closed within the delay (back, or event 100) routes nowhere.
+                if (isFinishing()) {
+                    return;
+                }
                 // isFirstRun is cleared on every launch that reaches this point, not only the
                 // first.
                 PreferenceUtils.putBoolean(getApplicationContext(), "isFirstRun", false);

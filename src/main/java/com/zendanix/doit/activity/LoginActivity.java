@@ -39,6 +39,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/user/login")
 public class LoginActivity extends BaseToolbarActivity implements View.OnClickListener {
+    /** The running resend countdown, cancelled when the screen goes. */
+    private VerifyCodeTimer timer;
 
     //QuickLogin 快速登入界面
     private LinearLayout llQuickLoginLayout;
@@ -168,6 +170,9 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -355,7 +360,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                VerifyCodeTimer timer = new VerifyCodeTimer(btnGetVerificationCode, 60000L, 1000L);
+                                timer = new VerifyCodeTimer(btnGetVerificationCode, 60000L, 1000L);
                                 timer.start();
                             }
                         });

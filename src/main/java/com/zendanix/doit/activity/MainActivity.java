@@ -490,6 +490,7 @@ public class MainActivity extends BaseToolbarActivity {
     }
 
     private void loadNextPage() {
+        // A failed page rolls page back, so the next load-more asks for the same page.
         page++;
         loadHabits(false);
     }
@@ -504,7 +505,7 @@ public class MainActivity extends BaseToolbarActivity {
                 }
                 if (responseInfo != null) {
                     CmdUserMyHabit.Results results = (CmdUserMyHabit.Results) cmd.parseResult(responseInfo);
-                    showHabits(results);
+                    showHabits(results, refresh);
                 } else {
                     ToastUtils.showToast(getApplicationContext(), R.string.toast_parse_error);
                 }
@@ -514,6 +515,8 @@ public class MainActivity extends BaseToolbarActivity {
             public void onError(Exception e) {
                 if (refresh) {
                     stopRefreshing();
+                } else {
+                    page--;
                 }
                 // Load-more is marked failed even for a refresh request.
                 recyclerView.onLoadFailed();
@@ -524,6 +527,8 @@ public class MainActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 if (refresh) {
                     stopRefreshing();
+                } else {
+                    page--;
                 }
                 recyclerView.onLoadFailed();
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
@@ -531,16 +536,16 @@ public class MainActivity extends BaseToolbarActivity {
         }, LoginManager.getUserId(), page, 20);
     }
 
-    private void showHabits(CmdUserMyHabit.Results results) {
+    private void showHabits(CmdUserMyHabit.Results results, boolean refresh) {
         if (results != null) {
             if (results.statusCode == BaseCmd.successCode) {
                 if (results.data != null) {
-                    // page is 1 only for a refresh, so the list is cleared only on refresh and
-                    // later pages are appended; when data is null the old items stay.
-                    if (page == 1) {
+                    // The list is cleared only on refresh, even when a load-more has started
+                    // since, and later pages are appended; when data is null the old items stay.
+                    if (refresh) {
                         habitList.clear();
                     }
-                    if (page == 1 || habitData == null) {
+                    if (refresh || habitData == null) {
                         habitData = results.data;
                     } else {
                         habitData.list.addAll(results.data.list); // 保留全部已加载的习惯

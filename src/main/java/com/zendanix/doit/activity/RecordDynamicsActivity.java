@@ -272,13 +272,8 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
             case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     handleCropResult(data);
-                }
-                break;
-
-            // This case compares the request code to UCrop's error result code, so only a result
-            // whose request code equals that value reaches here.
-            case UCrop.RESULT_ERROR:
-                if (resultCode == RESULT_OK) {
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    // UCrop answers a failed crop under its request code with its error result code.
                     final Throwable cropError = UCrop.getError(data);
                     showCropError(cropError);
                 }
@@ -377,9 +372,14 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
                 new ImageLoader.UploadCallback() {
                     @Override
                     public void onFailure(IOException exception) {
-                        // Upload failure is only logged, so the user gets no visible feedback and
-                        // the image list is left unchanged.
+                        // The image list is left unchanged; the user is told on the main thread.
                         exception.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(getApplicationContext(), R.string.tip_text_upload_image_failed);
+                            }
+                        });
                     }
 
                     @Override

@@ -139,8 +139,8 @@ public class ResetPwdActivity extends BaseToolbarActivity implements View.OnClic
     }
 
     /**
-     * Every callback path dismisses the loading dialog. On success, the dismiss runs after
-     * loginAfterReset has already called show on the same getInstance() object.
+     * Every callback path dismisses the loading dialog; on success before loginAfterReset shows
+     * its own on the same getInstance() object.
      */
     private void resetPassword(final String phone, String verifyCode, final String newPassword){
         LoadingDialog.getInstance().show(this, getString(R.string.dialog_loading_tips_on_request));
@@ -148,6 +148,7 @@ public class ResetPwdActivity extends BaseToolbarActivity implements View.OnClic
         cmd.execute(new RequestListeners.Listener() {
             @Override
             public void onSuccess(String response) {
+                LoadingDialog.getInstance().dismiss();
                 if (response != null) {
                     // The cast assumes parseResult on CmdResetPassword returns its own Results
                     // type; the result is not null-checked.
@@ -161,7 +162,6 @@ public class ResetPwdActivity extends BaseToolbarActivity implements View.OnClic
                 } else {
                     ToastUtils.showToast(getApplicationContext(), R.string.toast_parse_error);
                 }
-                LoadingDialog.getInstance().dismiss();
             }
             @Override
             public void onError(Exception e) {

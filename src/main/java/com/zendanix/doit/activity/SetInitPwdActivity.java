@@ -172,9 +172,8 @@ public class SetInitPwdActivity extends BaseToolbarActivity implements View.OnCl
             public void onSuccess(String s) {
                 if (s != null) {
                     CmdPhoneRegister.Results results = (CmdPhoneRegister.Results) cmdExecutor.parseResult(s);
-                    // Both a success code and a data block are required. When userInfo is missing,
-                    // buildUserVo returns null and that null is stored as the current user.
-                    if (results.statusCode == BaseCmd.successCode && results.data != null) {
+                    // A success code, a data block and its user info are all required.
+                    if (results.statusCode == BaseCmd.successCode && results.data != null && results.data.userInfo != null) {
                         UserVo userVo = buildUserVo(phone, password, results.data.userInfo);
                         // The user is saved before navigating, so the index screen finds a
                         // logged-in user.
@@ -187,7 +186,7 @@ public class SetInitPwdActivity extends BaseToolbarActivity implements View.OnCl
                 }
                 LoadingDialog.getInstance().dismiss();
             }
-        }, "13", verificationCode, phone, password, "手机用户" + phone.replace(phone.substring(3, 7), "****"));
+        }, "13", verificationCode, phone, password, "手机用户" + phone.substring(0, 3) + "****" + phone.substring(7));
     }
 
     /**

@@ -57,6 +57,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -583,10 +584,8 @@ public class SettingActivity extends BaseToolbarActivity {
             case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     handleCropResult(data);
-                }
-                break;
-            case UCrop.RESULT_ERROR:
-                if (resultCode == RESULT_OK) {
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    // UCrop answers a failed crop under its request code with its error result code.
                     Throwable cropError = UCrop.getError(data);
                     showCropError(cropError);
                 }
@@ -673,7 +672,9 @@ public class SettingActivity extends BaseToolbarActivity {
             if (resultUri != null) {
                 // The cropped image is shown at once, before the upload runs. Any exception while
                 // opening or decoding the image is only printed, and then the upload is skipped.
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                InputStream in = getContentResolver().openInputStream(resultUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ivIconHead.setImageBitmap(bitmap);
                 // uploadAvatar only logs resultUri; the upload itself reads the fixed crop file.
                 uploadAvatar(resultUri);

@@ -1,6 +1,9 @@
 package com.zendanix.doit.cmd;
 
+import android.content.pm.PackageManager;
 import android.support.annotation.Keep;
+
+import com.zendanix.doit.SmApplication;
 
 /**
  * 版本更新检测
@@ -30,7 +33,13 @@ public class CmdVersionUpdate extends BaseCmd<CmdVersionUpdate.Params, CmdVersio
     protected Params buildParams(Object... objects) {
         Params params = new Params();
         params.os = "Android";
-        params.version = "1.0.0";
+        try {
+            // 当前安装的版本
+            params.version = SmApplication.instance.getPackageManager()
+                    .getPackageInfo(SmApplication.instance.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            params.version = "1.0.0";
+        }
 
         return params;
     }

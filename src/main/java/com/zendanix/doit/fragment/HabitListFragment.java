@@ -125,32 +125,33 @@ public abstract class HabitListFragment extends BaseFragment {
 					onJoinResult(status);
 				} else {
 					// A null result body is reported as a parse error.
-					ToastUtils.showToast(getContext(), R.string.toast_parse_error);
+					ToastUtils.showToast(activity, R.string.toast_parse_error);
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
-				ToastUtils.showToast(getContext(), R.string.toast_network_error);
+				ToastUtils.showToast(activity, R.string.toast_network_error);
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-				ToastUtils.showToast(getContext(), R.string.toast_server_error);
+				ToastUtils.showToast(activity, R.string.toast_server_error);
 			}
 		}, LoginManager.getUserId(), habitId);
 	}
 
 	private void onJoinResult(BaseCmd.ResponseStatus status) {
-		// A null status gives no feedback at all.
+		// A null status gives no feedback at all. The reply may come after the user has left the
+		// screen, so the toasts use the activity kept from onAttach.
 		if (status != null) {
 			if (status.statusCode == BaseCmd.successCode) {
-				ToastUtils.showToast(getContext(), getString(R.string.toast_habit_join_success));
+				ToastUtils.showToast(activity, R.string.toast_habit_join_success);
 				// A successful join is broadcast on the EventBus with tag 101 so other screens can
 				// react.
 				EventBus.getDefault().post(new TaggedValue(101));
 			} else {
-				ToastUtils.showToast(getContext(), status.statusMsg);
+				ToastUtils.showToast(activity, status.statusMsg);
 			}
 		}
 	}
@@ -164,8 +165,7 @@ public abstract class HabitListFragment extends BaseFragment {
 	}
 
 	private void loadNextPage() {
-		// A failed page load does not roll pageNumber back, so the next load-more asks for the
-		// following page.
+		// A failed page load rolls pageNumber back, so the next load-more asks for the same page.
 		pageNumber++;
 		requestHabitList(false);
 	}
@@ -182,7 +182,7 @@ public abstract class HabitListFragment extends BaseFragment {
 				}
 				if (result != null) {
 					CmdRepertoryHabitList.Results results = (CmdRepertoryHabitList.Results) executor.parseResult(result);
-					onHabitListResult(results);
+					onHabitListResult(results, refreshing);
 				} else {
 					ToastUtils.showToast(getContext(), R.string.toast_parse_error);
 				}
@@ -192,6 +192,8 @@ public abstract class HabitListFragment extends BaseFragment {
 			public void onError(Exception e) {
 				if (refreshing) {
 					stopRefreshing();
+				} else {
+					pageNumber--;
 				}
 				recyclerView.onLoadFailed();
 				ToastUtils.showToast(getContext(), R.string.toast_network_error);
@@ -201,6 +203,8 @@ public abstract class HabitListFragment extends BaseFragment {
 			public void onFailure(Exception e) {
 				if (refreshing) {
 					stopRefreshing();
+				} else {
+					pageNumber--;
 				}
 				recyclerView.onLoadFailed();
 				ToastUtils.showToast(getContext(), R.string.toast_server_error);
@@ -212,12 +216,13 @@ public abstract class HabitListFragment extends BaseFragment {
 		refreshLayout.setRefreshing(false);
 	}
 
-	private void onHabitListResult(CmdRepertoryHabitList.Results results) {
+	private void onHabitListResult(CmdRepertoryHabitList.Results results, boolean refreshing) {
 		if (results != null) {
 			if (results.statusCode == BaseCmd.successCode) {
 				if (results.data != null) {
-					// A first-page result replaces the list, and any later page appends to it.
-					if (pageNumber == 1) {
+					// A refresh result replaces the list, even when a load-more has started since,
+					// and any later page appends to it.
+					if (refreshing) {
 						habitItems.clear();
 					}
 					fillHabitItems(results.data, habitItems);

@@ -31,7 +31,7 @@ public class HabitIconCache {
         File[] files = new File(context.getExternalCacheDir(), "habitIcon").listFiles();  //习惯图标列表
         if (files != null) {
             for (File file : files) {
-                icons.add(new String(Base64.decode(file.getName(), Base64.NO_WRAP)));  //Base64:字符编码   没有回车换行
+                icons.add(new String(Base64.decode(file.getName().replace('_', '/'), Base64.NO_WRAP)));  //Base64:字符编码   没有回车换行
             }
         }
 
@@ -85,7 +85,7 @@ public class HabitIconCache {
                 FileDownloader downloader = new FileDownloader(context, null);
                 for (CmdRepertoryHabitIcon.HabitIcon item : list) {
                     downloadIconAsync(downloader, item.icon, file.getAbsolutePath(),   //下载习惯图标
-                            Base64.encodeToString(item.icon.getBytes(), Base64.NO_WRAP));  //base64编码作为文件名
+                            Base64.encodeToString(item.icon.getBytes(), Base64.NO_WRAP).replace('/', '_'));  //base64编码作为文件名, '/' 不能出现在文件名中, 以 '_' 代替
                 }
             }
         }

@@ -146,8 +146,10 @@ public class LoginManager {
                 if (data != null) {
                     CmdWXLogin.Results results = (CmdWXLogin.Results) executor.parseResult(data);
                     if (results.statusCode == BaseCmd.successCode) {  //请求成功
-                        setCurrentUser(buildWxUser(code, results.data.userInfo));
-                        ARouter.getInstance().build("/habit/index").navigation();
+                        if (results.data != null) {
+                            setCurrentUser(buildWxUser(code, results.data.userInfo));
+                            ARouter.getInstance().build("/habit/index").navigation();
+                        }
                     } else {
                         ToastUtils.showToast(SmApplication.instance, results.statusMsg);
                         ARouter.getInstance().build("/user/login").navigation();

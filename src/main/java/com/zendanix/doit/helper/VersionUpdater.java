@@ -116,7 +116,7 @@ public class VersionUpdater {
         if (version.equals(fileVersion)) {
             File apkFile = new File(downloadDir, version + ".apk");
             try {
-                new ZipFile(apkFile);  //校验apk是否可以打开
+                new ZipFile(apkFile).close();  //校验apk是否可以打开
                 promptInstall(version, force);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -175,7 +175,7 @@ public class VersionUpdater {
             return;
         }
         String title = activity.getString(R.string.version_manager_new_version, version);
-        String message = intro.replace("\\n", System.getProperty("line.separator"));   //将转义的换行替换为系统换行符
+        String message = intro == null ? "" : intro.replace("\\n", System.getProperty("line.separator"));   //将转义的换行替换为系统换行符
         String positiveButton = activity.getString(R.string.version_manager_download_install);
         String negativeButton = activity.getString(R.string.version_manager_next_time);
         final String downloadTitle = activity.getString(R.string.version_manager_download_new_version);

@@ -36,7 +36,9 @@ public class WxShareHelper {
      * 纯文本分享
      */
     public void shareText(String value, int type) {
-        ensureWxInstalled();
+        if (!ensureWxInstalled()) {
+            return;
+        }
 
         WXTextObject textObject = new WXTextObject();
         textObject.text = value;
@@ -59,7 +61,9 @@ public class WxShareHelper {
         if (bmp != null) {
             Logger.debug("分享图片");
             //确保微信
-            ensureWxInstalled();
+            if (!ensureWxInstalled()) {
+                return;
+            }
 
             WXImageObject imgObj = new WXImageObject(bmp);
             WXMediaMessage msg = new WXMediaMessage();
@@ -83,7 +87,9 @@ public class WxShareHelper {
      */
     public void shareWebpage(String url, Bitmap bitmap, String title, String des, int type) {
         Logger.debug("分享网页" + "bitmap=" + bitmap + "   type==" + type);
-        ensureWxInstalled();
+        if (!ensureWxInstalled()) {
+            return;
+        }
 
         WXWebpageObject webpageObject = new WXWebpageObject();
         webpageObject.webpageUrl = url;
@@ -108,7 +114,9 @@ public class WxShareHelper {
         Logger.debug("分享小程序" + "userName= " + userName + "  path=" + path + "   bitmap=" + bitmap + "  (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         //缩小为一半
         Bitmap bmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
-        ensureWxInstalled();
+        if (!ensureWxInstalled()) {
+            return;
+        }
 
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
@@ -134,11 +142,12 @@ public class WxShareHelper {
     /**
      * 确保安装了微信
      */
-    public void ensureWxInstalled() {
+    public boolean ensureWxInstalled() {
         if (!SmApplication.wxApi.isWXAppInstalled()) {
             Toast.makeText(context, "请先安装微信", Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
+        return true;
     }
 
     /**

@@ -13,6 +13,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.zendanix.doit.helper.WxShareHelper;
 import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.meirizuodao.R;
@@ -20,8 +24,8 @@ import com.sm.lib.image.ImageLoader;
 import com.sm.lib.ui.Logger;
 
 /**
- * Renders the habit card, captures it as a bitmap once laid out, then shares it as a mini program
- * thumbnail and closes. The user never acts on it.
+ * Renders the habit card, captures it as a bitmap once laid out and its head icon has loaded (or
+ * failed), then shares it as a mini program thumbnail and closes. The user never acts on it.
  */
 public class ShareDialog2 extends Dialog {
 
@@ -30,6 +34,7 @@ public class ShareDialog2 extends Dialog {
     private ImageView iconView;
     private TextView nameView, descView, joinNumView, signNumView;
     private View shareLayout;
+    private boolean laidOut, iconSettled;
 
     public ShareDialog2(Activity activity, ShareInfo habit) {
         super(activity, R.style.CustomDialog);
@@ -71,17 +76,24 @@ public class ShareDialog2 extends Dialog {
                         // Removed first so the share runs only once, even if more layout passes
                         // follow.
                         shareLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        shareHabit();
+                        laidOut = true;
+                        shareWhenReady();
                     }
                 });
     }
 
 
+    private void shareWhenReady() {
+        if (laidOut && iconSettled && isShowing()) {
+            shareHabit();
+        }
+    }
+
     private void shareHabit()  {
         Bitmap bm = captureView(shareLayout);//创建bitmap并且开始绘制
 
         // shareUrl is appended as is, with no encoding, followed by source=1.
-        String habit_user = "pages/infoflow/infoflow?params=" + habit.shareUrl + "&source=1";
+        String habit_user = "pages/infoflow/infoflow?params=" + (habit == null ? "" : habit.shareUrl) + "&source=1";
         Logger.debug(habit_user);
         String path = "YOUR_MINI_PROGRAM_ID";
 
@@ -104,13 +116,39 @@ public class ShareDialog2 extends Dialog {
 
     private void bindData() {
         // With a null habit the views keep the text and images the layout gives them.
+        iconSettled = habit == null || habit.headIconUrl == null;
         if (habit != null) {
             ImageLoader.loadImage(activity.getApplicationContext(), habit.headIconUrl, iconView,
-                    R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
+                    R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon, new RequestListener<Bitmap>() {
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                            onIconSettled();
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            onIconSettled();
+                            return false;
+                        }
+                    });
             nameView.setText(habit.habitTitle);
             descView.setText(habit.habitDesc);
             joinNumView.setText(habit.shareTitle);
             signNumView.setText(habit.shareText);
         }
+    }
+
+    /**
+     * Posted, so the loaded icon (or the error image) is in the view before the card is captured.
+     */
+    private void onIconSettled() {
+        iconView.post(new Runnable() {
+            @Override
+            public void run() {
+                iconSettled = true;
+                shareWhenReady();
+            }
+        });
     }
 }

@@ -146,7 +146,7 @@ public class ShareReportDialog extends Dialog {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_share_friend, R.id.btn_share_friends_circle})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_share_friend:

@@ -219,6 +219,13 @@ public class DynamicsTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 300);
+        // page 2 fails first (no server); scrolling again asks for page 2 again
+        System.setProperty(HttpClientProvider.SERVER_PROPERTY, "http://127.0.0.1:1");
+        rv.scrollBy(0, 1000000);
+        idle(600);
+        waitToast(str(R.string.toast_network_error));
+        TestBackend.start();
+        rv.scrollBy(0, -100);
         rv.scrollBy(0, 1000000);
         idle(600);
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == 25);
@@ -554,11 +561,13 @@ public class DynamicsTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J24 rule: a single image shows no dots. */
+    /** J24 rule: a single image, or none, shows no dots. */
     @Test
     public void singleImageHasNoIndicator() {
         ImagePreviewActivity p = preview(0, "http://h/only.png");
         assertEquals(View.GONE, p.findViewById(R.id.ll_indicator).getVisibility());
+        ImagePreviewActivity none = start(ImagePreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class));
+        assertEquals(View.GONE, none.findViewById(R.id.ll_indicator).getVisibility());
     }
 
     /** J25: the report from CmdSignScore + CmdRepertoryHabitInfo, and its share card. */
@@ -580,6 +589,13 @@ public class DynamicsTest {
         assertTrue(level.getText().toString().startsWith(str(R.string.level_title, "")));
         BGAProgressBar rate = r.findViewById(R.id.pb_report);
         assertTrue(rate.getProgress() > 0);
+        // a tight measure pass does not shrink the ring for the passes after it
+        int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        rate.measure(any, any);
+        int size = rate.getMeasuredWidth();
+        rate.measure(View.MeasureSpec.makeMeasureSpec(size / 2, View.MeasureSpec.AT_MOST), any);
+        rate.measure(any, any);
+        assertEquals(size, rate.getMeasuredWidth());
         ProgressBar first = r.findViewById(R.id.pb_level);
         assertTrue(first.getProgress() > 0);
         idle(100);

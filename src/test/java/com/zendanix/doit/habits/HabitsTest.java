@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,17 @@ public class HabitsTest {
         waitToast(str(R.string.toast_habit_join_success));
         assertNotNull(server.joined(uid, id));
         assertTrue(a.isFinishing());
+
+        // leaving the screen before the join answers: the answer is still shown
+        String later = server.addHabit("离开后加入测试", 1, false);
+        ActivityController<SelectHabitActivity> c = Robolectric.buildActivity(SelectHabitActivity.class, intent(SelectHabitActivity.class)).setup();
+        ((android.support.v4.view.ViewPager) c.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        tap(card(page(c.get(), HabitListOneFragment.class), "离开后加入测试").findViewById(R.id.tv_can_join));
+        ShadowToast.reset();
+        agreeRule();
+        c.pause().stop().destroy();
+        waitToast(str(R.string.toast_habit_join_success));
+        assertNotNull(server.joined(uid, later));
     }
 
     // J13: first-run guide covers the screen once; paging loads the next page on scroll.
@@ -169,9 +181,18 @@ public class HabitsTest {
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(3);
         RecyclerView rv = page(a, HabitListThreeFragment.class);
         TestBackend.waitFor(() -> rv.getAdapter().getItemCount() > 20);
-        // 20 cards + footer on page 1; scrolling to the end asks for page 2.
+        // 20 cards + footer on page 1; scrolling to the end asks for page 2, which fails first (no
+        // server); scrolling again asks for page 2 again.
         assertEquals(21, rv.getAdapter().getItemCount());
+        System.setProperty("sm.server", "http://127.0.0.1:1");
         TestBackend.waitFor(() -> {
+            rv.scrollBy(0, 2000);
+            idle(20);
+            return str(R.string.toast_network_error).equals(ShadowToast.getTextOfLatestToast());
+        });
+        TestBackend.start();
+        TestBackend.waitFor(() -> {
+            rv.scrollBy(0, -100);
             rv.scrollBy(0, 2000);
             idle(20);
             return rv.getAdapter().getItemCount() > 21;

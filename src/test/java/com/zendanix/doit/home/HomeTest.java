@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -156,7 +157,14 @@ public class HomeTest {
         TestBackend.waitFor(() -> "13655009999".equals(LoginManager.getCurrentUser().mobile));
         TestBackend.waitFor(() -> !HabitIconCache.listCachedIcons(a).isEmpty());
 
+        // page 2 fails first (no server); scrolling again asks for page 2 again
+        System.setProperty(HttpClientProvider.SERVER_PROPERTY, "http://127.0.0.1:1");
+        rv.scrollBy(0, 100000);
+        idle(600);
+        waitToast(str(R.string.toast_network_error));
+        TestBackend.start();
         for (int cards : new int[]{40, 45}) {
+            rv.scrollBy(0, -100);
             rv.scrollBy(0, 100000);
             idle(600);
             TestBackend.waitFor(() -> rv.getAdapter().getItemCount() == cards + 2);
@@ -171,6 +179,12 @@ public class HomeTest {
         Intent feed = routed(DynamicsActivity.class);
         assertEquals(ids[42], feed.getStringExtra("habitId"));
         assertEquals("分页42", feed.getStringExtra("title"));
+        // quitting a card of the first page after the third has loaded asks about that card
+        openMenu(a, 5).findViewById(R.id.tv_delete_habit).performClick();
+        idle(50);
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) quit.findViewById(android.R.id.message)).getText().toString().startsWith("您已经坚持0天"));
+        quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         rv.smoothScrollBy(0, -100);
         idle(1000);
@@ -303,6 +317,12 @@ public class HomeTest {
         assertEquals("1", j.remindState);
         assertEquals("07:30", j.remindTime);
         assertTrue(a.isFinishing());
+
+        // opened without a time: the picker starts at 00:00
+        HabitRemindActivity b = Robolectric.buildActivity(HabitRemindActivity.class, intent(HabitRemindActivity.class).putExtra("habitId", id)).setup().get();
+        ((CheckBox) b.findViewById(R.id.cb_remind)).setChecked(true);
+        tap(b.findViewById(R.id.rl_time_area));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
     }
 
     // J11 error: an HTTP error from the server shows the server-error toast and keeps the screen.

@@ -20,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bilibili.boxing_impl.ui.BoxingActivity;
+import com.sm.lib.request.HttpClientProvider;
 import com.sm.lib.request.RequestListeners;
+import com.sun.net.httpserver.HttpServer;
 import com.sm.lib.vo.TaggedValue;
 import com.zendanix.doit.TestBackend;
 import com.zendanix.doit.activity.AlterHabitActivity;
@@ -51,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 
@@ -96,6 +100,22 @@ public class OtherScreensTest {
     private static <T extends Activity> T start(Class<T> cls, Intent extras) {
         Intent intent = new Intent(extras).setComponent(new ComponentName(RuntimeEnvironment.getApplication(), cls));
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A server that refuses (code 1) the requests whose path ends with refused and accepts the rest. */
+    private static HttpServer refusing(String refused) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] body = (ex.getRequestURI().getPath().endsWith(refused) ? "{\"code\":1,\"message\":\"服务器拒绝\"}"
+                    : "{\"code\":0,\"message\":\"成功\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        s.start();
+        System.setProperty(HttpClientProvider.SERVER_PROPERTY, "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     /** A habit uid created and joined, with a reminder and a sign plan. */
@@ -159,7 +179,9 @@ public class OtherScreensTest {
         box(a, R.id.cb_friday).setChecked(true);
         box(a, R.id.cb_alter_remind_time).setChecked(false);
         a.findViewById(R.id.tv_save).performClick();
-        TestBackend.waitFor(a::isFinishing);
+        TestBackend.waitFor(() -> (int) ReflectionHelpers.getField(a, "successCount") == 3);
+        idle(600);
+        assertTrue(a.isFinishing());
         assertEquals(str(R.string.toast_habit_alter_success), ShadowToast.getTextOfLatestToast());
         BackendServer.Joined j = server.joined(uid, id);
         TestBackend.waitFor(() -> "1,3,5".equals(j.signWeek) && "2".equals(j.remindState));
@@ -170,7 +192,7 @@ public class OtherScreensTest {
 
     /** J42: required fields, the time range check, a habit one may not edit, delete, an unknown habit. */
     @Test
-    public void alterHabitRulesAndErrors() {
+    public void alterHabitRulesAndErrors() throws IOException {
         String id = ownHabit("3");
         AlterHabitActivity a = alter(id);
         assertEquals("06:00", text(a, R.id.tv_rule_start_time));
@@ -184,6 +206,8 @@ public class OtherScreensTest {
         assertEquals("简介", server.habit(id).desc);
         a.findViewById(R.id.tv_delete).performClick();
         TestBackend.waitFor(() -> server.habit(id).deleted);
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals(str(R.string.toast_habit_del_success), ShadowToast.getTextOfLatestToast());
 
         // A repertory habit: the form is locked, sign plan and reminder are still saved, then it closes.
         String repertory = server.habitNamed("冥想").id;
@@ -202,6 +226,20 @@ public class OtherScreensTest {
 
         start(AlterHabitActivity.class, new Intent().putExtra("habitId", server.habitNamed("练字").id));
         waitToast("还没有加入这个习惯");
+
+        // The edit is saved but the sign plan is refused: the screen stays open.
+        AlterHabitActivity c = alter(ownHabit("2"));
+        HttpServer refusing = refusing("update_user_habit");
+        try {
+            c.findViewById(R.id.tv_save).performClick();
+            waitToast("服务器拒绝");
+            TestBackend.waitFor(() -> (int) ReflectionHelpers.getField(c, "successCount") == 2);
+            idle(600);
+            assertFalse(c.isFinishing());
+        } finally {
+            refusing.stop(0);
+            TestBackend.start();
+        }
     }
 
     /** J43: a goal with its habits and progress; a habit opens its detail; a finished goal; unknown goal. */
@@ -379,6 +417,18 @@ public class OtherScreensTest {
         a.findViewById(R.id.finishButton).performClick();
         waitToast("你还没有加入这个习惯");
         assertFalse(a.isFinishing());
+
+        // a refused upload says so
+        HabitSignResultDialogActivity b = start(HabitSignResultDialogActivity.class, new Intent().putExtra("habitId", id));
+        b.findViewById(R.id.addPhotoButton).performClick();
+        HttpServer refusing = refusing("img_upload");
+        try {
+            pick(b, image("g.png"));
+            waitToast(str(R.string.tip_text_upload_image_failed));
+        } finally {
+            refusing.stop(0);
+            TestBackend.start();
+        }
 
         int before = server.dynamics(id).size();
         HabitSignResultDialogActivity empty = start(HabitSignResultDialogActivity.class, new Intent().putExtra("habitId", id));

@@ -91,6 +91,21 @@ public class IndexActivityTest {
         controller.destroy();
     }
 
+    /** Recreated (rotation): a change of the user's info reaches the restored pages. */
+    @Test
+    public void restoredPagesHearUserInfoChanges() {
+        login("13900004103", "小明");
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        controller.recreate();
+        IndexActivity index = controller.get();
+        UserVo user = LoginManager.getCurrentUser();
+        user.nickname = "小明明";
+        LoginManager.setCurrentUser(user);
+        index.onUserInfoChanged(null);
+        assertEquals("小明明", ((TextView) index.findViewById(R.id.tv_profile_nickname)).getText().toString());
+        controller.destroy();
+    }
+
     @Test
     public void loggedOutUserGoesToLogin() {
         LoginManager.setCurrentUser(null);

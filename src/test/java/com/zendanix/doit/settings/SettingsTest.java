@@ -24,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sm.lib.download.DownloadDispatcher;
+import com.sm.lib.download.DownloadObserver;
 import com.sm.lib.download.FileDownloadService;
 import com.sm.lib.request.HttpClientProvider;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -439,8 +441,19 @@ public class SettingsTest {
         SettingActivity s = settings();
         click(s, R.id.item_current_version);
         awaitToast("当前已是最新版本");
-        server.setCurrentVersion("2.0.0", "修复已知问题\\n优化体验", false);
+        // an offer without an intro; a second check replaces its dialog
+        server.setCurrentVersion("2.0.0", null, false);
         try {
+            click(s, R.id.item_current_version);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
+            AlertDialog first = dialog();
+            assertEquals("", ((TextView) first.findViewById(android.R.id.message)).getText().toString());
+            click(s, R.id.item_current_version);
+            await(() -> dialog() != first && dialog().isShowing());
+            assertFalse(first.isShowing());
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+            server.setCurrentVersion("2.0.0", "修复已知问题\\n优化体验", false);
             click(s, R.id.item_current_version);
             await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
             assertEquals("修复已知问题\n优化体验", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
@@ -449,6 +462,14 @@ public class SettingsTest {
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(FileDownloadService.class.getName(), start.getComponent().getClassName());
             File apk = new File(start.getStringExtra("folderPath"), "2.0.0.apk");
+            try (FileOutputStream partial = new FileOutputStream(apk)) {
+                partial.write("partial".getBytes());   // left by an earlier try; this server ignores Range
+            }
+            String[] downloaded = new String[1];
+            DownloadDispatcher.getInstance().addObserver(new DownloadObserver() {
+                public void onSuccess(String url, String filePath, String mimeType) { downloaded[0] = filePath; }
+                public void onFailed(String url) { }
+            });
             ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class, start).create().startCommand(0, 1);
             NotificationManager nm = app.getSystemService(NotificationManager.class);
             await(() -> {
@@ -463,7 +484,20 @@ public class SettingsTest {
             try (ZipFile zip = new ZipFile(apk)) {
                 assertNotNull(zip.getEntry("AndroidManifest.xml"));
             }
+            try (java.io.FileInputStream in = new java.io.FileInputStream(apk)) {
+                assertEquals('P', in.read());
+            }
+            assertEquals(apk.getAbsolutePath(), downloaded[0]);
             service.destroy();
+
+            // a url the server does not have fails, and nothing is offered to install
+            Intent missing = new Intent(start).putExtra("url", server.url() + "/download/0.apk").putExtra("filename", "0.apk");
+            ServiceController<FileDownloadService> failed = Robolectric.buildService(FileDownloadService.class, missing).create().startCommand(0, 1);
+            await(() -> {
+                Notification f = shadowOf(nm).getNotification(6660);
+                return f != null && "下载失败".equals(String.valueOf(f.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            });
+            failed.destroy();
 
             // the next check finds the downloaded file and offers to install it
             click(s, R.id.item_current_version);
@@ -473,6 +507,12 @@ public class SettingsTest {
             Intent view = shadowOf(s).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(install.getData(), view.getData());
+
+            // once 2.0.0 is installed the check asks with that version, and nothing is offered
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
+            ShadowToast.reset();
+            click(s, R.id.item_current_version);
+            awaitToast("当前已是最新版本");
         } finally {
             server.setCurrentVersion("1.0.0", "", false);
         }
