@@ -354,6 +354,10 @@ public class DynamicsTest {
     /** J22: the share menu draws the habit card and hands it to the WeChat SDK. */
     @Test
     public void shareHabitCard() {
+        UserVo me = new UserVo();
+        me.userId = uid;
+        me.iconUrl = server.url() + "/icons/1.png";   // the card waits for this head icon
+        LoginManager.setCurrentUser(me);
         DynamicsActivity a = feed();
         idle(100);
         menu(a, R.id.menu_share);
@@ -363,7 +367,7 @@ public class DynamicsTest {
         assertEquals("2", ((TextView) card.findViewById(R.id.tv_join_num)).getText().toString());
         assertEquals("7", ((TextView) card.findViewById(R.id.tv_sign_num)).getText().toString());
         // WeChat is not on this device: the SDK's check shows the hint; the card closes after sharing
-        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        waitToast("请先安装微信");
         assertFalse(card.isShowing());
     }
 
@@ -594,6 +598,7 @@ public class DynamicsTest {
         rate.measure(any, any);
         int size = rate.getMeasuredWidth();
         rate.measure(View.MeasureSpec.makeMeasureSpec(size / 2, View.MeasureSpec.AT_MOST), any);
+        rate.requestLayout();
         rate.measure(any, any);
         assertEquals(size, rate.getMeasuredWidth());
         ProgressBar first = r.findViewById(R.id.pb_level);
