@@ -68,4 +68,3 @@ public class NetworkMonitorTest {
         assertEquals(Arrays.asList("lost", "WiFi", "Mobile"), heard);
     }
 }
-
