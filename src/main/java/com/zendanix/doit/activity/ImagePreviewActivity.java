@@ -35,8 +35,8 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        indicatorLayout = (LinearLayout) findViewById(R.id.ll_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        indicatorLayout = findViewById(R.id.ll_indicator);
         Intent intent = getIntent();
         if (intent != null) {
             position = intent.getIntExtra("position", 0);

@@ -51,7 +51,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
     protected void initView() {
         fragments.add(new IndexFragment());
         fragments.add(new ProfileFragment());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The limit equals the page count, so both pages stay alive and their user-info refresh
         // can run.
         pager.setOffscreenPageLimit(fragments.size());
@@ -80,7 +80,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
             }
         });
 
-        bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        bottomNav = findViewById(R.id.bottom_nav);
         // A null tint keeps each icon's own colours.
         bottomNav.setItemIconTintList(null);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener(){

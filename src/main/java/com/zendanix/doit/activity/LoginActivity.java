@@ -224,33 +224,33 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
 
     private void findViews() {
         //QuickLogin 快速登入界面
-        llQuickLoginLayout = (LinearLayout) findViewById(R.id.ll_quick_login_layout);
-        tvPasswordLoginEntrance = (TextView) findViewById(R.id.tv_password_login_entrance);
-        edtPhone = (XEditText) findViewById(R.id.edt_phone);
-        ivPhoneClear = (ImageView) findViewById(R.id.iv_phone_clear);
-        edtVerificationCode = (XEditText) findViewById(R.id.edt_verification_code);
-        ivVerificationCodeClear = (ImageView) findViewById(R.id.iv_verification_code_clear);
-        btnGetVerificationCode = (Button) findViewById(R.id.btn_get_verification_code);
+        llQuickLoginLayout = findViewById(R.id.ll_quick_login_layout);
+        tvPasswordLoginEntrance = findViewById(R.id.tv_password_login_entrance);
+        edtPhone = findViewById(R.id.edt_phone);
+        ivPhoneClear = findViewById(R.id.iv_phone_clear);
+        edtVerificationCode = findViewById(R.id.edt_verification_code);
+        ivVerificationCodeClear = findViewById(R.id.iv_verification_code_clear);
+        btnGetVerificationCode = findViewById(R.id.btn_get_verification_code);
 
         //PasswordLogin 密码登入界面
-        llPasswordLoginLayout = (LinearLayout) findViewById(R.id.ll_password_login_layout);
-        tvQuickLoginEntrance = (TextView) findViewById(R.id.tv_quick_login_entrance);
-        edtAccount = (XEditText) findViewById(R.id.edt_account);
-        ivAccountClear = (ImageView) findViewById(R.id.iv_account_clear);
-        edtPassword = (XEditText) findViewById(R.id.edt_password);
-        ivPasswordVisible = (ImageView) findViewById(R.id.iv_password_visible);
-        ivPasswordClear = (ImageView) findViewById(R.id.iv_password_clear);
-        tvForgetPassword = (TextView) findViewById(R.id.tv_forget_password);
-        btnLoginNow = (Button) findViewById(R.id.btn_login_now);
+        llPasswordLoginLayout = findViewById(R.id.ll_password_login_layout);
+        tvQuickLoginEntrance = findViewById(R.id.tv_quick_login_entrance);
+        edtAccount = findViewById(R.id.edt_account);
+        ivAccountClear = findViewById(R.id.iv_account_clear);
+        edtPassword = findViewById(R.id.edt_password);
+        ivPasswordVisible = findViewById(R.id.iv_password_visible);
+        ivPasswordClear = findViewById(R.id.iv_password_clear);
+        tvForgetPassword = findViewById(R.id.tv_forget_password);
+        btnLoginNow = findViewById(R.id.btn_login_now);
 
         //Login by third party
-        llThirdLoginLayout = (LinearLayout) findViewById(R.id.ll_third_ligon_layout);
-        ivWechat = (ImageView) findViewById(R.id.iv_wechat);
+        llThirdLoginLayout = findViewById(R.id.ll_third_ligon_layout);
+        ivWechat = findViewById(R.id.iv_wechat);
 
         //QuickRegister 快速注册界面
-        llQuickLoginOrRegisterLayout = (LinearLayout) findViewById(R.id.ll_quick_login_or_register_layout);
-        btnQuickRegister = (Button) findViewById(R.id.btn_quick_register);
-        tvGoToAgreement = (TextView) findViewById(R.id.tv_go_to_agreement);
+        llQuickLoginOrRegisterLayout = findViewById(R.id.ll_quick_login_or_register_layout);
+        btnQuickRegister = findViewById(R.id.btn_quick_register);
+        tvGoToAgreement = findViewById(R.id.tv_go_to_agreement);
     }
 
     /**

@@ -81,11 +81,11 @@ public class MainActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_swipe_refresh);
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.rv_habit_list);
-        guideImage = (ImageView) findViewById(R.id.iv_guide);
-        toTopButton = (ImageView) findViewById(R.id.iv_to_top);
-        emptyLayout = (RelativeLayout) findViewById(R.id.rl_empty_flag);
+        swipeRefreshLayout = findViewById(R.id.layout_swipe_refresh);
+        recyclerView = findViewById(R.id.rv_habit_list);
+        guideImage = findViewById(R.id.iv_guide);
+        toTopButton = findViewById(R.id.iv_to_top);
+        emptyLayout = findViewById(R.id.rl_empty_flag);
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -123,9 +123,9 @@ public class MainActivity extends BaseToolbarActivity {
 
         //添加header
         View headerView = LayoutInflater.from(this).inflate(R.layout.index_header, recyclerView, false);
-        headImage = (ImageView) headerView.findViewById(R.id.iv_user_head_portrait);
-        toSignCountView = (TextView) headerView.findViewById(R.id.tv_to_sign_count);
-        mottoView = (TextView) headerView.findViewById(R.id.tv_motto);
+        headImage = headerView.findViewById(R.id.iv_user_head_portrait);
+        toSignCountView = headerView.findViewById(R.id.tv_to_sign_count);
+        mottoView = headerView.findViewById(R.id.tv_motto);
         headerView.findViewById(R.id.iv_select_habit).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -581,8 +581,8 @@ public class MainActivity extends BaseToolbarActivity {
     }
 
     private void showEmptyState() {
-        ImageView emptyHead = (ImageView) emptyLayout.findViewById(R.id.iv_user_head_portrait);
-        TextView emptySignature = (TextView) emptyLayout.findViewById(R.id.tv_motto);
+        ImageView emptyHead = emptyLayout.findViewById(R.id.iv_user_head_portrait);
+        TextView emptySignature = emptyLayout.findViewById(R.id.tv_motto);
         showUserInfo(emptyHead, emptySignature);
 
         emptyLayout.findViewById(R.id.iv_select_habit).setOnClickListener(new DebouncedClickListener() {

@@ -72,12 +72,12 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        imageLayout = (NineGridImageLayout) findViewById(R.id.ng_image);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        stateText = (TextView) findViewById(R.id.tv_state);
-        lengthText = (TextView) findViewById(R.id.tv_content_length);
-        final TextView noRemindText = (TextView) findViewById(R.id.tv_no_remind);
+        contentEdit = findViewById(R.id.et_content);
+        imageLayout = findViewById(R.id.ng_image);
+        confirmButton = findViewById(R.id.tv_confirm);
+        stateText = findViewById(R.id.tv_state);
+        lengthText = findViewById(R.id.tv_content_length);
+        final TextView noRemindText = findViewById(R.id.tv_no_remind);
 
         contentEdit.addTextChangedListener(contentWatcher);
         confirmButton.setOnClickListener(new DebouncedClickListener() {

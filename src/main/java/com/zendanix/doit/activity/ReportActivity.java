@@ -84,31 +84,31 @@ public class ReportActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        reportProgress = (BGAProgressBar) findViewById(R.id.pb_report);
-        passLabel = (TextView) findViewById(R.id.tv_pass_label);
+        reportProgress = findViewById(R.id.pb_report);
+        passLabel = findViewById(R.id.tv_pass_label);
 
-        persistDayText = (TextView) findViewById(R.id.tv_persist_day);
-        suspendDayText = (TextView) findViewById(R.id.tv_suspend_day);
-        levelText = (TextView) findViewById(R.id.tv_level);
-        levelTipText = (TextView) findViewById(R.id.tv_level_tip);
+        persistDayText = findViewById(R.id.tv_persist_day);
+        suspendDayText = findViewById(R.id.tv_suspend_day);
+        levelText = findViewById(R.id.tv_level);
+        levelTipText = findViewById(R.id.tv_level_tip);
 
-        levelBar1 = (ProgressBar) findViewById(R.id.pb_level);
-        levelBar2 = (ProgressBar) findViewById(R.id.pb_level2);
-        levelBar3 = (ProgressBar) findViewById(R.id.pb_level3);
-        levelBar4 = (ProgressBar) findViewById(R.id.pb_level4);
-        levelBar5 = (ProgressBar) findViewById(R.id.pb_leve5);
+        levelBar1 = findViewById(R.id.pb_level);
+        levelBar2 = findViewById(R.id.pb_level2);
+        levelBar3 = findViewById(R.id.pb_level3);
+        levelBar4 = findViewById(R.id.pb_level4);
+        levelBar5 = findViewById(R.id.pb_leve5);
 
-        boyImage1 = (ImageView) findViewById(R.id.iv_boy1);
-        boyImage2 = (ImageView) findViewById(R.id.iv_boy2);
-        boyImage3 = (ImageView) findViewById(R.id.iv_boy3);
-        boyImage4 = (ImageView) findViewById(R.id.iv_boy4);
-        boyImage5 = (ImageView) findViewById(R.id.iv_boy5);
+        boyImage1 = findViewById(R.id.iv_boy1);
+        boyImage2 = findViewById(R.id.iv_boy2);
+        boyImage3 = findViewById(R.id.iv_boy3);
+        boyImage4 = findViewById(R.id.iv_boy4);
+        boyImage5 = findViewById(R.id.iv_boy5);
 
-        levelLabel1 = (TextView) findViewById(R.id.tv_pb_level1);
-        levelLabel2 = (TextView) findViewById(R.id.tv_pb_level2);
-        levelLabel3 = (TextView) findViewById(R.id.tv_pb_level3);
-        levelLabel4 = (TextView) findViewById(R.id.tv_pb_level4);
-        levelLabel5 = (TextView) findViewById(R.id.tv_pb_level5);
+        levelLabel1 = findViewById(R.id.tv_pb_level1);
+        levelLabel2 = findViewById(R.id.tv_pb_level2);
+        levelLabel3 = findViewById(R.id.tv_pb_level3);
+        levelLabel4 = findViewById(R.id.tv_pb_level4);
+        levelLabel5 = findViewById(R.id.tv_pb_level5);
 
         setMenuItemClickListener(new MenuItemDebounceListener() {
             @Override

@@ -53,11 +53,11 @@ public class SetInitPwdActivity extends BaseToolbarActivity implements View.OnCl
     }
 
     private void bindViews() {
-        passwordEdit = (XEditText) findViewById(R.id.edt_set_init_password);
-        clearPasswordButton = (ImageView) findViewById(R.id.iv_set_init_password_clear);
-        repeatPasswordEdit = (XEditText) findViewById(R.id.edt_set_init_repetitive_password);
-        clearRepeatButton = (ImageView) findViewById(R.id.iv_set_init_repetitive_password_clear);
-        confirmButton = (Button) findViewById(R.id.btn_set_init_sure);
+        passwordEdit = findViewById(R.id.edt_set_init_password);
+        clearPasswordButton = findViewById(R.id.iv_set_init_password_clear);
+        repeatPasswordEdit = findViewById(R.id.edt_set_init_repetitive_password);
+        clearRepeatButton = findViewById(R.id.iv_set_init_repetitive_password_clear);
+        confirmButton = findViewById(R.id.btn_set_init_sure);
     }
 
     private void addTextWatchers() {

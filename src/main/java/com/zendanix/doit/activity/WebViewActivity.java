@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout llRoot = (LinearLayout) findViewById(R.id.ll_root);
+        LinearLayout llRoot = findViewById(R.id.ll_root);
         //web view
         webView = new CustomWebView(this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(
