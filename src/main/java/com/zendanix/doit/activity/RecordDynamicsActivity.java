@@ -29,6 +29,7 @@ import com.sm.lib.vo.TaggedValue;
 import com.sm.lib.widget.DebouncedClickListener;
 import com.sm.lib.widget.ToastUtils;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -307,7 +308,7 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
                 .useSourceImageAspectRatio();
         UCrop.Options options = new UCrop.Options();
         // Gesture flags for UCrop's scale, rotate and aspect tabs, in that order.
-        options.setAllowedGestures(3, 0, 3);// 各选项卡允许的手势
+        options.setAllowedGestures(UCropActivity.ALL, UCropActivity.NONE, UCropActivity.ALL);// 各选项卡允许的手势
         options.setHideBottomControls(false);
         options.setShowCropGrid(false);// 裁剪网格
         options.setCircleDimmedLayer(false);// 圆形裁剪框
