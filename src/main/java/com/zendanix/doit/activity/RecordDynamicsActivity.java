@@ -156,10 +156,11 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
      * 发布动态
      *
      * @param content     动态内容
-     * @param imgsUrls    图片（json 格式的数组）
+     * @param imageUrlsJson 图片（json 格式的数组）
+     * @param address     地址
      * @param authority   动态权限， 1 不公开 2 公开
      */
-    private void publishDynamic(String content, String imgsUrls, final String lotitude, int authority) {
+    private void publishDynamic(String content, String imageUrlsJson, final String address, int authority) {
         final CmdExecutor cmd = new CmdDynamicPub();
         cmd.execute(new RequestListeners.Listener() {
             @Override
@@ -182,7 +183,7 @@ public class RecordDynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception exception) {
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
             }
-        }, LoginManager.getUserId(), habitId, content, imgsUrls, lotitude, authority);
+        }, LoginManager.getUserId(), habitId, content, imageUrlsJson, address, authority);
     }
 
     /**
