@@ -98,10 +98,10 @@ public class ImagePreviewActivity extends BaseToolbarActivity {
      */
     private void addOriginalUrls(ArrayList<String> oldUrls, List<String> newUrls) {
         if (oldUrls != null) {
-            for (String originalUrl : oldUrls) {
-                // Only the first "_thumb." is not special: every occurrence is replaced, e.g.
+            for (String thumbUrl : oldUrls) {
+                // Every occurrence of "_thumb." is replaced, not only the first, e.g.
                 // "a_thumb.jpg" becomes "a.jpg".
-                newUrls.add(originalUrl.replace("_thumb.", "."));
+                newUrls.add(thumbUrl.replace("_thumb.", "."));
             }
         }
     }
