@@ -37,9 +37,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
         // The layout from getLayoutId must contain R.id.toolbar; otherwise toolbar is
         // null and the next line throws.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        TextView tvTitle = toolbar.findViewById(R.id.tv_toolbar_title);
         // When the toolbar has its own title TextView, the title goes there; otherwise the
         // toolbar's built-in title is used.
         if (tvTitle != null) {

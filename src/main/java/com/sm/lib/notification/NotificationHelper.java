@@ -32,7 +32,7 @@ public class NotificationHelper {
      */
     public static Notification buildNotification(String activityName, String notificationText, int iconResId, boolean isFullscreen, PendingIntent contentIntent, Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setContentTitle((CharSequence) activityName)
+                .setContentTitle(activityName)
                 .setContentText(notificationText)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)

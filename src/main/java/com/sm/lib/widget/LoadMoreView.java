@@ -42,8 +42,8 @@ public class LoadMoreView extends FrameLayout {
         // Inflates item_footer directly into this view; every constructor calls init, because the
         // show methods use the children looked up here.
         inflate(getContext(), R.layout.item_footer, this);
-        progressBar = (ProgressBar) findViewById(R.id.pb_icon);
-        textView = (TextView) findViewById(R.id.tv_text);
+        progressBar = findViewById(R.id.pb_icon);
+        textView = findViewById(R.id.tv_text);
     }
 
     public void showLoading() {
