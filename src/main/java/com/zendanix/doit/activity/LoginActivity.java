@@ -263,7 +263,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
             ToastUtils.showToast(this, "\u8d26\u53f7\u6216\u5bc6\u7801\u4e0d\u6b63\u786e");
             return;
         }
-        if (validateAccount(account, password)) {
+        if (isAccountOrPasswordInvalid(account, password)) {
             return;
         }
 
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseToolbarActivity implements View.OnClickLi
     /**
      * 验证账号密码正则表达式
      */
-    private boolean validateAccount(String account, String password) {
+    private boolean isAccountOrPasswordInvalid(String account, String password) {
         if (!account.matches("[A-Za-z0-9]{6,20}")) {
             ToastUtils.showToast(this, "\u8bf7\u8f93\u51656-20\u4f4d\u6570\u5b57\u6216\u5b57\u6bcd\u7684\u8d26\u53f7");
             return true;
