@@ -289,8 +289,7 @@ public class MainActivity extends BaseToolbarActivity {
                         // other statuses change nothing and show no message.
                         if (results.statusCode == BaseCmd.successCode) {
                             if (results.data != null) {
-                                String mobile = results.data.phone;
-                                userVo.mobile = mobile;
+                                userVo.mobile = results.data.phone;
                                 LoginManager.setCurrentUser(userVo);
                             }
                         }
