@@ -28,21 +28,21 @@ public class NotificationHelper {
     }
 
     /**
-     * Builds the notification for one activity; isFullscreen turns vibration off.
+     * Builds the notification under this title; silent turns vibration off.
      */
-    public static Notification buildNotification(String activityName, String notificationText, int iconResId, boolean isFullscreen, PendingIntent contentIntent, Context context) {
+    public static Notification buildNotification(String title, String notificationText, int iconResId, boolean silent, PendingIntent contentIntent, Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setContentTitle(activityName)
+                .setContentTitle(title)
                 .setContentText(notificationText)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(iconResId)
                 .setOnlyAlertOnce(true)
-                .setTicker(activityName)
-                .setDefaults(4)
-                .setPriority(2);
+                .setTicker(title)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         // vibrate only when the flag is not set
-        if (!isFullscreen) {
+        if (!silent) {
             // Pattern alternates off and on durations in ms: wait 100, buzz 300, pause 200,
             // repeated for three buzzes.
             builder.setVibrate(new long[]{100, 300, 200, 300, 200, 300});
