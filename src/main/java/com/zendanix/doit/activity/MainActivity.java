@@ -320,8 +320,8 @@ public class MainActivity extends BaseToolbarActivity {
         // null cards, so after a skip the positions can differ or run past the list.
         CmdUserMyHabit.HabitCard habitCard = habitData.list.get(position);
         // The whole card is serialized to JSON and passed as "params", so the next screen gets
-        // every field of the card, including ones not copied into the extras above.
-        String signData = new Gson().toJson(habitCard);
+        // every field of the card, including ones not copied into the other extras.
+        String cardJson = new Gson().toJson(habitCard);
         ARouter.getInstance().build("/dynamics/index")
                 .withString("habitId", habitItem.tagText)
                 .withString("title", habitItem.title)
@@ -331,7 +331,7 @@ public class MainActivity extends BaseToolbarActivity {
                 .withInt("signTimes", habitItem.habitId)
                 .withString("time", habitItem.signTime)
                 .withInt("signState", habitItem.signState)
-                .withString("params", signData)
+                .withString("params", cardJson)
                 .navigation();
     }
 
