@@ -68,7 +68,7 @@ public class FileDownloadService extends Service {
                 ThreadManager.getInstance().postBackground(new Runnable() {
                     @Override
                     public void run() {
-                        RecordDao.delete2(url, getApplicationContext());
+                        RecordDao.delete(url, getApplicationContext());
                     }
                 });
 
@@ -123,16 +123,16 @@ public class FileDownloadService extends Service {
     // Stores the url and target path, replacing a stale record whose path differs
     private void recordDownload(DownloadRequest r) {
         File file = new File(r.folderPath, r.fileName);
-        StringTriple v = RecordDao.query2(r.url, getApplicationContext());
+        StringTriple v = RecordDao.query(r.url, getApplicationContext());
         if (v != null) {
             if (v.third != null && !v.third.equals(file.getAbsolutePath())) {
-                RecordDao.delete2(r.url, getApplicationContext());
+                RecordDao.delete(r.url, getApplicationContext());
                 v = new StringTriple(r.url, r.fileName, file.getAbsolutePath());
-                RecordDao.insert2(v, getApplicationContext());
+                RecordDao.insert(v, getApplicationContext());
             }
         } else {
             v = new StringTriple(r.url, r.fileName, file.getAbsolutePath());
-            RecordDao.insert2(v, getApplicationContext());
+            RecordDao.insert(v, getApplicationContext());
         }
     }
 
