@@ -597,30 +597,30 @@ public class MainActivity extends BaseToolbarActivity {
             return;
         }
 
-        // Each habit card is turned into a list item; item.habit is read without a null check, so
+        // Each habit card is turned into a list item; card.habit is read without a null check, so
         // a card with no habit throws NullPointerException.
-        for (CmdUserMyHabit.HabitCard item : data.list) {
-            if (item == null) {
+        for (CmdUserMyHabit.HabitCard card : data.list) {
+            if (card == null) {
                 continue;
             }
             IndexHabitCardAdapter.IndexHabitItem habitItem = new IndexHabitCardAdapter.IndexHabitItem();
-            habitItem.tagText = item.habitId;
-            habitItem.title = item.habit.name;
-            habitItem.content = item.habit.desc;
-            habitItem.logoUrl = item.habit.icon;
+            habitItem.tagText = card.habitId;
+            habitItem.title = card.habit.name;
+            habitItem.content = card.habit.desc;
+            habitItem.logoUrl = card.habit.icon;
             // Shows the rule window as "start - end", for example "06:00 - 08:00".
-            habitItem.signTime = item.habit.ruleStartTime + " - " + item.habit.ruleEndTime;
-            habitItem.remark = item.remindState;
-            habitItem.note = item.remindTime;
-            habitItem.hint = item.remindType;
-            habitItem.signDays = item.days;
+            habitItem.signTime = card.habit.ruleStartTime + " - " + card.habit.ruleEndTime;
+            habitItem.remark = card.remindState;
+            habitItem.note = card.remindTime;
+            habitItem.hint = card.remindType;
+            habitItem.signDays = card.days;
             // Result is 0 or 1 for state 0 with signType 0 or 1, 2 for state 1, and -1 for
             // anything else, including state 3; the sign tap in onCreate opens the sign screen
             // only for 1.
-            habitItem.signState = mapSignState(item.state, item.singType);
-            habitItem.habitId = item.habit.signTimes;
-            habitItem.level = item.habit.joinNum;
-            habitItem.progress = item.habit.editable;
+            habitItem.signState = mapSignState(card.state, card.singType);
+            habitItem.habitId = card.habit.signTimes;
+            habitItem.level = card.habit.joinNum;
+            habitItem.progress = card.habit.editable;
 
             habits.add(habitItem);
         }
