@@ -94,17 +94,17 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131492892;
+		return R.layout.activity_alter_habit;
 	}
 
 	@Override
 	protected int getNavigationIconRes() {
-		return 2131230860;
+		return R.drawable.ic_arrow_back;
 	}
 
 	@Override
 	protected String getToolbarTitle() {
-		return getString(2131689656);
+		return getString(R.string.title_alter_habit);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		if (event.value == 104) {
 			iconUrl = (String) event.extra;
 			ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl, iconView,
-					2131230899, 2131230899);
+					R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	 * 开始加载
 	 */
 	private void startLoading(String habitId) {
-		LoadingDialog.getInstance().show(this, getString(2131689569));
+		LoadingDialog.getInstance().show(this, getString(R.string.dialog_getting_habit_info));
 		loadHabitInfo(habitId);
 	}
 
@@ -312,7 +312,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	private void fillHabitData(CmdUserHabitInfo.Data data) {
 		// iconUrl must already be set, which showHabitData does just before calling this method.
 		ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl, iconView,
-				2131230899, 2131230899);
+				R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
 		nameEdit.setText(data.habit.name);
 		descEdit.setText(data.habit.desc);
 		// A ruleTypes value of "2" means the habit is valid forever, so the start and end time
@@ -358,14 +358,14 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		if (data.habit.editable != 1) {
 			editable = false;
 			if (publicCheckBox.isChecked()) {
-				publicCheckBox.setText(getString(2131689557));
+				publicCheckBox.setText(getString(R.string.button_yes));
 			} else {
-				publicCheckBox.setText(getString(2131689551));
+				publicCheckBox.setText(getString(R.string.button_no));
 			}
 			if (foreverCheckBox.isChecked()) {
-				foreverCheckBox.setText(getString(2131689557));
+				foreverCheckBox.setText(getString(R.string.button_yes));
 			} else {
-				foreverCheckBox.setText(getString(2131689551));
+				foreverCheckBox.setText(getString(R.string.button_no));
 			}
 			nameEdit.setEnabled(false);
 			descEdit.setEnabled(false);
@@ -417,7 +417,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	private void onAlterHabitResult(BaseCmd.ResponseStatus result) {
 		if (result != null) {
 			if (result.statusCode == BaseCmd.successCode) {
-				ToastUtils.showToast(getApplicationContext(), getString(2131689848));
+				ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_habit_alter_success));
 				// Event 105 is posted so other screens know the habit changed before this screen
 				// closes.
 				EventBus.getDefault().post(new TaggedValue(105));
@@ -452,11 +452,11 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		// A checkState of 1 and of 3 each get their own text. Every other value shares the third
 		// text.
 		if (state == 1) {
-			checkStateText.setText(2131689677);
+			checkStateText.setText(R.string.habit_public_state_checked);
 		} else if (state == 3) {
-			checkStateText.setText(2131689678);
+			checkStateText.setText(R.string.habit_public_state_no_pass);
 		} else {
-			checkStateText.setText(2131689679);
+			checkStateText.setText(R.string.habit_public_state_to_check);
 		}
 		checkStateText.setVisibility(View.VISIBLE);
 	}
@@ -546,7 +546,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 				ToastUtils.showToast(getApplicationContext(), results.statusMsg);
 			}
 		} else {
-			ToastUtils.showToast(getApplicationContext(), 2131689860);
+			ToastUtils.showToast(getApplicationContext(), R.string.toast_parse_error);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		// The name, description and icon are all required, even when the habit is not editable and
 		// they will not be sent.
 		if (TextUtils.isEmpty(name) || TextUtils.isEmpty(desc) || TextUtils.isEmpty(iconUrl)) {
-			ToastUtils.showToast(getApplicationContext(), getString(2131689837));
+			ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_data_not_enough));
 		} else {
 			boolean isPublic = publicCheckBox.isChecked();// publicCheckBox (选择框)
 			// The public state is 1 for public and 3 for not public. The same mapping is used for
@@ -640,7 +640,7 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 				ruleStart = ruleStartText.getText().toString();
 				ruleEnd = ruleEndText.getText().toString();
 				if (!isTimeRangeValid(ruleStart, ruleEnd)){
-					ToastUtils.showToast(getApplicationContext(), getString(2131689851));
+					ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_habit_time));
 					return;
 				}
 			}

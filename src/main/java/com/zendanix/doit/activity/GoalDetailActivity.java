@@ -53,17 +53,17 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131492905;
+		return R.layout.activity_goal_detail;
 	}
 
 	@Override
 	protected int getNavigationIconRes() {
-		return 2131230860;
+		return R.drawable.ic_arrow_back;
 	}
 
 	@Override
 	protected String getToolbarTitle() {
-		return getString(2131689634);
+		return getString(R.string.title_goal_detail);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (goalType == 2 || goalType == 3) {
-			getMenuInflater().inflate(2131558402, menu);
+			getMenuInflater().inflate(R.menu.dynamics_menu, menu);
 		}
 		return true;
 	}
@@ -125,7 +125,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	 * 开始加载指定挑战信息
 	 */
 	private void loadChallengeWithLoading(String goalId) {
-		LoadingDialog.getInstance().show(this, getString(2131689568));
+		LoadingDialog.getInstance().show(this, getString(R.string.dialog_loading));
 		requestChallengeInfo(goalId);
 	}
 
@@ -187,23 +187,23 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				CmdChallengeInfo.HabitInfo habitInfo = habitList.get(i);
 				// With attachToRoot set to true, inflate returns the parent, so the new row is
 				// taken as the last child.
-				inflater.inflate(2131492976, habitListLayout, true);
+				inflater.inflate(R.layout.item_goal_habit, habitListLayout, true);
 				View habitView = habitListLayout.getChildAt(habitListLayout.getChildCount() - 1);
-				ImageView iconImage = (ImageView) habitView.findViewById(2131296466);
+				ImageView iconImage = (ImageView) habitView.findViewById(R.id.iv_icon);
 				ImageView doneImage = (ImageView) habitView.findViewById(R.id.iv_done);
 				TextView nameText = (TextView) habitView.findViewById(R.id.tv_name);
 				TextView dayText = (TextView) habitView.findViewById(R.id.tv_day);
 				nameText.setOnClickListener(new HabitClickListener(this, habitInfo));
 				ImageLoader.loadImageNoFade(getApplicationContext(),
-						habitInfo.icon, iconImage, 2131230899, 2131230899);
+						habitInfo.icon, iconImage, R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
 				nameText.setText(habitInfo.name);
 				if (goalType == 3) {
 					// Type 3 goals show the full day count as both done and total, and are always
 					// marked done.
-					dayText.setText(getString(2131689633, habitInfo.days, habitInfo.days));
+					dayText.setText(getString(R.string.goal_habit_days, habitInfo.days, habitInfo.days));
 					doneImage.setVisibility(View.VISIBLE);
 				} else {
-					dayText.setText(getString(2131689633, String.valueOf(habitInfo.sign), habitInfo.days));
+					dayText.setText(getString(R.string.goal_habit_days, String.valueOf(habitInfo.sign), habitInfo.days));
 					// A row is marked done only when the sign count, as text, equals the days
 					// string exactly. For example, sign 7 with days "7" is done, but "07" is not.
 					boolean terminal = String.valueOf(habitInfo.sign).equals(habitInfo.days);
@@ -235,7 +235,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				ToastUtils.showToast(getApplicationContext(), results.statusMsg);
 			}
 		} else {
-			ToastUtils.showToast(getApplicationContext(), 2131689860);
+			ToastUtils.showToast(getApplicationContext(), R.string.toast_parse_error);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 		// The finished-count line is hidden when no user has finished, or when the count is
 		// negative.
 		if (userCount > 0) {
-			String displayUserText = getString(2131689636,
+			String displayUserText = getString(R.string.goal_finished_count,
 					userCount);
 			finishedText.setText(displayUserText);
 			finishedText.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				retryText.setVisibility(View.VISIBLE);
 				startButton.setVisibility(View.GONE);
 				finishButton.setVisibility(View.GONE);
-				progressText.setText(getString(2131689738,
+				progressText.setText(getString(R.string.goal_progress,
 						String.valueOf(goalData.finishRate)));
 				progressText.setVisibility(View.VISIBLE);
 				break;
@@ -283,7 +283,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				finishButton.setVisibility(View.VISIBLE);
 				startButton.setVisibility(View.GONE);
 				retryText.setVisibility(View.GONE);
-				progressText.setText(getString(2131689738, "100"));
+				progressText.setText(getString(R.string.goal_progress, "100"));
 				progressText.setVisibility(View.VISIBLE);
 				break;
 
