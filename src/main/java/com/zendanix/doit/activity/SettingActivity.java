@@ -376,11 +376,10 @@ public class SettingActivity extends BaseToolbarActivity {
      * 切换消息推送开关
      */
     private void togglePushSwitch() {
-        CheckBox checkBox = cbPushSwitch;
         // The CheckBox has already flipped its own state before the click arrives, so checking it
         // gives "1" and unchecking it gives "0".
-        String isChecked = checkBox.isChecked() ? "1" : "0";
-        updatePushSwitch(isChecked);
+        String pushSwitch = cbPushSwitch.isChecked() ? "1" : "0";
+        updatePushSwitch(pushSwitch);
     }
 
     /**
