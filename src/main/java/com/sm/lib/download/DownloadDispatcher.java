@@ -35,10 +35,10 @@ public class DownloadDispatcher {
         // Size is read once, so observers added during the loop are not called this round.
         int size = observers.size();
         for (int i = 0; i < size; i++) {
-            DownloadObserver s = observers.get(i);
+            DownloadObserver observer = observers.get(i);
             // Null entries are skipped, not removed.
-            if (s != null) {
-                s.onSuccess(url, filePath, mimeType);
+            if (observer != null) {
+                observer.onSuccess(url, filePath, mimeType);
             }
         }
     }
@@ -46,9 +46,9 @@ public class DownloadDispatcher {
     public void notifyFailed(String url) {
         int size = observers.size();
         for (int i = 0; i < size; i++) {
-            DownloadObserver s = observers.get(i);
-            if (s != null) {
-                s.onFailed(url);
+            DownloadObserver observer = observers.get(i);
+            if (observer != null) {
+                observer.onFailed(url);
             }
         }
     }

@@ -121,32 +121,32 @@ public class FileDownloadService extends Service {
     }
 
     // Stores the url and target path, replacing a stale record whose path differs
-    private void recordDownload(DownloadRequest r) {
-        File file = new File(r.folderPath, r.fileName);
-        StringTriple v = RecordDao.query(r.url, getApplicationContext());
-        if (v != null) {
-            if (v.third != null && !v.third.equals(file.getAbsolutePath())) {
-                RecordDao.delete(r.url, getApplicationContext());
-                v = new StringTriple(r.url, r.fileName, file.getAbsolutePath());
-                RecordDao.insert(v, getApplicationContext());
+    private void recordDownload(DownloadRequest request) {
+        File file = new File(request.folderPath, request.fileName);
+        StringTriple record = RecordDao.query(request.url, getApplicationContext());
+        if (record != null) {
+            if (record.third != null && !record.third.equals(file.getAbsolutePath())) {
+                RecordDao.delete(request.url, getApplicationContext());
+                record = new StringTriple(request.url, request.fileName, file.getAbsolutePath());
+                RecordDao.insert(record, getApplicationContext());
             }
         } else {
-            v = new StringTriple(r.url, r.fileName, file.getAbsolutePath());
-            RecordDao.insert(v, getApplicationContext());
+            record = new StringTriple(request.url, request.fileName, file.getAbsolutePath());
+            RecordDao.insert(record, getApplicationContext());
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A redelivered intent is re-enqueued; a null intent here would throw.
-        Bundle b = intent.getExtras();
-        if (b != null) {
-            String title = b.getString("title");
-            String folderPath = b.getString("folderPath");
-            String fileName = b.getString("filename");
-            String url = b.getString("url");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            String title = extras.getString("title");
+            String folderPath = extras.getString("folderPath");
+            String fileName = extras.getString("filename");
+            String url = extras.getString("url");
             // getInt returns 0 when the key is missing.
-            int iconResId = b.getInt("iconResId");
+            int iconResId = extras.getInt("iconResId");
             int notificationId = getNotificationId();
             NotificationInfo info = new NotificationInfo(notificationId, title, iconResId);
             tasks.put(url, info);
@@ -168,10 +168,10 @@ public class FileDownloadService extends Service {
         }
     }
 
-    private boolean isQueued(DownloadRequest r) {
-        for (DownloadRequest c : pendingQueue) {
+    private boolean isQueued(DownloadRequest request) {
+        for (DownloadRequest queued : pendingQueue) {
             // Duplicates are matched by url alone; folder and name are ignored.
-            if (c.url != null && c.url.equals(r.url)) {
+            if (queued.url != null && queued.url.equals(request.url)) {
                 return true;
             }
         }
