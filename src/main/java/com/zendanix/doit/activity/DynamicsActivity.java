@@ -171,13 +171,13 @@ public class DynamicsActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id
+        refreshLayout = findViewById(R.id
                 .layout_swipe_refresh);
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.rv_dynamics_list);
-        commentBar = (RelativeLayout) findViewById(R.id.rl_comment_bar);
-        commentInput = (EditText) findViewById(R.id.et_comment);
-        submitButton = (TextView) findViewById(R.id.tv_submit);
-        guideImage = (ImageView) findViewById(R.id.iv_guide);
+        recyclerView = findViewById(R.id.rv_dynamics_list);
+        commentBar = findViewById(R.id.rl_comment_bar);
+        commentInput = findViewById(R.id.et_comment);
+        submitButton = findViewById(R.id.tv_submit);
+        guideImage = findViewById(R.id.iv_guide);
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -622,27 +622,27 @@ public class DynamicsActivity extends BaseToolbarActivity {
 
         if (headerView != null) {
             // 习惯图标
-            ImageView avatarImage = (ImageView) headerView.findViewById(R.id.iv_habit_logo);
+            ImageView avatarImage = headerView.findViewById(R.id.iv_habit_logo);
             ImageLoader.loadImage(getApplicationContext(), url,
                     avatarImage, R.drawable.ic_habit_default_icon,
                     R.drawable.ic_habit_default_icon);
 
             // 习惯格言
-            TextView mottoText = (TextView) headerView.findViewById(R.id.tv_motto);
+            TextView mottoText = headerView.findViewById(R.id.tv_motto);
             mottoText.setText(desc);
 
             // 参与人数和签到次数
-            TextView countText = (TextView) headerView.findViewById(R.id.tv_count);
+            TextView countText = headerView.findViewById(R.id.tv_count);
             String countStr = getString(R.string.dynamics_count, joinNum, signTimes);
             countText.setText(Html.fromHtml(countStr));
 
             // 签到的时段
-            TextView signText = (TextView) headerView.findViewById(R.id.tv_time);
+            TextView signText = headerView.findViewById(R.id.tv_time);
             String timeStr = getString(R.string.dynamics_sign_time, signTime);
             signText.setText(Html.fromHtml(timeStr));
 
             // 签到
-            TextView signTab = (TextView) headerView.findViewById(R.id.tv_sign);
+            TextView signTab = headerView.findViewById(R.id.tv_sign);
             signTab.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View view) {
@@ -683,7 +683,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             });
 
             // 筛选切换
-            RadioGroup tabGroup = (RadioGroup) headerView.findViewById(R.id.rg_type);
+            RadioGroup tabGroup = headerView.findViewById(R.id.rg_type);
             // Each tab switch resets to page 1 and reloads, via showAll(), showToday() or
             // showMine(). An unknown id does nothing.
             tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -706,7 +706,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
     }
 
     private void updateSignState() {
-        TextView signTab = (TextView) headerView.findViewById(R.id.tv_sign);
+        TextView signTab = headerView.findViewById(R.id.tv_sign);
         // 签到状态
         switch (signState) {
             case -1:// 已超时

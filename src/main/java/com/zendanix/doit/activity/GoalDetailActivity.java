@@ -75,14 +75,14 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		titleText = (TextView) findViewById(R.id.tv_title);
-		finishedText = (TextView) findViewById(R.id.tv_finished);
-		remarkText = (TextView) findViewById(R.id.tv_remark);
-		progressText = (TextView) findViewById(R.id.tv_progress);
-		startButton = (TextView) findViewById(R.id.tv_start);
-		retryText = (TextView) findViewById(R.id.tv_retry);
-		finishButton = (TextView) findViewById(R.id.tv_finish);
-		habitListLayout = (LinearLayout) findViewById(R.id.ll_habit_list);
+		titleText = findViewById(R.id.tv_title);
+		finishedText = findViewById(R.id.tv_finished);
+		remarkText = findViewById(R.id.tv_remark);
+		progressText = findViewById(R.id.tv_progress);
+		startButton = findViewById(R.id.tv_start);
+		retryText = findViewById(R.id.tv_retry);
+		finishButton = findViewById(R.id.tv_finish);
+		habitListLayout = findViewById(R.id.ll_habit_list);
 
 		finishButton.setOnClickListener(new FinishClickListener(this));
 		startButton.setOnClickListener(new StartClickListener(this));
@@ -189,10 +189,10 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 				// taken as the last child.
 				inflater.inflate(R.layout.item_goal_habit, habitListLayout, true);
 				View habitView = habitListLayout.getChildAt(habitListLayout.getChildCount() - 1);
-				ImageView iconImage = (ImageView) habitView.findViewById(R.id.iv_icon);
-				ImageView doneImage = (ImageView) habitView.findViewById(R.id.iv_done);
-				TextView nameText = (TextView) habitView.findViewById(R.id.tv_name);
-				TextView dayText = (TextView) habitView.findViewById(R.id.tv_day);
+				ImageView iconImage = habitView.findViewById(R.id.iv_icon);
+				ImageView doneImage = habitView.findViewById(R.id.iv_done);
+				TextView nameText = habitView.findViewById(R.id.tv_name);
+				TextView dayText = habitView.findViewById(R.id.tv_day);
 				nameText.setOnClickListener(new HabitClickListener(this, habitInfo));
 				ImageLoader.loadImageNoFade(getApplicationContext(),
 						habitInfo.icon, iconImage, R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);

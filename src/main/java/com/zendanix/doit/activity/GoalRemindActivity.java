@@ -56,9 +56,9 @@ public class GoalRemindActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        remindLayout= (RelativeLayout) findViewById(R.id.remindLayout);
-        remindCheck= (CheckBox) findViewById(R.id.remindCheck);
-        timeText= (TextView) findViewById(R.id.timeText);
+        remindLayout= findViewById(R.id.remindLayout);
+        remindCheck= findViewById(R.id.remindCheck);
+        timeText= findViewById(R.id.timeText);
         // Registered before the initial setChecked below, so that call also runs this listener
         // whenever it changes the checked state.
         remindCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -42,7 +42,7 @@ public class HabitDefaultIconActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_habit_list);
+        recyclerView = findViewById(R.id.rv_habit_list);
         // The span count of 3 must match the column count passed to GridSpacingDecoration below,
         // or the spacing will not line up.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);

@@ -47,9 +47,9 @@ public class HabitRemindActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        timeArea = (RelativeLayout) findViewById(R.id.rl_time_area);
-        remindCheckBox = (CheckBox) findViewById(R.id.cb_remind);
-        remindTimeView = (TextView) findViewById(R.id.tv_remind_time);
+        timeArea = findViewById(R.id.rl_time_area);
+        remindCheckBox = findViewById(R.id.cb_remind);
+        remindTimeView = findViewById(R.id.tv_remind_time);
 
         remindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

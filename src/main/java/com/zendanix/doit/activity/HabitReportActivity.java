@@ -71,27 +71,27 @@ public class HabitReportActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        habitRateBar= (BGAProgressBar) findViewById(R.id.habitRateBar);
-        overNumText= (TextView) findViewById(R.id.overNumText);
-        insistText = (TextView) findViewById(R.id.insistText);
-        suspendText= (TextView) findViewById(R.id.suspendText);
-        levelText= (TextView) findViewById(R.id.levelText);
-        levelTipText= (TextView) findViewById(R.id.levelTipText);
-        progress1= (ProgressBar) findViewById(R.id.progress1);
-        progress2= (ProgressBar) findViewById(R.id.progress2);
-        progress3= (ProgressBar) findViewById(R.id.progress3);
-        progress4= (ProgressBar) findViewById(R.id.progress4);
-        progress5= (ProgressBar) findViewById(R.id.progress5);
-        levelIcon1= (ImageView) findViewById(R.id.levelIcon1);
-        levelIcon2= (ImageView) findViewById(R.id.levelIcon2);
-        levelIcon3= (ImageView) findViewById(R.id.levelIcon3);
-        levelIcon4= (ImageView) findViewById(R.id.levelIcon4);
-        levelIcon5= (ImageView) findViewById(R.id.levelIcon5);
-        label1= (TextView) findViewById(R.id.label1);
-        label2= (TextView) findViewById(R.id.label2);
-        label3= (TextView) findViewById(R.id.label3);
-        label4= (TextView) findViewById(R.id.label4);
-        label5 = (TextView) findViewById(R.id.label5);
+        habitRateBar= findViewById(R.id.habitRateBar);
+        overNumText= findViewById(R.id.overNumText);
+        insistText = findViewById(R.id.insistText);
+        suspendText= findViewById(R.id.suspendText);
+        levelText= findViewById(R.id.levelText);
+        levelTipText= findViewById(R.id.levelTipText);
+        progress1= findViewById(R.id.progress1);
+        progress2= findViewById(R.id.progress2);
+        progress3= findViewById(R.id.progress3);
+        progress4= findViewById(R.id.progress4);
+        progress5= findViewById(R.id.progress5);
+        levelIcon1= findViewById(R.id.levelIcon1);
+        levelIcon2= findViewById(R.id.levelIcon2);
+        levelIcon3= findViewById(R.id.levelIcon3);
+        levelIcon4= findViewById(R.id.levelIcon4);
+        levelIcon5= findViewById(R.id.levelIcon5);
+        label1= findViewById(R.id.label1);
+        label2= findViewById(R.id.label2);
+        label3= findViewById(R.id.label3);
+        label4= findViewById(R.id.label4);
+        label5 = findViewById(R.id.label5);
         setMenuItemClickListener(new MenuItemDebounceListener() {
             @Override
             public void onSingleClick(MenuItem item) {

@@ -48,8 +48,8 @@ public class HabitSignActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_sign);
 
-        rocketView = (ImageView)findViewById(R.id.iv_rocket);
-        rocketBgView = (ImageView)findViewById(R.id.iv_rocket_bg);
+        rocketView = findViewById(R.id.iv_rocket);
+        rocketBgView = findViewById(R.id.iv_rocket_bg);
         // The sign request is sent while the rocket flies, so the dialog shown when the animation
         // ends uses whatever signSuccess holds by then; a slow reply leaves it false.
         Animation amin = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_fly_up);

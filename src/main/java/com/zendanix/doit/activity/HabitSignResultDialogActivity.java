@@ -78,16 +78,16 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
         wlp.width=display.getWidth();    //宽度填充屏幕
         getWindow().setAttributes(wlp);
 
-        habitNameText= (TextView) findViewById(R.id.habitNameText);
-        persistDayText= (TextView) findViewById(R.id.persistDayText);
-        nextLevelDayText= (TextView) findViewById(R.id.nextLevelDayText);
-        nextLevelLabelText= (TextView) findViewById(R.id.nextLevelLabelText);
-        levelLabelText= (TextView) findViewById(R.id.levelText);
-        footerText= (TextView) findViewById(R.id.footerText);
-        addPhotoButton= (TextView) findViewById(R.id.addPhotoButton);
-        contentEdit= (EditText) findViewById(R.id.contentEdit);
-        shareCheck= (CheckBox) findViewById(R.id.shareCheck);
-        imageLayout= (NineGridImageLayout) findViewById(R.id.imageLayout);
+        habitNameText= findViewById(R.id.habitNameText);
+        persistDayText= findViewById(R.id.persistDayText);
+        nextLevelDayText= findViewById(R.id.nextLevelDayText);
+        nextLevelLabelText= findViewById(R.id.nextLevelLabelText);
+        levelLabelText= findViewById(R.id.levelText);
+        footerText= findViewById(R.id.footerText);
+        addPhotoButton= findViewById(R.id.addPhotoButton);
+        contentEdit= findViewById(R.id.contentEdit);
+        shareCheck= findViewById(R.id.shareCheck);
+        imageLayout= findViewById(R.id.imageLayout);
         
         // onClick has no branch for dialogLayout, so taps on it are consumed and do nothing.
         findViewById(R.id.dialogLayout).setOnClickListener(this);
