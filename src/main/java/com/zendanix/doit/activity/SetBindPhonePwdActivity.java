@@ -180,11 +180,11 @@ public class SetBindPhonePwdActivity extends BaseToolbarActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    if (s != null) {
+                public void onSuccess(String response) {
+                    if (response != null) {
                         // The cast assumes CmdBindingPhone parses into BaseCmd.ResponseStatus. Any
                         // other status code shows the server's own message.
-                        BaseCmd.ResponseStatus result = (BaseCmd.ResponseStatus) cmdExecutor.parseResult(s);
+                        BaseCmd.ResponseStatus result = (BaseCmd.ResponseStatus) cmdExecutor.parseResult(response);
                         if (result.statusCode == BaseCmd.successCode) {
                             SetBindPhonePwdActivity.this.onBindSuccess();
                         } else {

@@ -169,9 +169,9 @@ public class SetInitPwdActivity extends BaseToolbarActivity implements View.OnCl
             }
 
             @Override
-            public void onSuccess(String s) {
-                if (s != null) {
-                    CmdPhoneRegister.Results results = (CmdPhoneRegister.Results) cmdExecutor.parseResult(s);
+            public void onSuccess(String response) {
+                if (response != null) {
+                    CmdPhoneRegister.Results results = (CmdPhoneRegister.Results) cmdExecutor.parseResult(response);
                     // A success code, a data block and its user info are all required.
                     if (results.statusCode == BaseCmd.successCode && results.data != null && results.data.userInfo != null) {
                         UserVo userVo = buildUserVo(phone, password, results.data.userInfo);
