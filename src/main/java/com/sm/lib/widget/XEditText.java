@@ -15,12 +15,12 @@ public class XEditText extends AppCompatEditText {
 
     /**
      * Indexes into the array from getCompoundDrawables(), ordered left, top, right, bottom; only
-     * indexZero and indexTwo are read.
+     * DRAWABLE_LEFT and DRAWABLE_RIGHT are read.
      */
-    final int indexZero = 0;
-    final int indexOne = 1;
-    final int indexTwo = 2;
-    final int indexThree = 3;
+    final int DRAWABLE_LEFT = 0;
+    final int DRAWABLE_TOP = 1;
+    final int DRAWABLE_RIGHT = 2;
+    final int DRAWABLE_BOTTOM = 3;
 
     private DrawableLeftListener drawableLeftListener;
     private DrawableRightListener drawableRightListener;
@@ -58,7 +58,7 @@ public class XEditText extends AppCompatEditText {
             if (drawableRightListener != null) {
                 // The right drawable is tested first, so when both regions overlap on a narrow
                 // view the right listener wins.
-                Drawable drawableRight = getCompoundDrawables()[indexTwo];
+                Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
                 // getX() and getWidth() are both in this view's own coordinates.
                 if (drawableRight != null && event.getX() >= getWidth() - drawableRight.getBounds().width()) {
                     drawableRightListener.onDrawableClick(this);
@@ -68,7 +68,7 @@ public class XEditText extends AppCompatEditText {
                 }
             }
             if (drawableLeftListener != null) {
-                Drawable drawableLeft = getCompoundDrawables()[indexZero];
+                Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                 if (drawableLeft != null && event.getX() <= drawableLeft.getBounds().width()) {
                     drawableLeftListener.onDrawableClick(this);
                     return true;
