@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class FileDownloader {
             }
             // A server that ignores the Range header answers 200 with the whole file, which then
             // replaces the partial one.
-            if (response.code() != 206) {
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                 finishedLen = 0;
             }
             // contentLength is -1 when unknown; a total of 0 or less disables progress.
