@@ -64,17 +64,17 @@ public class ViewUtils {
         return outMetrics.widthPixels;
     }
 
-    public static int getStatusBarHeight(Context activity) {
+    public static int getStatusBarHeight(Context context) {
         int height = 0;
         // Looks up the system status_bar_height dimen; 0 when it is not found.
-        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            height = activity.getResources().getDimensionPixelSize(resourceId);
+            height = context.getResources().getDimensionPixelSize(resourceId);
         }
         return height;
     }
 
-    public static float getDimension2(Context context, int id) {
+    public static float getDimension(Context context, int id) {
         return context.getResources().getDimension(id);
     }
 

@@ -48,7 +48,7 @@ public class HabitDefaultIconActivity extends BaseToolbarActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(
-                new GridSpacingDecoration((int) ViewUtils.getDimension2(getApplicationContext(), R.dimen.item_padding), 3,
+                new GridSpacingDecoration((int) ViewUtils.getDimension(getApplicationContext(), R.dimen.item_padding), 3,
                         false));
         adapter = new HabitIconAdapter(this, items);
         recyclerView.setAdapter(adapter);

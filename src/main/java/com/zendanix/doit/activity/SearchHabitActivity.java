@@ -87,7 +87,7 @@ public class SearchHabitActivity extends BaseToolbarActivity {
         // The span count 2 must match the column count given to GridSpacingDecoration.
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         habitList.setLayoutManager(manager);
-        int spacing = (int) ViewUtils.getDimension2(getApplicationContext(), R.dimen.item_margin);
+        int spacing = (int) ViewUtils.getDimension(getApplicationContext(), R.dimen.item_margin);
         habitList.addItemDecoration(new GridSpacingDecoration(spacing, 2, true));
         habitAdapter = new HabitCardAdapter(this, habitItems);
         habitList.setAdapter(habitAdapter);

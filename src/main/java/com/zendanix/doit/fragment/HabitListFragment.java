@@ -55,7 +55,7 @@ public abstract class HabitListFragment extends BaseFragment {
 		recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.rv_habit_list);
 		GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new GridSpacingDecoration((int) ViewUtils.getDimension2(activity, R.dimen.item_margin), 2,
+		recyclerView.addItemDecoration(new GridSpacingDecoration((int) ViewUtils.getDimension(activity, R.dimen.item_margin), 2,
 																			true));
 
 		refreshLayout.setColorSchemeResources(R.color.blue);
