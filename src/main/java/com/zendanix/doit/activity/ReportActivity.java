@@ -376,7 +376,7 @@ public class ReportActivity extends BaseToolbarActivity {
         switch (menuId) {
             case R.id.menu_share:
                 ShareInfo info = new ShareInfo();
-                // getCurrentUser is read twice; the share goes out without avatar and nickname
+                // getCurrentUser is read three times; the share goes out without avatar and nickname
                 // when no user is logged in.
                 if (LoginManager.getCurrentUser() != null) {
                     info.headIconUrl = LoginManager.getCurrentUser().iconUrl;
