@@ -428,8 +428,8 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 		}
 	}
 
-	private void bindSignTimePicker(TextView signStartText) {
-		signStartText.setOnClickListener(new SignTimePickerListener(this, signStartText));
+	private void bindSignTimePicker(TextView targetText) {
+		targetText.setOnClickListener(new SignTimePickerListener(this, targetText));
 	}
 
 	/**
@@ -561,20 +561,20 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 	/**
 	 * 更新打卡提醒设置
 	 */
-	private void updateSignRemind(String habitId, int finalRemindOpen, String remindTime) {
+	private void updateSignRemind(String habitId, int remindOpen, String remindTime) {
 		// The stored "xgToken" is sent with the remind settings. If it was never stored, null is
 		// sent.
 		String xgToken = PreferenceUtils.getString(getApplicationContext(), "xgToken", null);
 		CmdExecutor remindCmd = new CmdUserSignRemind();
 		remindCmd.execute(new SignRemindCallback(this, remindCmd),
-				LoginManager.getUserId(), habitId, finalRemindOpen, remindTime, xgToken);
+				LoginManager.getUserId(), habitId, remindOpen, remindTime, xgToken);
 	}
 
-	private void updateHabit(String habitId, String finalPublicState,
-					 int finalRuleTypes, String finalSignStart, String finalSignEnd) {
+	private void updateHabit(String habitId, String signWeek,
+					 int signDateState, String signStart, String signEnd) {
 		CmdExecutor habitCmd = new CmdUpdateUserHabit();
 		habitCmd.execute(new UpdateHabitCallback(this, habitCmd), LoginManager.getUserId(),
-				habitId, finalPublicState, finalRuleTypes, finalSignStart, finalSignEnd);
+				habitId, signWeek, signDateState, signStart, signEnd);
 	}
 
 	/**
@@ -625,9 +625,9 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 			if (isRemindOpen) remindOpen = 1;// 接受打卡提醒 : YES/NO
 			String remindTime = remindTimeText.getText().toString();// 提醒时间
 
-			boolean signTag = signDateCheckBox.isChecked();
+			boolean isSignDateOn = signDateCheckBox.isChecked();
 			int signDateState = 0;
-			if (signTag) signDateState = 1;
+			if (isSignDateOn) signDateState = 1;
 			String signStart = signStartText.getText().toString(); // 开始时间
 			String signEnd = signEndText.getText().toString();
 			String signWeek = buildSignWeek();// 构建打卡周循环规则
@@ -651,8 +651,6 @@ public class AlterHabitActivity extends BaseToolbarActivity {
 			} else {
 				successCount += 1;
 			}
-			// The week string is passed where updateHabit names the public state, and
-			// signDateState where it names the rule types.
 			updateHabit(habitId, signWeek, signDateState, signStart, signEnd);
 			updateSignRemind(habitId, remindOpen, remindTime);
 
