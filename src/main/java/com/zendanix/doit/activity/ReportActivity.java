@@ -376,8 +376,8 @@ public class ReportActivity extends BaseToolbarActivity {
         switch (menuId) {
             case R.id.menu_share:
                 ShareInfo info = new ShareInfo();
-                // getCurrentUser is read three times; the share goes out without avatar and nickname
-                // when no user is logged in.
+                // getCurrentUser is read three times; the share goes out without avatar and
+                // nickname when no user is logged in.
                 if (LoginManager.getCurrentUser() != null) {
                     info.headIconUrl = LoginManager.getCurrentUser().iconUrl;
                     info.nickname = LoginManager.getCurrentUser().nickname;
