@@ -97,7 +97,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 		// Only goals of type 2 or 3 get the share menu. onCreateOptionsMenu applies the same
 		// condition.
 		if (goalType == 2 || goalType == 3) {
-			setMenuItemClickListener(new ChallengeLoadCallback(this));
+			setMenuItemClickListener(new MenuClickListener(this));
 		}
 		MobclickAgent.onEventValue(this.getApplicationContext(), "pages.goal_detail", null, 0);
 	}
@@ -206,8 +206,8 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 					dayText.setText(getString(R.string.goal_habit_days, String.valueOf(habitInfo.sign), habitInfo.days));
 					// A row is marked done only when the sign count, as text, equals the days
 					// string exactly. For example, sign 7 with days "7" is done, but "07" is not.
-					boolean terminal = String.valueOf(habitInfo.sign).equals(habitInfo.days);
-					if (terminal) {
+					boolean done = String.valueOf(habitInfo.sign).equals(habitInfo.days);
+					if (done) {
 						doneImage.setVisibility(View.VISIBLE);
 					} else {
 						doneImage.setVisibility(View.GONE);
@@ -252,9 +252,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 		// The finished-count line is hidden when no user has finished, or when the count is
 		// negative.
 		if (userCount > 0) {
-			String displayUserText = getString(R.string.goal_finished_count,
-					userCount);
-			finishedText.setText(displayUserText);
+			finishedText.setText(getString(R.string.goal_finished_count, userCount));
 			finishedText.setVisibility(View.VISIBLE);
 		} else {
 			finishedText.setVisibility(View.GONE);
@@ -331,11 +329,11 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 	/**
 	 * 菜单点击
 	 */
-	class ChallengeLoadCallback extends MenuItemDebounceListener {
+	class MenuClickListener extends MenuItemDebounceListener {
 
 		private GoalDetailActivity activity;
 
-		public ChallengeLoadCallback(GoalDetailActivity activity) {
+		public MenuClickListener(GoalDetailActivity activity) {
 			this.activity = activity;
 		}
 
