@@ -31,7 +31,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing; // 每一行都需要
 
         // With includeEdge false the outer left and right edges get no gap.
-        int includeEdgeRight = includeEdge ? spacing : 0;
+        int edgeSpacing = includeEdge ? spacing : 0;
         // parent.getChildAdapterPosition(view) < spanCount 即判断是否为前n个，因为这里是从0计数的。
         // parent.getChildAdapterPosition(view) % spanCount == 0 表示每行的第一个位置；
         // parent.getChildAdapterPosition(view) % spanCount == (spanCount - 1) 每行的最后一个位置
@@ -44,14 +44,14 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // 添加左右内边框
         if (parent.getChildAdapterPosition(view) % spanCount == 0) { // 第一列
             // 左右间距
-            outRect.left = includeEdgeRight;
+            outRect.left = edgeSpacing;
             // Neighbouring halves add up to the gap between columns, e.g. spacing 10 gives 5 + 5 =
             // 10 (odd values lose 1 to integer division).
             outRect.right = spacing / 2;
         } else if (parent.getChildAdapterPosition(view) % spanCount == spanCount - 1) { // 最后一列
             // 左右间距
             outRect.left = spacing / 2;
-            outRect.right = includeEdgeRight;
+            outRect.right = edgeSpacing;
         } else {
             // 左右间距
             outRect.left = spacing / 2;
