@@ -10,7 +10,6 @@ public class SimpleRequest {
     }
 
     public static void send(OkHttpClient client, String url, String postData, boolean report, RequestListeners.Listener listener) {
-        PlainRequest r = new PlainRequest(client);
-        r.request(url, postData, report, listener);
+        new PlainRequest(client).request(url, postData, report, listener);
     }
 }
