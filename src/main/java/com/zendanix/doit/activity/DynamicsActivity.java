@@ -229,16 +229,16 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 // report positions without the header offset. Otherwise this reads the wrong item,
                 // or goes out of bounds on the last row.
                 if (dynamicsList != null) {
-                    HeaderFooterAdapter.Item object = dynamicsList.get(position);
-                    if (object instanceof DynamicsAdapter.DynamicsItem) {
-                        DynamicsAdapter.DynamicsItem requestItem = (DynamicsAdapter
-                                .DynamicsItem) object;
+                    HeaderFooterAdapter.Item listItem = dynamicsList.get(position);
+                    if (listItem instanceof DynamicsAdapter.DynamicsItem) {
+                        DynamicsAdapter.DynamicsItem dynamicsItem = (DynamicsAdapter
+                                .DynamicsItem) listItem;
                         // The more dialog only opens for items where liked is true, which
                         // fillDynamics sets from isSelf == 1. The long click is still consumed for
                         // any other dynamics item.
-                        if (requestItem.liked) {
+                        if (dynamicsItem.liked) {
                             DynamicsMoreDialog dialog = new DynamicsMoreDialog
-                                    (DynamicsActivity.this, requestItem
+                                    (DynamicsActivity.this, dynamicsItem
                                             .userId);
                             dialog.show();
                         }
@@ -258,11 +258,11 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onLikeClick(View v, int position) {
                 // 用户点赞
                 if (dynamicsList != null) {
-                    HeaderFooterAdapter.Item object = dynamicsList.get(position);
-                    if (object instanceof DynamicsAdapter.DynamicsItem) {
+                    HeaderFooterAdapter.Item listItem = dynamicsList.get(position);
+                    if (listItem instanceof DynamicsAdapter.DynamicsItem) {
                         DynamicsAdapter
-                                .DynamicsItem requestItem = (DynamicsAdapter
-                                .DynamicsItem) object;
+                                .DynamicsItem dynamicsItem = (DynamicsAdapter
+                                .DynamicsItem) listItem;
                         // The view's tag must hold an Integer like state, or the unboxing cast
                         // throws. A state of 1 sends 0 and anything else sends 1, so the request
                         // asks for the opposite of what is shown.
@@ -273,17 +273,17 @@ public class DynamicsActivity extends BaseToolbarActivity {
                             state = 1;
                         }
 
-                        likeDynamic(requestItem.userId, state);
+                        likeDynamic(dynamicsItem.userId, state);
                     }
                 }
             }
 
             @Override
             public void onCommentIconClick(View v, int position) {
-                HeaderFooterAdapter.Item object = dynamicsList.get(position);
-                if (object instanceof DynamicsAdapter.DynamicsItem) {
-                    DynamicsAdapter.DynamicsItem requestItem = (DynamicsAdapter
-                            .DynamicsItem) object;
+                HeaderFooterAdapter.Item listItem = dynamicsList.get(position);
+                if (listItem instanceof DynamicsAdapter.DynamicsItem) {
+                    DynamicsAdapter.DynamicsItem dynamicsItem = (DynamicsAdapter
+                            .DynamicsItem) listItem;
 
                     // 底部评论栏
                     commentInput.requestFocus();
@@ -292,7 +292,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
                     // The comment bar's tags carry the target between the open action and submit.
                     // bored_pass holds the dynamic's id (userId field), and button_commit=false
                     // marks this as a top-level comment.
-                    commentBar.setTag(R.string.bored_pass, requestItem
+                    commentBar.setTag(R.string.bored_pass, dynamicsItem
                             .userId);
                     commentBar.setTag(R.string.button_commit, false);
 
@@ -333,9 +333,9 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 // ids. The keys only serve as unique tag ids, and each key must match what the
                 // adapter writes.
                 String userName = (String) v.getTag(R.string.button_cancel);
-                String userId = (String) v.getTag(R.string.bottom_sheet_behavior);
-                String openId = (String) v.getTag(R.string.bored_pass);
-                String commentReplyer = (String) v
+                String dynamicHabitId = (String) v.getTag(R.string.bottom_sheet_behavior);
+                String dynamicId = (String) v.getTag(R.string.bored_pass);
+                String commentId = (String) v
                         .getTag(R.string.appbar_scrolling_view_behavior);
 
                 // 底部评论栏
@@ -346,10 +346,10 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 // button_commit=true sends submit down the reply path. bottom_sheet_behavior and
                 // appbar_scrolling_view_behavior carry the extra ids that submitReply() reads.
                 commentBar.setTag(R.string.button_commit, true);
-                commentBar.setTag(R.string.bored_pass, openId);
-                commentBar.setTag(R.string.bottom_sheet_behavior, userId);
+                commentBar.setTag(R.string.bored_pass, dynamicId);
+                commentBar.setTag(R.string.bottom_sheet_behavior, dynamicHabitId);
                 commentBar.setTag(R.string.appbar_scrolling_view_behavior,
-                        commentReplyer);
+                        commentId);
 
                 // 显示软键盘
                 ViewUtils.showKeyboard(commentInput);
@@ -420,7 +420,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
         ViewUtils.hideKeyboard(commentInput);
     }
 
-    private void deleteComment(String cid) {
+    private void deleteComment(String commentId) {
         final CmdExecutor cmd = new CmdCommentDelete();
         cmd.execute(new RequestListeners.Listener() {
             @Override
@@ -444,7 +444,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
             }
-        }, LoginManager.getUserId(), cid);
+        }, LoginManager.getUserId(), commentId);
     }
 
     /**
@@ -466,8 +466,8 @@ public class DynamicsActivity extends BaseToolbarActivity {
      * validation, so empty text is simply discarded.
      */
     private void submitReply() {
-        String userId = (String) commentBar.getTag(R.string.bored_pass);
-        String replyUserId = (String) commentBar.getTag(R.string
+        String dynamicId = (String) commentBar.getTag(R.string.bored_pass);
+        String commentId = (String) commentBar.getTag(R.string
                 .appbar_scrolling_view_behavior);
         String comment = commentInput.getText().toString();
 
@@ -475,12 +475,12 @@ public class DynamicsActivity extends BaseToolbarActivity {
 
         // A request is sent only when there is a target id and non-empty text. Whitespace-only
         // text still passes TextUtils.isEmpty.
-        if (userId != null && !TextUtils.isEmpty(comment)) {
-            replyComment(userId, comment, replyUserId);
+        if (dynamicId != null && !TextUtils.isEmpty(comment)) {
+            replyComment(dynamicId, comment, commentId);
         }
     }
 
-    private void replyComment(String userOpenId, String comment, String replyUserId) {
+    private void replyComment(String dynamicId, String comment, String commentId) {
         final CmdExecutor cmd = new CmdCommentReply();
         cmd.execute(new RequestListeners.Listener() {
             @Override
@@ -504,7 +504,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
             }
-        }, LoginManager.getUserId(), userOpenId, habitId, comment, replyUserId);
+        }, LoginManager.getUserId(), dynamicId, habitId, comment, commentId);
     }
 
     private void onReplyResult(BaseCmd.ResponseStatus results) {
@@ -522,17 +522,17 @@ public class DynamicsActivity extends BaseToolbarActivity {
      * onCommentIconClick.
      */
     private void submitComment() {
-        String userId = (String) commentBar.getTag(R.string.bored_pass);
+        String dynamicId = (String) commentBar.getTag(R.string.bored_pass);
         String comment = commentInput.getText().toString();
 
         commentInput.setText("");
 
-        if (userId != null && !TextUtils.isEmpty(comment)) {
-            postComment(userId, comment);
+        if (dynamicId != null && !TextUtils.isEmpty(comment)) {
+            postComment(dynamicId, comment);
         }
     }
 
-    private void postComment(String userOpenId, String comment) {
+    private void postComment(String dynamicId, String comment) {
         final CmdExecutor cmd = new CmdCommentAct();
         cmd.execute(new RequestListeners.Listener() {
             @Override
@@ -556,7 +556,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
             }
-        }, LoginManager.getUserId(), userOpenId, habitId, comment);
+        }, LoginManager.getUserId(), dynamicId, habitId, comment);
     }
 
     private void onPostCommentResult(BaseCmd.ResponseStatus results) {
@@ -570,10 +570,10 @@ public class DynamicsActivity extends BaseToolbarActivity {
     }
 
     /**
-     * openId here is the dynamic's id (DynamicsItem.userId). On success the whole list reloads
-     * instead of updating one row.
+     * dynamicId is DynamicsItem.userId, which holds the dynamic's id. On success the whole list
+     * reloads instead of updating one row.
      */
-    private void likeDynamic(String openId, int state) {
+    private void likeDynamic(String dynamicId, int state) {
         final CmdExecutor cmd = new CmdDynamicLike();
         cmd.execute(new RequestListeners.Listener() {
             @Override
@@ -597,7 +597,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             public void onFailure(Exception e) {
                 ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
             }
-        }, LoginManager.getUserId(), openId, state);
+        }, LoginManager.getUserId(), dynamicId, state);
     }
 
     private void onLikeResult(BaseCmd.ResponseStatus results) {
@@ -792,10 +792,10 @@ public class DynamicsActivity extends BaseToolbarActivity {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void onEvent(final TaggedValue value) {
+    public void onEvent(final TaggedValue event) {
         // 101 and 115 scroll to the top and reload. 108 marks the habit as signed. 111 asks before
         // deleting the dynamic whose id is in extra. 112 expects an AuthorityVo in extra.
-        switch (value.value) {
+        switch (event.value) {
             case 101:
                 layoutManager.scrollToPositionWithOffset(0, 0);
                 reload();
@@ -805,14 +805,14 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 updateSignState();
                 break;
             case 111:// 删除动态
-                if (value.extra != null) {
+                if (event.extra != null) {
                     // 弹出确认对话框
                     DialogManager.getInstance().showConfirmDialog(DynamicsActivity.this,
                             getString(R.string.dialog_del_dynamics),
                             getString(R.string.button_confirm), new DialogManager.DialogActionListener() {
                                 @Override
                                 public void onPositiveClick() {
-                                    deleteDynamic((String) value.extra);
+                                    deleteDynamic((String) event.extra);
                                 }
 
                                 @Override
@@ -823,9 +823,9 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 }
                 break;
             case 112:// 设置动态状态
-                if (value.extra != null) {
+                if (event.extra != null) {
                     // extra must be an AuthorityVo here, or the cast throws.
-                    AuthorityVo vo = (AuthorityVo) value.extra;
+                    AuthorityVo vo = (AuthorityVo) event.extra;
                     setDynamicState(vo.targetId, vo.visibility);
                 }
                 break;
