@@ -45,7 +45,7 @@ public class ImageLoader {
     }
 
     @SuppressLint("CheckResult")
-    private static void displayImage(Context context, String url, ImageView imageView, int width, int height, boolean circleCrop, boolean noFade, int placeholderResId, int errorResId, RequestListener<Bitmap> listener) {
+    private static void displayImage(Context context, String url, ImageView imageView, int width, int height, boolean circleCrop, boolean dontAnimate, int placeholderResId, int errorResId, RequestListener<Bitmap> listener) {
         // Missing context, url or view makes this a silent no-op.
         if (context == null || url == null || imageView == null) {
             return;
@@ -74,7 +74,7 @@ public class ImageLoader {
         } else {
             options.centerCrop();
         }
-        if (noFade) {
+        if (dontAnimate) {
             options.dontAnimate();
         }
         Glide.with(context).asBitmap().load(url).apply(options).listener(listener).into(imageView);
