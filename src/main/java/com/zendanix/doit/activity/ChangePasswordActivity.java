@@ -100,21 +100,21 @@ public class ChangePasswordActivity extends BaseToolbarActivity {
      * "abc123" pass, while "abc12" fails the length check.
      */
     private void submitPassword() {
-        String str1 = edtChangeNewPassword.getText().toString();
-        String str2 = edtChangeRepetitivePassword.getText().toString();
-        if (TextUtils.isEmpty(str1)) {
+        String newPassword = edtChangeNewPassword.getText().toString();
+        String repeatPassword = edtChangeRepetitivePassword.getText().toString();
+        if (TextUtils.isEmpty(newPassword)) {
             ToastUtils.showToast(this, "请输入6-20位数字或字母的密码");
-        } else if (!str1.matches("[A-Za-z0-9]{6,20}")) {
+        } else if (!newPassword.matches("[A-Za-z0-9]{6,20}")) {
             ToastUtils.showToast(this, "请输入6-20位数字或字母的密码");
-        } else if (!TextUtils.isEmpty(str2)) {
-            if (!str2.matches("[A-Za-z0-9]{6,20}")) {
+        } else if (!TextUtils.isEmpty(repeatPassword)) {
+            if (!repeatPassword.matches("[A-Za-z0-9]{6,20}")) {
                 // When the confirmation has an invalid format, the "passwords differ" message is
                 // shown, not the format message.
                 ToastUtils.showToast(this, "密码不一致");
-            } else if (!str1.equals(str2)) {
+            } else if (!newPassword.equals(repeatPassword)) {
                 ToastUtils.showToast(this, "密码不一致");
             } else {
-                resetPassword(str2);
+                resetPassword(repeatPassword);
             }
         }
     }
@@ -124,8 +124,6 @@ public class ChangePasswordActivity extends BaseToolbarActivity {
         final CmdExecutor executor = new CmdResetPassword();
         // Operation code sent with the reset request; its meaning is defined by the server.
         String oprCode = "13";
-        String phone = this.phone;
-        String code = this.code;
         executor.execute(new RequestListeners.Listener() {
             @Override
             public void onSuccess(String content) {
@@ -187,11 +185,11 @@ public class ChangePasswordActivity extends BaseToolbarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String str1 = edtChangeNewPassword.getText().toString();
-            String str2 = edtChangeRepetitivePassword.getText().toString();
+            String newPassword = edtChangeNewPassword.getText().toString();
+            String repeatPassword = edtChangeRepetitivePassword.getText().toString();
             // Only the button's background changes with input. It stays enabled in both cases, so
             // submitPassword's checks are the only gate.
-            if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(repeatPassword)) {
                 btnChangeSure.setBackgroundResource(R.drawable.gray_circle_bg);
                 btnChangeSure.setEnabled(true);
             } else {
@@ -200,12 +198,12 @@ public class ChangePasswordActivity extends BaseToolbarActivity {
             }
             // Each clear icon is shown only while its own field has text. It is set to INVISIBLE,
             // not GONE, so the layout does not shift.
-            if (!TextUtils.isEmpty(str1)) {
+            if (!TextUtils.isEmpty(newPassword)) {
                 ivChangeNewPasswordClear.setVisibility(View.VISIBLE);
             } else {
                 ivChangeNewPasswordClear.setVisibility(View.INVISIBLE);
             }
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(repeatPassword)) {
                 ivChangeRepetitivePasswordClear.setVisibility(View.VISIBLE);
             } else {
                 ivChangeRepetitivePasswordClear.setVisibility(View.INVISIBLE);
