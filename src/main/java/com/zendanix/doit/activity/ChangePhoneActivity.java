@@ -106,7 +106,6 @@ public class ChangePhoneActivity extends BaseToolbarActivity {
         // Operation code shared with sendSms, so the send and verify requests refer to the same
         // code flow.
         String opr = "3";
-        String phone = this.phone;
         String smsCode = edtVerificationCode.getText().toString();
         executor.execute(new RequestListeners.Listener() {
             @Override
@@ -148,8 +147,6 @@ public class ChangePhoneActivity extends BaseToolbarActivity {
         // Type and operation codes sent with the SMS request; their meaning is set by the server.
         String type = "13";
         String opr = "3";
-        String phone = this.phone;
-        String userId = this.userId;
         executor.execute(new RequestListeners.Listener() {
             @Override
             public void onSuccess(String content) {
