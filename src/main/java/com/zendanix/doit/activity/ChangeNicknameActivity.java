@@ -70,11 +70,11 @@ public class ChangeNicknameActivity extends BaseToolbarActivity {
         edtNickname.addTextChangedListener(lengthWatcher);
         Intent intent = getIntent();
         if (intent != null) {
-            String str = intent.getStringExtra("nickname");
-            if (str != null) {
+            String initialNickname = intent.getStringExtra("nickname");
+            if (initialNickname != null) {
                 // A missing intent or a missing "nickname" extra leaves the box empty, and the
                 // counter keeps its layout default.
-                edtNickname.setText(str);
+                edtNickname.setText(initialNickname);
             }
         }
     }
@@ -104,11 +104,6 @@ public class ChangeNicknameActivity extends BaseToolbarActivity {
             // The other profile fields are copied from the cached user, because this request sends
             // every field and would otherwise overwrite them.
             final CmdExecutor executor = new CmdUpdateUserInfo();
-            String userId = user.userId;
-            String sex = user.sex;
-            String signature = user.signature;
-            String iconUrl = user.iconUrl;
-            String msgPushSwitch = user.msgPushSwitch;
             executor.execute(new RequestListeners.Listener() {
                 @Override
                 public void onSuccess(String content) {
@@ -140,7 +135,7 @@ public class ChangeNicknameActivity extends BaseToolbarActivity {
                     ToastUtils.showToast(getApplicationContext(), R.string.toast_server_error);
                     LoadingDialog.getInstance().dismiss();
                 }
-            }, userId, sex, signature, nickname, iconUrl, msgPushSwitch);
+            }, user.userId, user.sex, user.signature, nickname, user.iconUrl, user.msgPushSwitch);
         } else {
             // With no logged-in user, nothing is sent and no dialog is shown.
             ToastUtils.showToast(getApplicationContext(), "用户信息为空");
@@ -173,8 +168,7 @@ public class ChangeNicknameActivity extends BaseToolbarActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Counts UTF-16 chars, so "abc" shows "3/16". The 16 is only a display label; this
             // code does not enforce it.
-            String str = s.length() + "/16";
-            tvLength.setText(str);
+            tvLength.setText(s.length() + "/16");
         }
 
         @Override
