@@ -159,8 +159,8 @@ public class CreateHabitActivity extends BaseToolbarActivity {
                         // Pads both parts to two digits, e.g. 7 and 5 become "07:05", the
                         // two-field form that isValidTimeRange parses.
                         String hour = hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay);
-                        String minu = minute < 10 ? "0" + minute : String.valueOf(minute);
-                        startTimeView.setText(hour + ":" + minu);
+                        String min = minute < 10 ? "0" + minute : String.valueOf(minute);
+                        startTimeView.setText(hour + ":" + min);
                     }
                 }, 0, 0, true).show();
             }
@@ -173,8 +173,8 @@ public class CreateHabitActivity extends BaseToolbarActivity {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hour = hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay);
-                        String minu = minute < 10 ? "0" + minute : String.valueOf(minute);
-                        endTimeView.setText(hour + ":" + minu);
+                        String min = minute < 10 ? "0" + minute : String.valueOf(minute);
+                        endTimeView.setText(hour + ":" + min);
                     }
                 }, 0, 0, true).show();
             }
@@ -232,9 +232,9 @@ public class CreateHabitActivity extends BaseToolbarActivity {
         // an empty string, throws ParseException and the method returns false.
         DateFormat df = new SimpleDateFormat("mm:ss");
         try {
-            Date t1 = df.parse(start);
-            Date t2 = df.parse(end);
-            return t1.getTime() <= t2.getTime();
+            Date startTime = df.parse(start);
+            Date endTime = df.parse(end);
+            return startTime.getTime() <= endTime.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -302,12 +302,12 @@ public class CreateHabitActivity extends BaseToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void onEvent(TaggedValue entry) {
+    public void onEvent(TaggedValue event) {
         // Only value 104 is handled. Its extra is taken as the icon URL, replaces iconUrl for the
         // next submit and is shown in place of the default, and the tip icon is hidden.
-        if (entry.value == 104) {
+        if (event.value == 104) {
             iconTipsView.setVisibility(View.GONE);
-            iconUrl = (String) entry.extra;
+            iconUrl = (String) event.extra;
             ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl, iconView, R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
         }
     }
