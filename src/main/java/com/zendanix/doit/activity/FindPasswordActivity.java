@@ -215,9 +215,9 @@ public class FindPasswordActivity extends BaseToolbarActivity implements View.On
         final CmdExecutor executor = new CmdSendSMS();
         executor.execute(new RequestListeners.Listener() {
             @Override
-            public void onSuccess(String s) {
-                if (s != null) {
-                    CmdSendSMS.Results results = (CmdSendSMS.Results) executor.parseResult(s);
+            public void onSuccess(String response) {
+                if (response != null) {
+                    CmdSendSMS.Results results = (CmdSendSMS.Results) executor.parseResult(response);
                     if (results.statusCode == BaseCmd.successCode) {
                         // The step switch is posted with runOnUiThread, so the view changes happen
                         // on the main thread whatever thread delivers the callback.
@@ -265,9 +265,9 @@ public class FindPasswordActivity extends BaseToolbarActivity implements View.On
         final CmdExecutor executor = new CmdVerifySMS();
         executor.execute(new RequestListeners.Listener() {
             @Override
-            public void onSuccess(String s) {
-                if (s != null) {
-                    CmdVerifySMS.Results results = (CmdVerifySMS.Results) executor.parseResult(s);
+            public void onSuccess(String response) {
+                if (response != null) {
+                    CmdVerifySMS.Results results = (CmdVerifySMS.Results) executor.parseResult(response);
                     if (results.statusCode == BaseCmd.successCode) {
                         ARouter.getInstance().build("/user/resetPassword")
                                 .withString("phone", phone)
