@@ -116,12 +116,12 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String mUserName = edtPhone.getText().toString();
-            String mCode = edtVerificationCode.getText().toString();
+            String phoneNum = edtPhone.getText().toString();
+            String code = edtVerificationCode.getText().toString();
 
                 // Only the length is checked here, not the characters. For example "1380013800"
                 // has 10 characters, which disables next whatever the code field holds.
-                if (TextUtils.isEmpty(mUserName)||mUserName.length()!=11) {
+                if (TextUtils.isEmpty(phoneNum)||phoneNum.length()!=11) {
                     btnNext.setBackgroundResource(R.drawable.gray_circle_bg);
                     btnNext.setEnabled(false);
 
@@ -142,7 +142,7 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
 
                     // Any non-empty code enables next; the exact four-character rule is enforced
                     // only when next is clicked.
-                    if (!TextUtils.isEmpty(mCode)) {
+                    if (!TextUtils.isEmpty(code)) {
                         btnNext.setBackgroundResource(R.drawable.orange_circle_bg);
                         btnNext.setEnabled(true);
                     } else {
@@ -154,13 +154,13 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
 
             // The clear icons use INVISIBLE rather than GONE, so they keep their space in the
             // layout and the fields do not shift.
-            if (!TextUtils.isEmpty(mUserName)) {
+            if (!TextUtils.isEmpty(phoneNum)) {
                 ivPhoneClear.setVisibility(View.VISIBLE);
             } else {
                 ivPhoneClear.setVisibility(View.INVISIBLE);
             }
 
-            if (!TextUtils.isEmpty(mCode)) {
+            if (!TextUtils.isEmpty(code)) {
                 ivVerificationCodeClear.setVisibility(View.VISIBLE);
             } else {
                 ivVerificationCodeClear.setVisibility(View.INVISIBLE);
@@ -302,8 +302,8 @@ public class GetChangePwdAuthCodeActivity extends BaseToolbarActivity {
      * arrive, and any value other than 120 is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void onEvent(TaggedValue value) {
-        if (value.value == 120) {
+    public void onEvent(TaggedValue event) {
+        if (event.value == 120) {
             finish();
         }
     }
