@@ -58,9 +58,9 @@ public class HabitDefaultIconActivity extends BaseToolbarActivity {
                 // The instanceof check makes clicks on any item that is not a HabitIcon do
                 // nothing.
                 if (item instanceof HabitIconAdapter.HabitIcon) {
-                    HabitIconAdapter.HabitIcon default_icon = (HabitIconAdapter.HabitIcon) item;
+                    HabitIconAdapter.HabitIcon habitIcon = (HabitIconAdapter.HabitIcon) item;
                     EventBus.getDefault().post(
-                            new TaggedValue(104, default_icon.logoUrl));
+                            new TaggedValue(104, habitIcon.logoUrl));
                     // The event is posted before finish, and only subscribers already registered
                     // receive it, because it is not posted as sticky.
                     finish();
