@@ -226,18 +226,18 @@ public class HabitDetailActivity extends BaseToolbarActivity {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         String hourStr;
-                        String minuterStr;
+                        String minuteStr;
                         if (hour < 10) {
                             hourStr = "0" + hour;
                         } else {
                             hourStr = String.valueOf(hour);
                         }
                         if (minute < 10) {
-                            minuterStr = "0" + minute;
+                            minuteStr = "0" + minute;
                         } else {
-                            minuterStr = String.valueOf(minute);
+                            minuteStr = String.valueOf(minute);
                         }
-                        startTimeView.setText(hourStr + ":" + minuterStr);
+                        startTimeView.setText(hourStr + ":" + minuteStr);
                     }
                 }, 0, 0, true).show();
             }
@@ -252,18 +252,18 @@ public class HabitDetailActivity extends BaseToolbarActivity {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         String hourStr;
-                        String minuterStr;
+                        String minuteStr;
                         if (hour < 10) {
                             hourStr = "0" + hour;
                         } else {
                             hourStr = String.valueOf(hour);
                         }
                         if (minute < 10) {
-                            minuterStr = "0" + minute;
+                            minuteStr = "0" + minute;
                         } else {
-                            minuterStr = String.valueOf(minute);
+                            minuteStr = String.valueOf(minute);
                         }
-                        endTimeView.setText(hourStr + ":" + minuterStr);
+                        endTimeView.setText(hourStr + ":" + minuteStr);
                     }
                 }, 0, 0, true).show();
             }
@@ -272,9 +272,9 @@ public class HabitDetailActivity extends BaseToolbarActivity {
         // habitId comes only from the "habitId" extra. With no intent nothing is loaded and the
         // screen keeps its layout defaults. Registration is undone in onDestroy, and because icon
         // events are not sticky, only those posted after this point are seen.
-        Intent data = getIntent();
-        if (data != null) {
-            habitId = data.getStringExtra("habitId");
+        Intent intent = getIntent();
+        if (intent != null) {
+            habitId = intent.getStringExtra("habitId");
             loadHabit(habitId);
         }
         EventBus.getDefault().register(this);
@@ -741,10 +741,10 @@ public class HabitDetailActivity extends BaseToolbarActivity {
      * later sends. All other tag values are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
-    public void onEvent(TaggedValue tag) {
-        if(tag.value == 104) {
+    public void onEvent(TaggedValue event) {
+        if(event.value == 104) {
             // 修改习惯头像
-            iconUrl = (String) tag.extra;
+            iconUrl = (String) event.extra;
             ImageLoader.loadImageNoFade(getApplicationContext(), iconUrl,
                     iconView, R.drawable.ic_habit_default_icon, R.drawable.ic_habit_default_icon);
         }
