@@ -81,20 +81,20 @@ public class HabitRemindActivity extends BaseToolbarActivity {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                         String hourStr;
-                        String minuterStr;
+                        String minuteStr;
                         if (hour < 10) {
                             hourStr = "0" + hour;
                         } else {
                             hourStr = String.valueOf(hour);
                         }
                         if (minute < 10) {
-                            minuterStr = "0" + minute;
+                            minuteStr = "0" + minute;
                         } else {
-                            minuterStr = String.valueOf(minute);
+                            minuteStr = String.valueOf(minute);
                         }
                         // Zero-padded to HH:mm, e.g. 9 and 5 give "09:05". The commit button sends
                         // this text.
-                        remindTimeView.setText(hourStr + ":" + minuterStr);
+                        remindTimeView.setText(hourStr + ":" + minuteStr);
                     }
                 }, hour, minute, true).show();
             }
@@ -119,11 +119,11 @@ public class HabitRemindActivity extends BaseToolbarActivity {
             }
         });
 
-        Intent extra = getIntent();
-        if(extra != null) {
-            habitId = extra.getStringExtra("habitId");
-            remindTime = extra.getStringExtra("time");
-            remindEnabled = extra.getBooleanExtra("remind", false);
+        Intent intent = getIntent();
+        if(intent != null) {
+            habitId = intent.getStringExtra("habitId");
+            remindTime = intent.getStringExtra("time");
+            remindEnabled = intent.getBooleanExtra("remind", false);
         }
 
         // setChecked fires the listener only when the state changes. The explicit calls keep the
