@@ -140,8 +140,8 @@ public class HabitReportActivity extends BaseToolbarActivity {
 
     private void requestSignScore(){
         LoadingDialog.getInstance().show(this,getString(R.string.tip_text_loading));
-        final CmdExecutor<CmdSignScore.Results> cmd2=new CmdSignScore();
-        cmd2.execute(new RequestListeners.Listener() {
+        final CmdExecutor<CmdSignScore.Results> cmd=new CmdSignScore();
+        cmd.execute(new RequestListeners.Listener() {
             @Override
             public void onFailure(Exception e) {
                 LoadingDialog.getInstance().dismiss();
@@ -157,7 +157,7 @@ public class HabitReportActivity extends BaseToolbarActivity {
             @Override
             public void onSuccess(String data) {
                 LoadingDialog.getInstance().dismiss();
-                handleSignScoreResult(cmd2.parseResult(data));
+                handleSignScoreResult(cmd.parseResult(data));
             }
         }, LoginManager.getUserId(),habitId);
     }
