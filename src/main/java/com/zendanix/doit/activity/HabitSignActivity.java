@@ -41,7 +41,7 @@ public class HabitSignActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             // Below API 26 the screen is locked to portrait; from 26 on the orientation is left to
             // the layout and manifest.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
@@ -52,8 +52,8 @@ public class HabitSignActivity extends AppCompatActivity {
         rocketBgView = findViewById(R.id.iv_rocket_bg);
         // The sign request is sent while the rocket flies, so the dialog shown when the animation
         // ends uses whatever signSuccess holds by then; a slow reply leaves it false.
-        Animation amin = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_fly_up);
-        amin.setAnimationListener(new Animation.AnimationListener() {
+        Animation flyUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rocket_fly_up);
+        flyUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -80,7 +80,7 @@ public class HabitSignActivity extends AppCompatActivity {
                 dialog.show();
             }
         });
-        rocketView.startAnimation(amin);
+        rocketView.startAnimation(flyUp);
 
         Intent intent = getIntent();
         if (intent != null) {
