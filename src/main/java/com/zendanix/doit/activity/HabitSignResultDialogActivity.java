@@ -177,15 +177,15 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
 
     /**
      * 上传图片，图片字段名img，图片保存文件夹guid dynamic
-     * @param page 图片序号
+     * @param index 图片序号
      * @param medias 要上传的图片集
      */
-    final void uploadImage(final int page, final ArrayList<BaseMedia> medias){
-        if(page>=medias.size()){
+    final void uploadImage(final int index, final ArrayList<BaseMedia> medias){
+        if(index>=medias.size()){
             return;
         }
 
-        BaseMedia media = medias.get(page);
+        BaseMedia media = medias.get(index);
         File imgFile = new File(media.getPath());
         ImageLoader.uploadImage("https://upload.example/habit/repertory/img_upload","dynamic",imgFile,new ImageLoader.UploadCallback() {
             @Override
@@ -207,8 +207,8 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
                         imageUrls.add(imgUrl);
                         imageLayout.setUrlList(imageUrls);
 
-                        if(page<medias.size()-1){
-                            uploadImage(page+1,medias);
+                        if(index<medias.size()-1){
+                            uploadImage(index+1,medias);
                         }else {
                             ToastUtils.showToast(getApplicationContext(),getString(R.string.tip_text_upload_image_success));
                         }
@@ -306,12 +306,12 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
      * 分享结果
      */
     private void shareResult(){
-        ShareInfo report=new ShareInfo();
-        report.shareUrl =habitId;
-        report.habitTitle =habitName;
-        report.shareText = String.valueOf(persistDay);
+        ShareInfo shareInfo=new ShareInfo();
+        shareInfo.shareUrl =habitId;
+        shareInfo.habitTitle =habitName;
+        shareInfo.shareText = String.valueOf(persistDay);
 
-        ShareDialog2 dialog=new ShareDialog2(this, report);
+        ShareDialog2 dialog=new ShareDialog2(this, shareInfo);
         dialog.show();
     }
 
