@@ -251,7 +251,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
             }
         });
 
-        dynamicsAdapter.setOnItemLongClickListener(new DynamicsAdapter
+        dynamicsAdapter.setOnDynamicsActionListener(new DynamicsAdapter
                 .OnDynamicsActionListener() {
 
             @Override

@@ -41,10 +41,7 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
         return new DynamicsViewHolder(itemView);
     }
 
-    /**
-     * Despite its name, this sets the listener for every action, not only long clicks.
-     */
-    public void setOnItemLongClickListener(OnDynamicsActionListener listener) {
+    public void setOnDynamicsActionListener(OnDynamicsActionListener listener) {
         this.listener = listener;
     }
 
