@@ -157,7 +157,7 @@ public class MainActivity extends BaseToolbarActivity {
                     if (entry instanceof IndexHabitCardAdapter.IndexHabitItem) {
                         IndexHabitCardAdapter.IndexHabitItem habitItem = (IndexHabitCardAdapter.IndexHabitItem) entry;
                         HabitRemindDialog dialog =
-                                new HabitRemindDialog(MainActivity.this, habitItem.tagText, habitItem.note, "1".equals(habitItem.remark) && "2".equals(habitItem.hint), habitItem.progress == 1);
+                                new HabitRemindDialog(MainActivity.this, habitItem.habitId, habitItem.remindTime, "1".equals(habitItem.remindState) && "2".equals(habitItem.remindType), habitItem.editable == 1);
                         dialog.show();
                         clickedPosition = position;
                     }
@@ -175,11 +175,10 @@ public class MainActivity extends BaseToolbarActivity {
                     // Casts without a type check, unlike the other handlers, so any item here that
                     // is not an IndexHabitItem throws ClassCastException.
                     IndexHabitCardAdapter.IndexHabitItem entry = (IndexHabitCardAdapter.IndexHabitItem) habitList.get(position);
-                    // Only signState 1 opens the sign screen; the habit id sent is tagText, which
-                    // holds the card's habitId.
+                    // Only signState 1 opens the sign screen.
                     if (entry != null && entry.signState == 1) {
                         ARouter.getInstance().build("/habit/sign")
-                                .withString("habitId", entry.tagText)
+                                .withString("habitId", entry.habitId)
                                 .navigation();
                     }
                 }
@@ -192,7 +191,7 @@ public class MainActivity extends BaseToolbarActivity {
                     if (entry instanceof IndexHabitCardAdapter.IndexHabitItem) {
                         IndexHabitCardAdapter.IndexHabitItem habitItem = (IndexHabitCardAdapter.IndexHabitItem) entry;
                         HabitRemindDialog dialog =
-                                new HabitRemindDialog(MainActivity.this, habitItem.tagText, habitItem.note, "1".equals(habitItem.remark) && "2".equals(habitItem.hint), habitItem.progress == 1);
+                                new HabitRemindDialog(MainActivity.this, habitItem.habitId, habitItem.remindTime, "1".equals(habitItem.remindState) && "2".equals(habitItem.remindType), habitItem.editable == 1);
                         dialog.show();
                         clickedPosition = position;
                     }
@@ -323,12 +322,12 @@ public class MainActivity extends BaseToolbarActivity {
         // every field of the card, including ones not copied into the other extras.
         String cardJson = new Gson().toJson(habitCard);
         ARouter.getInstance().build("/dynamics/index")
-                .withString("habitId", habitItem.tagText)
+                .withString("habitId", habitItem.habitId)
                 .withString("title", habitItem.title)
                 .withString("url", habitItem.logoUrl)
                 .withString("desc", habitItem.content)
-                .withInt("joinNum", habitItem.level)
-                .withInt("signTimes", habitItem.habitId)
+                .withInt("joinNum", habitItem.joinNum)
+                .withInt("signTimes", habitItem.signTimes)
                 .withString("time", habitItem.signTime)
                 .withInt("signState", habitItem.signState)
                 .withString("params", cardJson)
@@ -604,23 +603,23 @@ public class MainActivity extends BaseToolbarActivity {
                 continue;
             }
             IndexHabitCardAdapter.IndexHabitItem habitItem = new IndexHabitCardAdapter.IndexHabitItem();
-            habitItem.tagText = card.habitId;
+            habitItem.habitId = card.habitId;
             habitItem.title = card.habit.name;
             habitItem.content = card.habit.desc;
             habitItem.logoUrl = card.habit.icon;
             // Shows the rule window as "start - end", for example "06:00 - 08:00".
             habitItem.signTime = card.habit.ruleStartTime + " - " + card.habit.ruleEndTime;
-            habitItem.remark = card.remindState;
-            habitItem.note = card.remindTime;
-            habitItem.hint = card.remindType;
+            habitItem.remindState = card.remindState;
+            habitItem.remindTime = card.remindTime;
+            habitItem.remindType = card.remindType;
             habitItem.signDays = card.days;
             // Result is 0 or 1 for state 0 with signType 0 or 1, 2 for state 1, and -1 for
             // anything else, including state 3; the sign tap in onCreate opens the sign screen
             // only for 1.
             habitItem.signState = mapSignState(card.state, card.singType);
-            habitItem.habitId = card.habit.signTimes;
-            habitItem.level = card.habit.joinNum;
-            habitItem.progress = card.habit.editable;
+            habitItem.signTimes = card.habit.signTimes;
+            habitItem.joinNum = card.habit.joinNum;
+            habitItem.editable = card.habit.editable;
 
             habits.add(habitItem);
         }

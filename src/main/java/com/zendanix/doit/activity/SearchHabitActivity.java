@@ -96,8 +96,7 @@ public class SearchHabitActivity extends BaseToolbarActivity {
             public void onItemClick(int position, HeaderFooterAdapter.Item item) {
                 if(item instanceof HabitCardAdapter.HabitItem){
                     HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
-                    // tagText carries the habit id here.
-                    ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.tagText).navigation();
+                    ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.habitId).navigation();
                 }
             }
         });
@@ -109,8 +108,7 @@ public class SearchHabitActivity extends BaseToolbarActivity {
                 HeaderFooterAdapter.Item item = habitItems.get(position);
                 if(item instanceof HabitCardAdapter.HabitItem){
                     HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
-                    // tagText is the habit id and extraText the rule text shown in the dialog.
-                    final HabitRuleDialog dialog = new HabitRuleDialog(SearchHabitActivity.this, habitItem.tagText, habitItem.extraText);
+                    final HabitRuleDialog dialog = new HabitRuleDialog(SearchHabitActivity.this, habitItem.habitId, habitItem.rule);
                     dialog.setAgreeListener(new HabitRuleDialog.OnAgreeListener() {
                         @Override
                         public void onAgree(String habitId) {
@@ -244,11 +242,11 @@ public class SearchHabitActivity extends BaseToolbarActivity {
                 continue;
             }
             HabitCardAdapter.HabitItem item = new HabitCardAdapter.HabitItem();
-            item.tagText = data.id;
+            item.habitId = data.id;
             item.title = data.name;
             item.logoUrl = data.icon;
             item.joinNumText = data.challengesPerson;
-            item.extraText = data.rule;
+            item.rule = data.rule;
             item.joinState = data.joinState;
             // Only the exact string "2" marks a habit recommended; a null state gives false.
             item.recommended = "2".equals(data.state);

@@ -109,12 +109,12 @@ public class HabitCardAdapter extends HeaderFooterAdapter {
     }
 
     /**
-     * joinNumText is shown as given. extraText and tagText are not read by this adapter.
+     * joinNumText is shown as given. habitId and rule are not read by this adapter.
      */
     public static class HabitItem extends Item {
         public String title;
-        public String extraText;
-        public String tagText;
+        public String rule;
+        public String habitId;
         public String logoUrl;
         public boolean recommended;
         public int joinState; // 1为已参加

@@ -138,17 +138,17 @@ public class IndexHabitCardAdapter extends HeaderFooterAdapter {
     }
 
     public static class IndexHabitItem extends Item {
-        public int habitId;
+        public int signTimes;
         public String title;
         public String content;
         public String signDays;
-        public String remark;
-        public String note;
-        public String hint;
+        public String remindState;
+        public String remindTime;
+        public String remindType;
         public String logoUrl;
-        public String tagText;
-        public int progress;
-        public int level;
+        public String habitId;
+        public int editable;
+        public int joinNum;
         public String signTime;
         /**
          * Codes: 1 can sign, 0 cannot sign, 2 signed, -1 sign failed.

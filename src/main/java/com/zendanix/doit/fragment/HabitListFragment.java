@@ -83,8 +83,8 @@ public abstract class HabitListFragment extends BaseFragment {
 				if (item instanceof HabitCardAdapter.HabitItem) {
 					HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
 					// Item taps open the detail route with the habit id. Hidden padding items also
-					// carry a tagText of "0".
-					com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.tagText).navigation();
+					// carry a habitId of "0".
+					com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.habitId).navigation();
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public abstract class HabitListFragment extends BaseFragment {
 				HeaderFooterAdapter.Item item = habitItems.get(position);
 				if (item instanceof HabitCardAdapter.HabitItem) {
 					final HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
-					final HabitRuleDialog dialog = new HabitRuleDialog(activity, habitItem.tagText, habitItem.extraText);
+					final HabitRuleDialog dialog = new HabitRuleDialog(activity, habitItem.habitId, habitItem.rule);
 					dialog.setAgreeListener(new HabitRuleDialog.OnAgreeListener() {
 						@Override
 						public void onAgree(String habitId) {
@@ -252,11 +252,11 @@ public abstract class HabitListFragment extends BaseFragment {
 				continue;
 			}
 			habitItem = new HabitCardAdapter.HabitItem();
-			habitItem.tagText = habitInfo.id;
+			habitItem.habitId = habitInfo.id;
 			habitItem.title = habitInfo.name;
 			habitItem.logoUrl = habitInfo.icon;
 			habitItem.joinNumText = habitInfo.challengesPerson;
-			habitItem.extraText = habitInfo.rule;
+			habitItem.rule = habitInfo.rule;
 			habitItem.joinState = habitInfo.joinState;
 			habitItem.recommended = habitInfo.state == 2;
 			items.add(habitItem);
@@ -266,7 +266,7 @@ public abstract class HabitListFragment extends BaseFragment {
 		if (remainder != 0) {
 			for (int i = 0; i < 2 - remainder; i++) {
 				habitItem = new HabitCardAdapter.HabitItem();
-				habitItem.tagText = "0";
+				habitItem.habitId = "0";
 				habitItem.hidden = true;
 				items.add(habitItem);
 			}
