@@ -99,12 +99,12 @@ public class HabitCardAdapter extends HeaderFooterAdapter {
         HabitViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_habit_logo);
-            recommendView = (TextView) itemView.findViewById(R.id.tv_recommend);
-            joinNumView = (TextView) itemView.findViewById(R.id.tv_join_num);
-            canJoinView = (TextView) itemView.findViewById(R.id.tv_can_join);
-            hasJoinView = (TextView) itemView.findViewById(R.id.tv_has_join);
+            titleView = itemView.findViewById(R.id.tv_title);
+            logoView = itemView.findViewById(R.id.iv_habit_logo);
+            recommendView = itemView.findViewById(R.id.tv_recommend);
+            joinNumView = itemView.findViewById(R.id.tv_join_num);
+            canJoinView = itemView.findViewById(R.id.tv_can_join);
+            hasJoinView = itemView.findViewById(R.id.tv_has_join);
         }
     }
 

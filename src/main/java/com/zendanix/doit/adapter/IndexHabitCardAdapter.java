@@ -170,15 +170,15 @@ public class IndexHabitCardAdapter extends HeaderFooterAdapter {
         IndexHabitViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            logoView = (ImageView) itemView.findViewById(R.id.iv_habit_logo);
-            signDayView = (TextView) itemView.findViewById(R.id.tv_sign_day);
-            signStateView = (TextView) itemView.findViewById(R.id.tv_sign_state);
-            moreButton = (ImageView) itemView.findViewById(R.id.iv_habit_more);
-            signResultIcon = (ImageView) itemView.findViewById(R.id.iv_sign_result_label);
-            rightBar = (RelativeLayout) itemView.findViewById(R.id.ll_right_bar);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentView = itemView.findViewById(R.id.tv_content);
+            timeView = itemView.findViewById(R.id.tv_time);
+            logoView = itemView.findViewById(R.id.iv_habit_logo);
+            signDayView = itemView.findViewById(R.id.tv_sign_day);
+            signStateView = itemView.findViewById(R.id.tv_sign_state);
+            moreButton = itemView.findViewById(R.id.iv_habit_more);
+            signResultIcon = itemView.findViewById(R.id.iv_sign_result_label);
+            rightBar = itemView.findViewById(R.id.ll_right_bar);
         }
     }
 }

@@ -51,8 +51,8 @@ public abstract class HabitListFragment extends BaseFragment {
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_habit, container, false);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
-		recyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.rv_habit_list);
+		refreshLayout = view.findViewById(R.id.layout_swipe_refresh);
+		recyclerView = view.findViewById(R.id.rv_habit_list);
 		GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new GridSpacingDecoration((int) ViewUtils.getDimension(activity, R.dimen.item_margin), 2,

@@ -28,7 +28,7 @@ public class IndexFragment extends BaseIndexFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_my_habits);
+        ListView listView = view.findViewById(R.id.lv_my_habits);
         listView.setEmptyView(view.findViewById(R.id.tv_my_habits_empty));
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, habitNames);
         listView.setAdapter(adapter);

@@ -21,9 +21,9 @@ public class ProfileFragment extends BaseIndexFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        nicknameView = (TextView) view.findViewById(R.id.tv_profile_nickname);
-        signatureView = (TextView) view.findViewById(R.id.tv_profile_signature);
-        mobileView = (TextView) view.findViewById(R.id.tv_profile_mobile);
+        nicknameView = view.findViewById(R.id.tv_profile_nickname);
+        signatureView = view.findViewById(R.id.tv_profile_signature);
+        mobileView = view.findViewById(R.id.tv_profile_mobile);
         return view;
     }
 

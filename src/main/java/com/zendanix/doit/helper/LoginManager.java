@@ -43,7 +43,7 @@ public class LoginManager {
         if (user != null) {
             setUserId(user.userId);
         } else {
-            setUserId((String) null);
+            setUserId(null);
         }
         PreferenceUtils.putString(SmApplication.instance, "user", FileUtils.toJson(user));  //保存用户信息 序列化
     }

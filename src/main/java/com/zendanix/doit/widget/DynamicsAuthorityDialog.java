@@ -50,8 +50,8 @@ public class DynamicsAuthorityDialog extends Dialog implements View.OnClickListe
         p.width = d.getWidth();    //宽度设置为屏幕
         getWindow().setAttributes(p);     //设置生效
         setCanceledOnTouchOutside(true);
-        privateView = (TextView) findViewById(R.id.tv_private);
-        publicView = (TextView) findViewById(R.id.tv_public);
+        privateView = findViewById(R.id.tv_private);
+        publicView = findViewById(R.id.tv_public);
         privateView.setOnClickListener(this);
         publicView.setOnClickListener(this);
     }

@@ -50,8 +50,8 @@ public class DynamicsMoreDialog extends Dialog implements View.OnClickListener {
         p.width = d.getWidth();    //宽度设置为屏幕
         getWindow().setAttributes(p);     //设置生效
         setCanceledOnTouchOutside(true);
-        deleteView = (TextView) findViewById(R.id.tv_delete_dynamics);
-        updateAuthorityView = (TextView) findViewById(R.id.tv_update_authority);
+        deleteView = findViewById(R.id.tv_delete_dynamics);
+        updateAuthorityView = findViewById(R.id.tv_update_authority);
         deleteView.setOnClickListener(this);
         updateAuthorityView.setOnClickListener(this);
     }

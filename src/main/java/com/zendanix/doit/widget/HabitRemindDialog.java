@@ -54,15 +54,15 @@ public class HabitRemindDialog extends Dialog implements View.OnClickListener {
         Display d = this.activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         // Uses the full display width in pixels, so the sheet spans edge to edge.
-        p.width = (int) d.getWidth();  //设置宽度为屏幕宽度
+        p.width = d.getWidth();  //设置宽度为屏幕宽度
         getWindow().setAttributes(p);
         setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域关闭Dialog
 
-        tvSignRecord = (TextView) findViewById(R.id.tv_sign_record);
-        tvSetRemind = (TextView) findViewById(R.id.tv_set_remind);
-        tvDeleteHabit = (TextView) findViewById(R.id.tv_delete_habit);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvEditHabit = (TextView) findViewById(R.id.tv_edit_habit);
+        tvSignRecord = findViewById(R.id.tv_sign_record);
+        tvSetRemind = findViewById(R.id.tv_set_remind);
+        tvDeleteHabit = findViewById(R.id.tv_delete_habit);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvEditHabit = findViewById(R.id.tv_edit_habit);
         lineView = findViewById(R.id.view_line);
         tvSignRecord.setOnClickListener(this);
         tvSetRemind.setOnClickListener(this);

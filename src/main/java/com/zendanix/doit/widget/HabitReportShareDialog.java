@@ -100,7 +100,7 @@ public class HabitReportShareDialog extends Dialog {
         Display display = activity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
         // The dialog is as wide as the screen; its height keeps the default.
-        lp.width = (int) (display.getWidth()); // 宽度设置为屏幕
+        lp.width = display.getWidth(); // 宽度设置为屏幕
         getWindow().setAttributes(lp);
 
         setCanceledOnTouchOutside(true);

@@ -49,13 +49,13 @@ public class HabitRuleDialog extends Dialog implements View.OnClickListener {
         Display d = this.activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         // Uses the full display width in pixels.
-        p.width = (int) d.getWidth();  //设置宽度为屏幕宽度
+        p.width = d.getWidth();  //设置宽度为屏幕宽度
         getWindow().setAttributes(p);
         setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域关闭Dialog
 
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvThinkAbout = (TextView) findViewById(R.id.tv_think_about);
-        tvAgree = (TextView) findViewById(R.id.tv_agree);
+        tvContent = findViewById(R.id.tv_content);
+        tvThinkAbout = findViewById(R.id.tv_think_about);
+        tvAgree = findViewById(R.id.tv_agree);
         tvThinkAbout.setOnClickListener(this);
         tvAgree.setOnClickListener(this);
         tvContent.setText(content);

@@ -269,7 +269,7 @@ public class NineGridImageLayout extends ViewGroup {
      */
     private void computeGrid(int imageCount) {
         //几行
-        rowCount = (int) ((imageCount - 1) / 3 + 1);
+        rowCount = (imageCount - 1) / 3 + 1;
         if (imageCount < 3) {
             // Below 3 this is just the count: 1 or 2 columns.
             columnCount = imageCount % 3; //几列

@@ -57,12 +57,12 @@ public class ShareDialog extends Dialog {
 
         Display d = this.activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
-        p.width = (int) d.getWidth();  //设置宽度为屏幕宽度
+        p.width = d.getWidth();  //设置宽度为屏幕宽度
         getWindow().setAttributes(p);
         setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域关闭Dialog
 
-        channelGroup = (RadioGroup) findViewById(R.id.rg_share_channel);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        channelGroup = findViewById(R.id.rg_share_channel);
+        cancelButton = findViewById(R.id.btn_cancel);
         //设置按钮点击事件监听器
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

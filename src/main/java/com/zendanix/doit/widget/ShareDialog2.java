@@ -55,16 +55,16 @@ public class ShareDialog2 extends Dialog {
 
         Display d = this.activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
-        p.width = (int) d.getWidth();  //设置宽度为屏幕宽度
+        p.width = d.getWidth();  //设置宽度为屏幕宽度
         getWindow().setAttributes(p);
         setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域关闭Dialog
 
         shareLayout = findViewById(R.id.ll_share_habit);
-        iconView = (ImageView) findViewById(R.id.iv_icon_head);
-        nameView = (TextView) findViewById(R.id.tv_habit_name);
-        descView = (TextView) findViewById(R.id.tv_habit_desc);
-        joinNumView = (TextView) findViewById(R.id.tv_join_num);
-        signNumView = (TextView) findViewById(R.id.tv_sign_num);
+        iconView = findViewById(R.id.iv_icon_head);
+        nameView = findViewById(R.id.tv_habit_name);
+        descView = findViewById(R.id.tv_habit_desc);
+        joinNumView = findViewById(R.id.tv_join_num);
+        signNumView = findViewById(R.id.tv_sign_num);
         bindData();
         // Capture must wait for layout. Before it the measured size is 0, and createBitmap rejects
         // a zero width or height.

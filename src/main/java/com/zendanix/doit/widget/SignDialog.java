@@ -42,12 +42,12 @@ public class SignDialog extends Dialog implements View.OnClickListener {
 
         Display d = this.activity.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
-        p.width = (int) d.getWidth();  //设置宽度为屏幕宽度
+        p.width = d.getWidth();  //设置宽度为屏幕宽度
         getWindow().setAttributes(p);
         // Outside taps are ignored, so the usual way out is a tap that goes through onClick and
         // its preference check.
         setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
-        TextView tvTitle = (TextView) findViewById(R.id.tv_sign_result_title);
+        TextView tvTitle = findViewById(R.id.tv_sign_result_title);
         if (signSuccess) {
             tvTitle.setText(R.string.sign_state_success);
         } else {
