@@ -34,7 +34,7 @@ import com.zendanix.doit.helper.BitmapHelper;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.doit.widget.DynamicsMoreDialog;
-import com.zendanix.doit.widget.ShareDialog2;
+import com.zendanix.doit.widget.HabitShareDialog;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.adapter.HeaderFooterAdapter;
 import com.sm.lib.base.BaseToolbarActivity;
@@ -787,7 +787,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
         // as text in the title and text fields.
         shareInfo.shareUrl = params;
 
-        ShareDialog2 dialog = new ShareDialog2(this, shareInfo);
+        HabitShareDialog dialog = new HabitShareDialog(this, shareInfo);
         dialog.show();
     }
 

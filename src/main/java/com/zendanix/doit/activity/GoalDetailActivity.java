@@ -18,7 +18,7 @@ import com.zendanix.doit.cmd.CmdChallengeInfo;
 import com.zendanix.doit.event.UserVo;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.share.ShareInfo;
-import com.zendanix.doit.widget.ShareDialog2;
+import com.zendanix.doit.widget.HabitShareDialog;
 import com.sm.lib.base.BaseToolbarActivity;
 import com.sm.lib.request.RequestListeners;
 import com.sm.lib.widget.LoadingDialog;
@@ -173,7 +173,7 @@ public class GoalDetailActivity extends BaseToolbarActivity {
 		} else {
 			info.shareText = String.valueOf(finishRate);
 		}
-		new ShareDialog2(this, info).show();
+		new HabitShareDialog(this, info).show();
 	}
 
 	/**

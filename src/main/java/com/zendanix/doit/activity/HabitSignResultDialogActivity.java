@@ -29,7 +29,7 @@ import com.zendanix.doit.cmd.CmdDynamicPub;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.doit.widget.NineGridImageLayout;
-import com.zendanix.doit.widget.ShareDialog2;
+import com.zendanix.doit.widget.HabitShareDialog;
 import com.sm.lib.image.ImageLoader;
 import com.sm.lib.request.RequestListeners;
 import com.sm.lib.vo.TaggedValue;
@@ -311,7 +311,7 @@ public class HabitSignResultDialogActivity extends Activity implements View.OnCl
         shareInfo.habitTitle =habitName;
         shareInfo.shareText = String.valueOf(persistDay);
 
-        ShareDialog2 dialog=new ShareDialog2(this, shareInfo);
+        HabitShareDialog dialog=new HabitShareDialog(this, shareInfo);
         dialog.show();
     }
 

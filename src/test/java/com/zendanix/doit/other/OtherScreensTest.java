@@ -36,7 +36,7 @@ import com.zendanix.doit.cmd.CmdUserAddChallenge;
 import com.zendanix.doit.event.UserVo;
 import com.zendanix.doit.helper.LoginManager;
 import com.zendanix.doit.widget.HabitReportShareDialog;
-import com.zendanix.doit.widget.ShareDialog2;
+import com.zendanix.doit.widget.HabitShareDialog;
 import com.zendanix.meirizuodao.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -263,7 +263,7 @@ public class OtherScreensTest {
         TestBackend.waitFor(() -> {
             assertTrue(tb.getMenu().performIdentifierAction(R.id.menu_share, 0));
             idle(250);
-            return ShadowDialog.getLatestDialog() instanceof ShareDialog2;
+            return ShadowDialog.getLatestDialog() instanceof HabitShareDialog;
         });
         TestBackend.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("七天目标", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_habit_name)).getText().toString());

@@ -27,7 +27,7 @@ import com.sm.lib.ui.Logger;
  * Renders the habit card, captures it as a bitmap once laid out and its head icon has loaded (or
  * failed), then shares it as a mini program thumbnail and closes. The user never acts on it.
  */
-public class ShareDialog2 extends Dialog {
+public class HabitShareDialog extends Dialog {
 
     private Activity activity;
     private ShareInfo habit;
@@ -36,7 +36,7 @@ public class ShareDialog2 extends Dialog {
     private View shareLayout;
     private boolean laidOut, iconSettled;
 
-    public ShareDialog2(Activity activity, ShareInfo habit) {
+    public HabitShareDialog(Activity activity, ShareInfo habit) {
         super(activity, R.style.CustomDialog);
         this.activity = activity;
         this.habit = habit;
@@ -93,12 +93,12 @@ public class ShareDialog2 extends Dialog {
         Bitmap bm = captureView(shareLayout);//创建bitmap并且开始绘制
 
         // shareUrl is appended as is, with no encoding, followed by source=1.
-        String habit_user = "pages/infoflow/infoflow?params=" + (habit == null ? "" : habit.shareUrl) + "&source=1";
-        Logger.debug(habit_user);
-        String path = "YOUR_MINI_PROGRAM_ID";
+        String miniProgramPath = "pages/infoflow/infoflow?params=" + (habit == null ? "" : habit.shareUrl) + "&source=1";
+        Logger.debug(miniProgramPath);
+        String miniProgramId = "YOUR_MINI_PROGRAM_ID";
 
         WxShareHelper wxShareHelper = WxShareHelper.getInstance(activity);
-        wxShareHelper.shareMiniProgram(path, habit_user, "【有人@我】快来和我一起养成习惯~", "", bm);
+        wxShareHelper.shareMiniProgram(miniProgramId, miniProgramPath, "【有人@我】快来和我一起养成习惯~", "", bm);
         dismiss();
     }
 
