@@ -7,10 +7,10 @@ import com.zendanix.doit.widget.ShareDialog;
 
 public class ShareDialogHelper {
 
-    public static void showShareDialog(Activity context,
-                                       String title, Bitmap iconBitmap, String iconUrl, String description,
-                                       String webpageUrl, String mpPath, int type) {
-        ShareDialog dialog = new ShareDialog(context, title, iconBitmap, iconUrl, description, webpageUrl, mpPath, type);
+    public static void showShareDialog(Activity activity,
+                                       String webpageUrl, Bitmap thumbnail, String title, String description,
+                                       String miniProgramId, String miniProgramPath, int type) {
+        ShareDialog dialog = new ShareDialog(activity, webpageUrl, thumbnail, title, description, miniProgramId, miniProgramPath, type);
         dialog.show();
     }
 }

@@ -24,21 +24,21 @@ import com.sm.lib.widget.ToastUtils;
 public class ShareDialog extends Dialog {
 
     private final int shareType;
-    private final String miniProgramId, title, description, path, imageUrl;
+    private final String webpageUrl, title, description, miniProgramId, miniProgramPath;
     private final Bitmap thumbnail;
     private RadioGroup channelGroup;
     private Button cancelButton;
     private Activity activity;
 
-    public ShareDialog(Activity activity, String miniProgramId, Bitmap thumbnail, String title, String description, String path, String imageUrl, int type) {
+    public ShareDialog(Activity activity, String webpageUrl, Bitmap thumbnail, String title, String description, String miniProgramId, String miniProgramPath, int type) {
         super(activity, R.style.CustomDialog);
         this.activity = activity;
-        this.miniProgramId = miniProgramId;
+        this.webpageUrl = webpageUrl;
         this.thumbnail = thumbnail;
         this.title = title;
         this.description = description;
-        this.path = path;
-        this.imageUrl = imageUrl;
+        this.miniProgramId = miniProgramId;
+        this.miniProgramPath = miniProgramPath;
         // Type 1 is text, 2 image, 3 webpage, 4 mini program. Any other value makes a channel pick
         // close the sheet without sharing.
         this.shareType = type;
@@ -97,13 +97,12 @@ public class ShareDialog extends Dialog {
         WxShareHelper wxShareHelper = WxShareHelper.getInstance(activity);
         switch (shareType) {
             case 3:
-                // The webpage share receives miniProgramId as its first argument.
-                wxShareHelper.shareWebpage(miniProgramId, thumbnail, title, description, sceneFlag);
+                wxShareHelper.shareWebpage(webpageUrl, thumbnail, title, description, sceneFlag);
                 break;
             case 4:
                 // The mini program share takes no scene flag, so the picked channel has no effect
                 // on it.
-                wxShareHelper.shareMiniProgram(path, imageUrl, title, description, thumbnail);
+                wxShareHelper.shareMiniProgram(miniProgramId, miniProgramPath, title, description, thumbnail);
                 break;
             case 2:
                 wxShareHelper.shareImage(thumbnail, sceneFlag);
