@@ -46,14 +46,14 @@ public class HabitIconCache {
             return;
         }
 
-        final File file = new File(context.getExternalCacheDir(), "habitIcon");
+        final File iconDir = new File(context.getExternalCacheDir(), "habitIcon");
         final CmdExecutor executor = new CmdRepertoryHabitIcon();
         executor.execute(new RequestListeners.Listener() {
             @Override
             public void onSuccess(String data) {
                 if (data != null) {
                     CmdRepertoryHabitIcon.Results results = (CmdRepertoryHabitIcon.Results) executor.parseResult(data);
-                    saveHabitIcons(results, file, context);
+                    saveHabitIcons(results, iconDir, context);
                 }
             }
 
@@ -72,19 +72,19 @@ public class HabitIconCache {
     /**
      * 下载习惯图标到本地
      */
-    private static void saveHabitIcons(CmdRepertoryHabitIcon.Results results, File file, Context context) {
+    private static void saveHabitIcons(CmdRepertoryHabitIcon.Results results, File iconDir, Context context) {
         if (results == null || results.statusCode != BaseCmd.successCode || results.data == null) {
             return;
         }
 
         /*检查本地缓存图标是否与服务器图标数量一致，不完全一致则批量下载图标*/
-        String[] names = file.list();
+        String[] names = iconDir.list();
         if (names == null || names.length == 0 || names.length != results.data.totalRecord) {
             List<CmdRepertoryHabitIcon.HabitIcon> list = results.data.list;  //服务器获得数据
             if (list != null) {
                 FileDownloader downloader = new FileDownloader(context, null);
                 for (CmdRepertoryHabitIcon.HabitIcon item : list) {
-                    downloadIconAsync(downloader, item.icon, file.getAbsolutePath(),   //下载习惯图标
+                    downloadIconAsync(downloader, item.icon, iconDir.getAbsolutePath(),   //下载习惯图标
                             Base64.encodeToString(item.icon.getBytes(), Base64.NO_WRAP).replace('/', '_'));  //base64编码作为文件名, '/' 不能出现在文件名中, 以 '_' 代替
                 }
             }
@@ -95,15 +95,15 @@ public class HabitIconCache {
      * 异步下载图标
      *
      * @param downloader 下载器
-     * @param iconName   下载地址
-     * @param path       保存目录
-     * @param encode     保存文件名
+     * @param iconUrl    下载地址
+     * @param dirPath    保存目录
+     * @param fileName   保存文件名
      */
-    private static void downloadIconAsync(final FileDownloader downloader, final String iconName, final String path, final String encode) {
+    private static void downloadIconAsync(final FileDownloader downloader, final String iconUrl, final String dirPath, final String fileName) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                downloader.download(iconName, path, encode);
+                downloader.download(iconUrl, dirPath, fileName);
             }
         });
     }
