@@ -21,7 +21,7 @@ public class VivoPushReceiver extends OpenClientPushMessageReceiver {
      * The registration id replaces any token that an earlier receiver stored.
      */
     @Override
-    public void onReceiveRegId(Context context, String s) {
-       PushHelper.pushToken = s;
+    public void onReceiveRegId(Context context, String regId) {
+       PushHelper.pushToken = regId;
     }
 }
