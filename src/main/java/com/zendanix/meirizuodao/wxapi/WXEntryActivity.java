@@ -1,7 +1,7 @@
 /*
  * Receives the WeChat SDK callbacks for this app: onCreate hands the launching intent to the
- * shared wxApi with this activity as handler, and the result arrives in onResp. Type 2 responses
- * only produce a toast for their error code. Type 1 responses with ERR_OK read the code and state
+ * shared wxApi with this activity as handler, and the result arrives in onResp. Share responses
+ * only produce a toast for their error code. Auth responses with ERR_OK read the code and state
  * from SendAuth.Resp and either bind the code to the logged-in user or log in with it. Both server
  * calls replace LoginManager's current user with one built from the returned userInfo. The
  * activity finishes at the end of onResp, before those async requests return, so their callbacks
@@ -12,6 +12,7 @@ package com.zendanix.meirizuodao.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.SmApplication;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdBindingWX;
@@ -24,6 +25,7 @@ import com.sm.lib.request.RequestListeners;
 import com.sm.lib.ui.Logger;
 import com.sm.lib.vo.TaggedValue;
 import com.sm.lib.widget.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -57,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Logger.debug("resp.getType()=" + resp.getType());
-        if (resp.getType() == 2) {//处理分享
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {//处理分享
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Logger.debug("分享成功");
@@ -77,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     showToast("未知异常");
                     break;
             }
-        } else if (resp.getType() == 1) {//处理登录
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {//处理登录
             Logger.debug("openid=" + resp.openId + ",transtion=" + resp.transaction);
             // Only cancel, deny and ERR_OK are handled for login; any other error code shows
             // nothing and goes straight to finish().
@@ -95,14 +97,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     // Only a SendAuth.Resp carries the code and state; any other response type
                     // with ERR_OK does nothing here.
                     if (resp instanceof SendAuth.Resp) {
-                        SendAuth.Resp r = (SendAuth.Resp) resp;
-                        Logger.debug("state=" + r.state);
-                        String code = r.code;
+                        SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                        Logger.debug("state=" + authResp.state);
+                        String code = authResp.code;
                         Logger.info("IWXAPIEventHandler onResp code received");
                         // The state echoes the value sent with the auth request; only "binding_wx"
                         // selects binding, and a null or any other state means login. Calling
                         // equals on the literal keeps a null state from throwing.
-                        boolean isBindingWX = "binding_wx".equals(r.state);
+                        boolean isBindingWX = "binding_wx".equals(authResp.state);
                         if (isBindingWX) {
                             Logger.debug("绑定微信");
                             bindWechat(code);
@@ -114,8 +116,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
             }
         }
-        // Reached for every response, including types other than 1 and 2, so this activity never
-        // stays on screen.
+        // Reached for every response, including types other than share and auth, so this activity
+        // never stays on screen.
         finish();
     }
 
@@ -185,7 +187,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // The stored user keeps the auth code; the route below is requested only
                         // after it is set.
                         LoginManager.setCurrentUser(buildUserFromLogin(wxCode, results.data.userInfo));
-                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/index").navigation();
+                        ARouter.getInstance().build("/habit/index").navigation();
                     } else {
                         ToastUtils.showToast(getApplicationContext(), results.statusMsg);
                     }
