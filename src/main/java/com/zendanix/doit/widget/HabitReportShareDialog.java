@@ -41,21 +41,20 @@ public class HabitReportShareDialog extends Dialog {
     TextView tvSignDay;
     TextView tvDate;
     LinearLayout llDateInfo;
-    Button btn_share_friends_circle;
+    Button btnShareFriendsCircle;
     Button btnShareFriend;
     View llShareInfo;
 
-    public HabitReportShareDialog(Activity context, ShareInfo report) {
-        // The constructor applies a theme resource to the dialog.
-        super(context, 2131755219);
-        this.activity = context;
+    public HabitReportShareDialog(Activity activity, ShareInfo report) {
+        super(activity, R.style.CustomDialog);
+        this.activity = activity;
         this.report = report;
     }
 
     private void bindReport() {
         if (report != null) {
-            ImageLoader.loadImage(activity, report.headIconUrl, ivIconHead, 2131230884, 2131230884);
-            ImageLoader.loadImageNoFade(activity, report.habitIconUrl, ivHabitLogo, 2131230900, 2131230900);
+            ImageLoader.loadImage(activity, report.headIconUrl, ivIconHead, R.drawable.ic_default_head, R.drawable.ic_default_head);
+            ImageLoader.loadImageNoFade(activity, report.habitIconUrl, ivHabitLogo, R.drawable.ic_habit_state_disable, R.drawable.ic_habit_state_disable);
             // Grey when the report is not signed, full colour when it is.
             setGrayscale(ivHabitLogo, report.signed);
             tvNickname.setText(report.nickname);
@@ -68,14 +67,14 @@ public class HabitReportShareDialog extends Dialog {
             // Only signed reports change the styling; unsigned reports keep the default look from
             // the layout.
             if (report.signed) {
-                tvSignResult.setText(2131689700);
-                tvSignResult.setBackgroundResource(2131230991);
-                Drawable colorDrawable = activity.getResources().getDrawable(2131230877);
+                tvSignResult.setText(R.string.text_sign_success_desc);
+                tvSignResult.setBackgroundResource(R.drawable.orange_circle_bg);
+                Drawable colorDrawable = activity.getResources().getDrawable(R.drawable.clock_light);
                 tvSignTime.setCompoundDrawablesWithIntrinsicBounds(colorDrawable, null, null, null);
-                tvSignTime.setTextColor(activity.getResources().getColor(2131099683));
-                tvDate.setTextColor(activity.getResources().getColor(2131099759));
-                llDateInfo.setBackgroundResource(2131231023);
-                ivRocket.setImageResource(2131231014);
+                tvSignTime.setTextColor(activity.getResources().getColor(R.color.bg_pale_red));
+                tvDate.setTextColor(activity.getResources().getColor(R.color.head_portrait_border));
+                llDateInfo.setBackgroundResource(R.drawable.pale_red_circle_bg);
+                ivRocket.setImageResource(R.drawable.rocket_light);
             }
         }
     }
@@ -88,10 +87,10 @@ public class HabitReportShareDialog extends Dialog {
             // Without a window nothing is built, and the view fields stay unbound.
             return;
         }
-        window.setWindowAnimations(2131755207);
+        window.setWindowAnimations(R.style.BottomMenuAnimation);
         // The no-title feature must be requested before setContentView, which is called next.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492944);
+        setContentView(R.layout.dialog_share_grade);
         llShareInfo = findViewById(R.id.ll_share_info);
         // Binding needs the content view in place first, and bindReport relies on the bound
         // fields.

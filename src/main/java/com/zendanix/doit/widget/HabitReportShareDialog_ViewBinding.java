@@ -41,8 +41,8 @@ public class HabitReportShareDialog_ViewBinding implements Unbinder {
     target.tvSignDay = Utils.findRequiredViewAsType(source, R.id.tv_sign_day, "field 'tvSignDay'", TextView.class);
     target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
     target.llDateInfo = Utils.findRequiredViewAsType(source, R.id.ll_date_Info, "field 'llDateInfo'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle' and method 'onViewClicked'");
-    target.btn_share_friends_circle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btnShareFriendsCircle' and method 'onViewClicked'");
+    target.btnShareFriendsCircle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btnShareFriendsCircle'", Button.class);
     shareFriendsCircleView = view;
     // The debouncing listener drops rapid repeat clicks, so one tap opens one share dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class HabitReportShareDialog_ViewBinding implements Unbinder {
     target.tvSignDay = null;
     target.tvDate = null;
     target.llDateInfo = null;
-    target.btn_share_friends_circle = null;
+    target.btnShareFriendsCircle = null;
     target.btnShareFriend = null;
     target.llShareInfo = null;
 

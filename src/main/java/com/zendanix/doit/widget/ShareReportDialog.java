@@ -35,7 +35,7 @@ public class ShareReportDialog extends Dialog {
     Button btnShareFriend;
 
     @BindView(R.id.btn_share_friends_circle)
-    Button btn_share_friends_circle;
+    Button btnShareFriendsCircle;
 
     @BindView(R.id.iv_icon_head)
     ImageView ivIconHead;

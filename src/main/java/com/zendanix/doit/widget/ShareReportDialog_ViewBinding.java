@@ -41,8 +41,8 @@ public class ShareReportDialog_ViewBinding implements Unbinder {
     View view;
     // One view serves as both the field and the click target. The debouncing listener keeps quick
     // repeat taps from firing twice.
-    view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle' and method 'onViewClicked'");
-    target.btn_share_friends_circle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btn_share_friends_circle'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_share_friends_circle, "field 'btnShareFriendsCircle' and method 'onViewClicked'");
+    target.btnShareFriendsCircle = Utils.castView(view, R.id.btn_share_friends_circle, "field 'btnShareFriendsCircle'", Button.class);
     shareFriendsCircleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class ShareReportDialog_ViewBinding implements Unbinder {
     target.tvSignDay = null;
     target.tvDate = null;
     target.llDateInfo = null;
-    target.btn_share_friends_circle = null;
+    target.btnShareFriendsCircle = null;
     target.btnShareFriend = null;
     target.llShareInfo = null;
 
