@@ -24,6 +24,7 @@ import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.meirizuodao.R;
 
 import com.sm.lib.image.ImageLoader;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 public class HabitReportShareDialog extends Dialog {
 
@@ -109,12 +110,12 @@ public class HabitReportShareDialog extends Dialog {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_share_friends_circle:
-                // Type 1 leaves this dialog open after sharing, while type 0 below also
+                // The timeline share leaves this dialog open, while the chat share below also
                 // dismisses it.
-                showShareDialog(1);
+                showShareDialog(SendMessageToWX.Req.WXSceneTimeline);
                 break;
             case R.id.btn_share_friend:
-                showShareDialog(0);
+                showShareDialog(SendMessageToWX.Req.WXSceneSession);
                 dismiss();
                 break;
             default:

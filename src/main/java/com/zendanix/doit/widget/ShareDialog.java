@@ -16,6 +16,7 @@ import com.zendanix.doit.helper.WxShareHelper;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.ui.Logger;
 import com.sm.lib.widget.ToastUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
  * Bottom sheet that shares through WxShareHelper. Picking a channel shares at once and closes, so
@@ -77,13 +78,13 @@ public class ShareDialog extends Dialog {
         channelGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Scene flag is 0 for every channel except the friends-circle button, which gives
-                // 1.
-                int wxShareType = 0;
+                // The scene is the chat for every channel except the friends-circle button, which
+                // gives the timeline.
+                int wxShareType = SendMessageToWX.Req.WXSceneSession;
                 switch (checkedId) {
                     case R.id.rb_share_friends_circle:
                         // 朋友圈
-                        wxShareType = 1;
+                        wxShareType = SendMessageToWX.Req.WXSceneTimeline;
                         break;
                 }
                 shareTo(wxShareType);

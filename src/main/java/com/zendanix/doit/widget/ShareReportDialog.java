@@ -26,6 +26,7 @@ import com.zendanix.doit.share.ShareInfo;
 import com.zendanix.meirizuodao.R;
 import com.sm.lib.image.ImageLoader;
 import com.sm.lib.ui.Logger;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 /**
  * Shows a share card; the captured card is sent to WeChat as a mini program or as an image.
@@ -160,9 +161,8 @@ public class ShareReportDialog extends Dialog {
                 break;
             case R.id.btn_share_friends_circle:
                 Bitmap bitmap2 = captureView(llShareInfo);
-                // Shares the captured card as a plain image with scene 1; the meaning of that
-                // value is set in WxShareHelper.
-                WxShareHelper.getInstance(activity).shareImage(bitmap2, 1);
+                // Shares the captured card as a plain image to the timeline.
+                WxShareHelper.getInstance(activity).shareImage(bitmap2, SendMessageToWX.Req.WXSceneTimeline);
                 dismiss();
                 break;
             default:
