@@ -96,7 +96,7 @@ public class NineGridImageLayout extends ViewGroup {
         } else {
             this.setVisibility(View.VISIBLE);
         }
-        // layoutPending is never set to true in the shown code, so this always posts a rebuild.
+        // layoutPending is never set to true, so this always posts a rebuild.
         if (!layoutPending) {
             scheduleRebuild();
         }
@@ -185,17 +185,17 @@ public class NineGridImageLayout extends ViewGroup {
         int[] cellPos = getCellPosition(position);
         // cellPos[1] is the column and gives x; cellPos[0] is the row and gives y. With cell 325
         // and spacing 12, position 4 is row 1, column 1, at (337, 337).
-        int alPos = (int) ((childSize + spacing) * cellPos[1]);
-        int atPos = (int) ((childSize + spacing) * cellPos[0]);
-        int arPos = alPos + childSize;
-        int abPos = atPos + childSize;
-        iv.layout(alPos, atPos, arPos, abPos);
+        int left = (int) ((childSize + spacing) * cellPos[1]);
+        int top = (int) ((childSize + spacing) * cellPos[0]);
+        int right = left + childSize;
+        int bottom = top + childSize;
+        iv.layout(left, top, right, bottom);
         addView(iv);
 
         //编辑模式下添加删除按钮
         if (type == 1 && !"#".equals(url)) {
             // The delete button sits in the top-right corner of its cell.
-            ImageView deleteView = createDeleteButton(atPos, arPos, position);
+            ImageView deleteView = createDeleteButton(top, right, position);
             addView(deleteView);
         }
         loadImage(position, iv, url);
@@ -204,7 +204,7 @@ public class NineGridImageLayout extends ViewGroup {
     /**
      * 编辑模式下的删除按钮
      */
-    private ImageView createDeleteButton(final int atPos, final int arPos, final int position) {
+    private ImageView createDeleteButton(final int top, final int right, final int position) {
         ImageView deleteView = new ImageView(getContext());
         deleteView.setImageResource(R.drawable.ic_circle_del);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -214,9 +214,9 @@ public class NineGridImageLayout extends ViewGroup {
                 getResources(),
                 R.drawable.ic_circle_del,
                 options);
-        int bar_width = options.outWidth;
-        int bar_height = options.outHeight;
-        deleteView.layout(arPos - bar_width, atPos, arPos, atPos + bar_height);
+        int deleteWidth = options.outWidth;
+        int deleteHeight = options.outHeight;
+        deleteView.layout(right - deleteWidth, top, right, top + deleteHeight);
 
         deleteView.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -235,17 +235,16 @@ public class NineGridImageLayout extends ViewGroup {
     }
 
     /**
-     * The outer loop variable is really the row and the inner one the column, so the index is
-     * row-major: position = column + columnCount * row.
+     * The index is row-major: position = column + columnCount * row.
      */
     private int[] getCellPosition(int position) {
         int[] pos = new int[2];
-        for (int col = 0; col < rowCount; col++) {
-            for (int row = 0; row < columnCount; row++) {
-                int index = row + (columnCount * col);
+        for (int row = 0; row < rowCount; row++) {
+            for (int col = 0; col < columnCount; col++) {
+                int index = col + (columnCount * row);
                 if (index == position) {
-                    pos[0] = col;
-                    pos[1] = row;
+                    pos[0] = row;
+                    pos[1] = col;
                 }
             }
         }
