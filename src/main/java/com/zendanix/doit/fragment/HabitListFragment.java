@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.zendanix.doit.adapter.HabitCardAdapter;
 import com.zendanix.doit.cmd.BaseCmd;
 import com.zendanix.doit.cmd.CmdExecutor;
@@ -84,7 +85,7 @@ public abstract class HabitListFragment extends BaseFragment {
 					HabitCardAdapter.HabitItem habitItem = (HabitCardAdapter.HabitItem) item;
 					// Item taps open the detail route with the habit id. Hidden padding items also
 					// carry a habitId of "0".
-					com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.habitId).navigation();
+					ARouter.getInstance().build("/habit/detail").withString("habitId", habitItem.habitId).navigation();
 				}
 			}
 		});
@@ -171,8 +172,7 @@ public abstract class HabitListFragment extends BaseFragment {
 	}
 
 	private void requestHabitList(final boolean refreshing) {
-		final CmdExecutor executor =
-														new CmdRepertoryHabitList();
+		final CmdExecutor executor = new CmdRepertoryHabitList();
 		executor.execute(new RequestListeners.Listener() {
 			@Override
 			public void onSuccess(String result) {
