@@ -127,8 +127,7 @@ public class WxShareHelper {
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
         msg.title = title;                    // 小程序消息title
         msg.description = description;               // 小程序消息desc
-        Bitmap thumbBmp = bmp;                                            // 小程序消息封面图片
-        byte[] buff = toPngBytes(thumbBmp);   // 设置缩略图
+        byte[] buff = toPngBytes(bmp);   // 小程序消息封面图片，设置缩略图
         Logger.debug("shareMiniProgram bytes len =" + buff.length);
         msg.thumbData = buff;
 
