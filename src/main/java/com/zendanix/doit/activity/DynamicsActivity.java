@@ -233,13 +233,13 @@ public class DynamicsActivity extends BaseToolbarActivity {
                     if (listItem instanceof DynamicsAdapter.DynamicsItem) {
                         DynamicsAdapter.DynamicsItem dynamicsItem = (DynamicsAdapter
                                 .DynamicsItem) listItem;
-                        // The more dialog only opens for items where liked is true, which
+                        // The more dialog only opens for items where mine is true, which
                         // fillDynamics sets from isSelf == 1. The long click is still consumed for
                         // any other dynamics item.
-                        if (dynamicsItem.liked) {
+                        if (dynamicsItem.mine) {
                             DynamicsMoreDialog dialog = new DynamicsMoreDialog
                                     (DynamicsActivity.this, dynamicsItem
-                                            .userId);
+                                            .dynamicId);
                             dialog.show();
                         }
 
@@ -273,7 +273,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
                             state = 1;
                         }
 
-                        likeDynamic(dynamicsItem.userId, state);
+                        likeDynamic(dynamicsItem.dynamicId, state);
                     }
                 }
             }
@@ -290,10 +290,10 @@ public class DynamicsActivity extends BaseToolbarActivity {
                     commentInput.setHint(R.string.dynamics_comment_hint);
                     commentBar.setVisibility(View.VISIBLE);
                     // The comment bar's tags carry the target between the open action and submit.
-                    // bored_pass holds the dynamic's id (userId field), and button_commit=false
-                    // marks this as a top-level comment.
+                    // bored_pass holds the dynamic's id, and button_commit=false marks this as a
+                    // top-level comment.
                     commentBar.setTag(R.string.bored_pass, dynamicsItem
-                            .userId);
+                            .dynamicId);
                     commentBar.setTag(R.string.button_commit, false);
 
                     // 显示软键盘
@@ -570,8 +570,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
     }
 
     /**
-     * dynamicId is DynamicsItem.userId, which holds the dynamic's id. On success the whole list
-     * reloads instead of updating one row.
+     * On success the whole list reloads instead of updating one row.
      */
     private void likeDynamic(String dynamicId, int state) {
         final CmdExecutor cmd = new CmdDynamicLike();
@@ -1064,10 +1063,9 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 }
                 DynamicsAdapter.DynamicsItem dynamicsItem = new
                         DynamicsAdapter.DynamicsItem();
-                dynamicsItem.id = item.habitId;
-                // DynamicsItem.userId holds the dynamic's id, and that value is what like, comment
-                // and the more dialog send.
-                dynamicsItem.userId = item.id;
+                dynamicsItem.habitId = item.habitId;
+                // The dynamic's id is what like, comment and the more dialog send.
+                dynamicsItem.dynamicId = item.id;
                 dynamicsItem.name = item.userInfo.nickname;
                 dynamicsItem.content = item.content;
                 dynamicsItem.position = item.address;
@@ -1075,7 +1073,7 @@ public class DynamicsActivity extends BaseToolbarActivity {
                 dynamicsItem.persistDay = getString(R.string.dynamics_persist_day,
                         item.userInfo.insist);
                 dynamicsItem.date = item.addTime;
-                dynamicsItem.liked = item.isSelf == 1;
+                dynamicsItem.mine = item.isSelf == 1;
                 dynamicsItem.likeCount = Integer.parseInt(item.likeNum);
                 // 点赞列表
                 dynamicsItem.likes = new ArrayList<>();
@@ -1100,13 +1098,10 @@ public class DynamicsActivity extends BaseToolbarActivity {
                         DynamicsAdapter.CommentItem commentItem = new
                                 DynamicsAdapter.CommentItem();
                         commentItem.id = comment.id;
-                        // The field pairs are crossed here: the commenter's nickname goes into
-                        // content and the comment text into userName. The adapter reads them in
-                        // that crossed form.
-                        commentItem.content = comment.nickname;
+                        commentItem.userName = comment.nickname;
                         commentItem.replyName = comment.replyer;
                         commentItem.date = comment.addTime;
-                        commentItem.userName = comment.content;
+                        commentItem.content = comment.content;
                         commentItem.mine = comment.isSelf == 1;
 
                         dynamicsItem.comments.add(commentItem);

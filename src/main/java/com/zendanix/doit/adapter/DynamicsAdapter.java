@@ -100,7 +100,7 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
                 // 点赞总数多于列表中的用户数时，追加“等”的提示
                 if (dynamicsItem.likeCount > likeSize) {
                     String you = activity.getString(R.string.dynamics_he);
-                    if (dynamicsItem.liked) {
+                    if (dynamicsItem.mine) {
                         you = activity.getString(R.string.dynamics_you);
                     }
                     likeListBuilder.append(activity.getString(R.string.dynamics_like_user_and_so_on, likeSize, you));
@@ -121,7 +121,7 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
             viewHolder.interactiveArea.setVisibility(View.GONE);
         }
         // The like icon's state comes from whether the logged-in user's id appears in the likes
-        // list, not from the liked flag. Null entries are skipped.
+        // list, not from the mine flag. Null entries are skipped.
         boolean liked = false;
         if (dynamicsItem.likes != null) {
             for (LikeUser like : dynamicsItem.likes) {
@@ -173,11 +173,11 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
             // String resource ids serve only as unique tag keys. The listener gets just the view,
             // so everything it needs about the comment and its post travels in these tags.
             commentView.setTag(R.string.appbar_scrolling_view_behavior, item.id);
-            commentView.setTag(R.string.button_confirm, dynamicsItem.liked);
+            commentView.setTag(R.string.button_confirm, dynamicsItem.mine);
             commentView.setTag(R.string.app_name, item.mine);
-            commentView.setTag(R.string.bored_pass, dynamicsItem.userId);
-            commentView.setTag(R.string.bottom_sheet_behavior, dynamicsItem.id);
-            commentView.setTag(R.string.button_cancel, item.content);
+            commentView.setTag(R.string.bored_pass, dynamicsItem.dynamicId);
+            commentView.setTag(R.string.bottom_sheet_behavior, dynamicsItem.habitId);
+            commentView.setTag(R.string.button_cancel, item.userName);
             commentView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
@@ -190,11 +190,11 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
             commentView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    // A long click is passed on only when the post's liked flag is set or the
+                    // A long click is passed on only when the post is the user's own or the
                     // comment is the user's own.
-                    boolean liked = (boolean) v.getTag(R.string.button_confirm);
+                    boolean postMine = (boolean) v.getTag(R.string.button_confirm);
                     boolean mine = (boolean) v.getTag(R.string.app_name);
-                    if ((liked || mine) && listener != null) {
+                    if ((postMine || mine) && listener != null) {
                         listener.onCommentLongClick(commentView);
                     }
                     // Returning false leaves the long click unconsumed, so normal click handling
@@ -207,10 +207,10 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
             // who is being replied to.
             if (TextUtils.isEmpty(item.replyName)) { // 如果是评论动态
                 commentView.setText(Html.fromHtml(activity.getString(R.string.dynamics_comment,
-                        htmlText(item.content), htmlText(item.userName))));
+                        htmlText(item.userName), htmlText(item.content))));
             } else {
                 commentView.setText(Html.fromHtml(activity.getString(R.string.dynamics_reply_comment,
-                        htmlText(item.content), htmlText(item.replyName), htmlText(item.userName))));
+                        htmlText(item.userName), htmlText(item.replyName), htmlText(item.content))));
             }
         }
     }
@@ -232,8 +232,8 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
      * 动态信息
      */
     public static class DynamicsItem extends Item {
-        public String id;
-        public String userId;
+        public String habitId;
+        public String dynamicId;
         public String name;
         public String avatarUrl;
         public String content;
@@ -245,7 +245,7 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
         public List<LikeUser> likes;
         public int likeCount;
         public List<CommentItem> comments;
-        public boolean liked;
+        public boolean mine;
     }
 
     public static class LikeUser {
@@ -255,9 +255,9 @@ public class DynamicsAdapter extends HeaderFooterAdapter {
 
     public static class CommentItem {
         public String id;
-        public String userName;
-        public String replyName;
         public String content;
+        public String replyName;
+        public String userName;
         public String date;
         public boolean mine;
     }
