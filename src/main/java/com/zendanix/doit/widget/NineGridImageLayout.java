@@ -160,9 +160,8 @@ public class NineGridImageLayout extends ViewGroup {
             ImageView iv = createImageView(0, url);
             // Full width with height half of it, e.g. 1000 px wide gives 1000 by 500. The
             // container height is set to match.
-            int l = width;
-            int h = l / 2;
-            iv.layout(0, 0, l, h);
+            int h = width / 2;
+            iv.layout(0, 0, width, h);
             ViewGroup.LayoutParams params = getLayoutParams();
             params.height = h;
             setLayoutParams(params);

@@ -168,8 +168,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private void showToast(String s) {
-        ToastUtils.showToast(getApplicationContext(), s);
+    private void showToast(String message) {
+        ToastUtils.showToast(getApplicationContext(), message);
     }
 
     /**
